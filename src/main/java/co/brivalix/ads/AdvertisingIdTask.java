@@ -1,0 +1,35 @@
+package co.brivalix.ads;
+
+import co.brivalix.analytics.AdvertisingIdClient;
+import co.brivalix.sdk.BrivalixSDK;
+import co.brivalix.events.SignalGate;
+
+/**
+ * Collects the Android advertising id off the main thread and always signals the gate, even on
+ * failure, so waiters are released.
+ */
+class AdvertisingIdTask implements Runnable {
+    final AdComponent component;
+    final SignalGate callback;
+
+    AdvertisingIdTask(AdComponent component, SignalGate callback) {
+        this.component = component;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        try {
+            AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(BrivalixSDK.GetAppContext());
+            component.advertisingInfo = adInfo;
+        } catch (Exception exc) {
+            component.advertisingInfoError = exc;
+            BrivalixSDK.Log.warn("Failed to collect android advertising info");
+            // On failure an empty AdInfo is stored, so advertisingInfo is never left null after
+            // this runs; the cause is kept in advertisingInfoError.
+            component.advertisingInfo = AdvertisingIdClient.AdInfo.createEmpty();
+        }
+
+        callback.signal();
+    }
+}

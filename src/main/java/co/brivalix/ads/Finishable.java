@@ -1,0 +1,10 @@
+package co.brivalix.ads;
+
+/**
+ * Something that can be told to finish.
+ */
+public interface Finishable {
+
+    public void finish();
+
+}

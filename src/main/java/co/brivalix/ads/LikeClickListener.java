@@ -1,0 +1,49 @@
+package co.brivalix.ads;
+
+import co.brivalix.analytics.AnalyticsEvent;
+import co.brivalix.endcard.EndcardNotifier;
+import co.brivalix.events.EventListener;
+import co.brivalix.events.VastLookup;
+import co.brivalix.sdk.BrivalixSDK;
+import co.brivalix.vast.extensions.VastCreativeSource;
+import co.brivalix.vast.extras.AppMetaData;
+
+import java.util.HashMap;
+
+/**
+ * Handles a like press for the owning playlist: it records analytics, may show an endcard
+ * notification, then exits the ad unit.
+ */
+class LikeClickListener implements EventListener {
+    final AdPlaylist owner;
+
+    @Override
+    public boolean isFinished() {
+        return false;
+    }
+
+    LikeClickListener(AdPlaylist adplaylist) {
+        owner = adplaylist;
+    }
+
+    @Override
+    public void onEvent(Object aobj[]) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        // Expects the first event argument to be a Float; any other type throws ClassCastException
+        // before anything is tracked.
+        map.put("LikeDelay", ((Float) aobj[0]).floatValue());
+        AnalyticsEvent analyticsevent = new AnalyticsEvent("LikeButtonPressed", map, owner.vastAd.getAdInfo());
+        BrivalixSDK.Analytics.track(analyticsevent);
+        AppMetaData appmetadata = (AppMetaData) VastLookup.lookup(owner.vastAd, "AppMetaData");
+        VastCreativeSource vastcreativesource = (VastCreativeSource) VastLookup.lookup(owner.vastAd, "AdMetadata");
+        // Notification is shown when at least one of the two metadata entries exists; either may
+        // be null.
+        if(appmetadata != null || vastcreativesource != null) {
+            EndcardNotifier endcardnotifier = new EndcardNotifier(appmetadata, vastcreativesource, owner.getVastAd().getAdInfo(), null);
+            endcardnotifier.showNotification(0);
+        }
+        AdPlaylist.access$3200(owner, "adLiked");
+        // Exit comes last so tracking and notification run while the ad unit is still active.
+        owner.adUnit.exitAdUnit(AdExitReason.AD_LIKED);
+    }
+}

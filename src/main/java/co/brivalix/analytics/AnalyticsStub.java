@@ -1,0 +1,7 @@
+package co.brivalix.analytics;
+
+/**
+ * Empty class.
+ */
+public class AnalyticsStub {
+}

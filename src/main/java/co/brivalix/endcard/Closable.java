@@ -1,0 +1,6 @@
+package co.brivalix.endcard;
+
+public interface Closable
+{
+	void close();
+}

@@ -1,0 +1,227 @@
+package co.brivalix.endcard;
+
+import android.app.Activity;
+import android.util.JsonReader;
+
+import co.brivalix.ads.AdUnit;
+import co.brivalix.events.EventListener;
+import co.brivalix.events.EventType;
+import co.brivalix.gaze.HoverState;
+import co.brivalix.sdk.BrivalixSDK;
+import co.brivalix.sdk.render.WebViewSurface;
+import co.brivalix.vast.ad.VastAd;
+import co.brivalix.vast.creative.EndcardData;
+import co.brivalix.vast.creative.VastCreativeSource;
+import co.brivalix.vast.extras.AppMetaData;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Endcard
+{
+	private EndcardData endcardData;
+	private AppMetaData vastAdSource;
+	private VastCreativeSource vastCreative;
+	public WebViewSurface webView;
+	private WebViewSurface.WebViewHandle webViewHandle;
+	private Object lock = new Object();
+	private float secondsLeft;
+	private EndcardEvent endcardEvent;
+	private boolean disabled = false;
+	private EndcardJavascriptCallbacks javascriptCallbacks;
+	HoverState gazeTarget;
+	
+	public AdUnit adUnit;
+	
+	public Endcard(AdUnit adUnit, Activity activity, EndcardData endcardData, AppMetaData vastAdSource, VastCreativeSource vastCreative, EventListener listener)
+	{
+		this.endcardData = endcardData;
+		this.vastAdSource = vastAdSource;
+		this.vastCreative = vastCreative;
+		this.webViewHandle = WebViewSurface.create(activity, listener);
+
+		this.adUnit = adUnit;
+	}
+
+	private String escapeJs(String js)
+	{
+		return js
+			.replace("\\","\\\\")
+			.replaceAll("'","\\\\'")
+			.replaceAll("\n","")
+		;
+	}
+
+	private Map<String,Object> parseJson(String jsonString)
+	{
+		Map<String,Object> dataMap = new HashMap<String,Object>();
+		if(jsonString == null)
+			return dataMap;
+		ByteArrayInputStream bais = new ByteArrayInputStream(jsonString.getBytes());
+		JsonReader jsonReader = new JsonReader(new InputStreamReader(bais));
+
+		try
+		{
+			jsonReader.beginObject();
+			while(jsonReader.hasNext())
+			{
+				String key = jsonReader.nextName();
+				switch(jsonReader.peek())
+				{
+					case STRING:
+						dataMap.put(key, jsonReader.nextString());
+					break;
+					case NUMBER:
+						dataMap.put(key, jsonReader.nextDouble());
+					break;
+					case BOOLEAN:
+						dataMap.put(key, jsonReader.nextBoolean());
+					break;
+					case NULL:
+						jsonReader.nextNull();
+						dataMap.put(key, null);
+					case BEGIN_ARRAY:
+					case END_ARRAY:
+					case BEGIN_OBJECT:
+					case END_OBJECT:
+					case NAME:
+					case END_DOCUMENT:
+					default:
+						//Skip for now
+				}
+			}
+		}
+		catch(IOException e)
+		{
+			//Return what has been read so far
+		}
+		finally
+		{
+			try
+			{
+				jsonReader.close();
+			}
+			catch(IOException io)
+			{
+			}
+		}
+		return dataMap;
+	}
+
+	public HoverState getGazeTarget()
+	{
+		return gazeTarget;
+	}
+	
+	private boolean timeoutFired = false;
+	
+	public void countdown(float dt)
+	{
+		if(!disabled)
+		{
+			synchronized(this.lock)
+			{
+				secondsLeft -= dt;
+			}
+			if(secondsLeft <= 0 && !timeoutFired)
+			{
+				this.timeoutFired = true;
+				notifyClosed(EndcardEvent.CloseReason.Timeout);
+				javascriptCallbacks.Destroy();
+				adUnit.eventBus.fire(EventType.NextCreative);	
+			}
+		}
+	}
+	
+	public void resetTimeout(int timeout)
+	{
+		synchronized(this.lock)
+		{
+			this.secondsLeft = timeout;
+		}
+		this.disabled = false;
+	}
+	
+	public void open(AdUnit adUnit, VastAd vastAd)
+	{
+		webView = this.webViewHandle.awaitView();
+		
+		
+		EndcardNotifier notifier = new EndcardNotifier(vastAdSource,this.vastCreative, this.adUnit.getPlaylist().getCurrent().getAdContext(),vastAd);
+
+		
+		javascriptCallbacks = new EndcardJavascriptCallbacks(adUnit,notifier,this);
+		
+		javascriptCallbacks.OnGazeTargetNotification.addListener(new GazeTargetListener(this));
+		
+		webView.exposeJsObject(javascriptCallbacks,"Endcard");
+		
+		if(webView != null)
+		{
+			this.secondsLeft = this.endcardData.timeoutSecs;
+			BrivalixSDK.Log.info("Opening URL:"+this.endcardData.url);
+			webView.loadPage(this.endcardData.url);
+		}
+		else
+		{
+			BrivalixSDK.Log.info("no endcard passed");
+		}
+		
+		if(this.endcardData.jsonData != null)
+		{
+			String js = "window.EndcardData = JSON.parse('"+escapeJs(this.endcardData.jsonData)+"');";
+			webView.evaluateJs(js);
+		}
+		
+		if(this.vastCreative != null)
+		{
+			String meta = this.vastCreative.getMetadata();
+			if(meta != null)
+			{
+				String js = 
+					"(function(){ "+
+						"window.AdMetadata = '"+escapeJs(meta)+"'; "+
+					"})();"
+				;
+				
+				webView.evaluateJs(js);
+				
+			}
+		}
+		if(this.endcardData.javascript != null)
+			webView.evaluateJs(this.endcardData.javascript);
+	}
+
+	public void notifyClosed(EndcardEvent.CloseReason closeEventType)
+	{
+		if(this.endcardEvent != null)
+		{
+			this.endcardEvent.close(closeEventType);
+		}
+	}
+
+	public EndcardData getEndcardData()
+	{
+		return endcardData;
+	}
+
+	public void showEndcard()
+	{
+		Map<String,Object> data = parseJson(endcardData.jsonData);
+
+		adUnit.eventBus.fire(EventType.EndcardShown, new Object[]{ data });
+
+		endcardEvent = new EndcardEvent(this.endcardData.url,this.adUnit);
+		
+		this.webView.evaluateJs("if(window.OnEndcardShown != null){window.OnEndcardShown();}else{console.log('No Callback');}");
+	}
+
+	public void disableTimeout()
+	{
+		this.disabled = true;
+	}
+
+}

@@ -1,0 +1,87 @@
+package co.brivalix.endcard;
+
+import co.brivalix.ads.AdUnit;
+import co.brivalix.analytics.AnalyticsEvent;
+import co.brivalix.analytics.DataBlob;
+import co.brivalix.analytics.DataBlobProvider;
+import co.brivalix.analytics.TimeFormatter;
+import co.brivalix.events.EventType;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EndcardEvent extends AnalyticsEvent implements DataBlobProvider
+{
+	private String url;
+	private CloseReason closeReason;
+	private float timeToClose;
+	private Date timeOpened;
+	private AdUnit adUnit;
+	
+	private List<CloseReason> closedReasons = new ArrayList<CloseReason>();
+	
+	public EndcardEvent(String url, AdUnit adUnit)
+	{
+		this.adUnit = adUnit;
+		this.eventName = "EndcardClosed";
+		this.timeOpened = new Date();
+		this.url = url;
+	}
+	
+	private boolean hasClosedFor(CloseReason reason)
+	{
+		return closedReasons.contains(reason);
+	}
+	
+	
+	@Override
+	public DataBlob getDataBlob()
+	{
+		DataBlob db = new DataBlob();
+		
+		db.type = "EndcardData";
+		db.data.put("URL",url);
+		db.data.put("Reason", closeReason.toString());
+		db.data.put("TimeOpened",TimeFormatter.format(timeOpened));
+		db.data.put("TimeToClose", timeToClose);
+		
+		return db;
+	}
+
+	public void close(CloseReason reason)
+	{
+		//Each close reason is reported only once
+		if(!hasClosedFor(reason))
+		{
+			Date closed = new Date();
+			timeToClose = (closed.getTime()-timeOpened.getTime())/1000.0f;
+			this.closeReason = reason;
+
+			Map<String,Object> ad = new HashMap<String,Object>();
+			ad.put("URL", url);
+			ad.put("Reason", closeReason.toString());
+			ad.put("TimeOpened", TimeFormatter.format(timeOpened));
+			ad.put("TimeToClose", timeToClose);
+			
+			this.adUnit.eventBus.fire(
+				EventType.EndcardClosed, 
+				new Object[] {ad}
+			);
+			
+			closedReasons.add(reason);
+		}
+	}
+
+	public enum CloseReason
+	{
+		Timeout,
+		Exit,
+		InstallNow,
+		InstallLater,
+		ExitBackout
+	}
+
+}

@@ -1,0 +1,280 @@
+package co.brivalix.endcard;
+
+import android.webkit.JavascriptInterface;
+
+import co.brivalix.ads.AdExitReason;
+import co.brivalix.ads.AdUnit;
+import co.brivalix.analytics.AnalyticsEvent;
+import co.brivalix.analytics.DataBlob;
+import co.brivalix.errorhandling.SDKException;
+import co.brivalix.events.EventType;
+import co.brivalix.events.ListenerList;
+import co.brivalix.sdk.BrivalixSDK;
+import math.Vector4;
+
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EndcardJavascriptCallbacks
+{
+	private static final boolean BAILOUT = true;
+	AdUnit _adUnit;
+	int _downloadNowIndex = 0;
+	private static final int JS_API_VERSION = 4;
+	private EndcardNotifier _endcardEventHandler;
+	private boolean _hasShownRemoveDialougl = false;
+	
+	private RemovalSensorListener _cardboardRemovalListener;
+	private Endcard _endcard;
+
+	public EndcardJavascriptCallbacks(AdUnit ad, EndcardNotifier _endcardEventHandler, Endcard endcard)
+	{
+		this._adUnit = ad;
+		this._endcardEventHandler = _endcardEventHandler;
+		this._endcard = endcard;
+	}
+	
+	@JavascriptInterface
+	public int GetAPIVersion()
+	{
+		return JS_API_VERSION;
+	}
+	
+	private void ExtractDatablobs(AnalyticsEvent analyticsEvent, JSONArray datablobs) throws JSONException
+	{
+		for (int i = 0; i < datablobs.length(); i++)
+		{
+			JSONObject obj = datablobs.getJSONObject(i);
+			
+			DataBlob db = new DataBlob();
+			
+			Iterator<String> it = obj.keys();
+			
+			while(it.hasNext())
+			{
+				String key = it.next();
+				
+				if (key.equals("type"))
+				{
+					db.type = obj.getString(key); //store the pretty type name
+				}
+				else
+				{
+					Object o = obj.get(key);
+					
+					if (o instanceof String)
+					{
+						db.data.put(key, (String)o);
+					}
+					else if(o instanceof Integer || o instanceof Long)
+					{
+						db.data.put(key, o);
+					}
+					else if (o instanceof Float || o instanceof Double)
+					{
+						db.data.put(key, o);
+					}
+					else if(o instanceof Boolean)
+					{
+						db.data.put(key, o);
+					}
+				}
+			}
+			
+			analyticsEvent.dataBlobs.add(db);
+		}
+	}
+	
+
+	@JavascriptInterface
+	public void SendAnalyticsMessage(String jsonString)
+	{
+		AnalyticsEvent e = new AnalyticsEvent();
+
+		try
+		{
+			JSONObject o = new JSONObject(jsonString);
+
+			e.eventName = o.getString("Event");
+
+			JSONArray deps = o.optJSONArray("Dependencies");
+
+			if (deps != null)
+			{
+				for (int i = 0; i < deps.length(); i++)
+				{
+					e.dependencies.add(deps.getString(i));
+				}
+			}
+
+			JSONArray datablobs = o.optJSONArray("Datablobs");
+			if (datablobs != null)
+			{
+				ExtractDatablobs(e, datablobs);
+			}
+
+			BrivalixSDK.Analytics.sendEvent(e);
+		}
+		catch (JSONException e1)
+		{
+			BrivalixSDK.HandleError(new SDKException("Error in Javascript SendAnalyticsMessage",e1));
+		}
+	}
+
+	public void Destroy()
+	{
+		if(_cardboardRemovalListener != null)
+		{
+			_cardboardRemovalListener.stop();
+			_cardboardRemovalListener = null;
+		}
+		
+	}
+	
+	
+	@JavascriptInterface
+	public void DoActionLater(int i, boolean exitPlayer)
+	{
+		DoActionLater(i,exitPlayer,true);		
+	}
+	
+	@JavascriptInterface
+	public void DoActionLaterWithoutAnalytics(int i, boolean exitPlayer)
+	{
+		DoActionLater(i,exitPlayer,false);		
+	}
+	public void DoActionLater(int i, boolean exitPlayer, boolean logAnalytics)
+	{
+		this._adUnit.eventBus.fire(EventType.EndcardDownloadLater);
+		this._endcardEventHandler.showNotification(i);
+		
+		if(logAnalytics)
+			this._endcard.notifyClosed(EndcardEvent.CloseReason.InstallLater);
+		
+		if(exitPlayer)
+		{
+			Destroy();
+			this._adUnit.exitAdUnit(AdExitReason.AD_FINISHED);
+		}
+		
+	}
+	
+	@JavascriptInterface
+	public void DownloadLater()
+	{
+		DoActionLater(0, true, true);
+	}
+	
+	@JavascriptInterface
+	public void NextCreative()
+	{
+		this._adUnit.eventBus.fire(EventType.NextCreative);
+	}
+	
+	@JavascriptInterface
+	public void Exit()
+	{
+		if (_hasShownRemoveDialougl)
+		{
+			DoActionLaterWithoutAnalytics(_downloadNowIndex, true);
+			this._endcard.notifyClosed(EndcardEvent.CloseReason.ExitBackout);
+		}
+		else
+			this._endcard.notifyClosed(EndcardEvent.CloseReason.Exit);
+		
+		this._adUnit.eventBus.fire(EventType.EndcardExitButton);
+		Destroy();
+		this._adUnit.exitAdUnit(AdExitReason.AD_FINISHED);
+
+	}
+	
+
+	@JavascriptInterface
+	public void DoActionNow(int actionIndex)
+	{
+		DoActionNow(actionIndex,true);			
+	}
+	
+	@JavascriptInterface
+	public void DoActionNowWithoutAnalytics(int actionIndex)
+	{
+		DoActionNow(actionIndex,false);
+	}
+	
+	public void DoActionNow(int actionIndex, boolean logAnalytics)
+	{
+		if(!_hasShownRemoveDialougl)
+		{
+			_downloadNowIndex = actionIndex;
+			_hasShownRemoveDialougl = true;
+			
+			this._endcard.disableTimeout();
+			
+			this._adUnit.eventBus.fire(EventType.EndcardDownloadNow);
+			
+			this._adUnit.setAdResult(AdExitReason.AD_FINISHED);
+			
+			_adUnit.eventBus.subscribe(EventType.OnActivityResumed, new ResumeListener(this));
+			
+			EndcardNotifier notifier = _endcardEventHandler;
+			
+			if(logAnalytics)
+				this._endcard.notifyClosed(EndcardEvent.CloseReason.InstallNow);
+			
+			KillProcessListener killProcess = new KillProcessListener(this,notifier);
+
+			if(BrivalixSDK.GetVRPlatform().hasRemovalDetector())
+			{
+				BrivalixSDK.GetVRPlatform().getRemovalDetector().addListener(
+					killProcess
+				);
+			}
+			else
+			{
+				if(_cardboardRemovalListener == null)
+					_cardboardRemovalListener = new RemovalSensorListener(BrivalixSDK.GetAdContext(), killProcess);
+			}
+
+		}
+	}
+	
+	
+	@JavascriptInterface
+	public void DownloadNow()
+	{
+		DoActionNow(0);
+	}
+	
+	@JavascriptInterface
+	public void SetCurrentGazeTarget(boolean isOver,float x,float y,float w,float h)
+	{
+		if(!isOver)
+			this.OnGazeTargetNotification.dispatch(new Object[] {null});
+		else
+			this.OnGazeTargetNotification.dispatch(new Object[] {new Vector4(x,y,w,h)});
+	}
+	
+	public final ListenerList OnGazeTargetNotification = new ListenerList();
+	
+	@JavascriptInterface
+	public void DisableEndcardTimeout()
+	{
+		if(_endcard != null)
+		{
+			_endcard.disableTimeout();
+		}
+	}
+	
+	@JavascriptInterface
+	public void ResetEndcardTimeoutSecs(int secsLeft)
+	{
+		if(_endcard != null)
+		{
+			_endcard.resetTimeout(secsLeft);
+		}
+	}
+	
+}

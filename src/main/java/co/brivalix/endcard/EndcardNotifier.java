@@ -1,0 +1,224 @@
+package co.brivalix.endcard;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import co.brivalix.ads.AdContext;
+import co.brivalix.analytics.AdvertisingIdClient;
+import co.brivalix.analytics.AnalyticsHeader;
+import co.brivalix.analytics.EventPayload;
+import co.brivalix.sdk.BrivalixSDK;
+import co.brivalix.sdk.BrivalixService;
+import co.brivalix.vast.TrackingEvent;
+import co.brivalix.vast.ad.VastAd;
+import co.brivalix.vast.ad.VastInlineAd;
+import co.brivalix.vast.creative.MetaDataNode;
+import co.brivalix.vast.creative.VastCreativeSource;
+import co.brivalix.vast.extras.AppMetaData;
+import co.brivalix.vast.extras.IntentGroup;
+import co.brivalix.vast.extras.IntentSpec;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class EndcardNotifier
+{
+	private VastCreativeSource creativeSource;
+	private ArrayList<String> clickedPushUrls;
+	private ArrayList<String> dismissedPushUrls;
+	private AppMetaData adSource;
+	private AdContext adContext;
+	
+	public EndcardNotifier(
+		AppMetaData adSource, VastCreativeSource creativeSource, 
+		AdContext adContext, VastAd vastAd)
+	{
+		this.adSource = adSource;
+		this.creativeSource = creativeSource;
+		this.adContext = adContext;
+		
+		dismissedPushUrls = new ArrayList<String>();
+		clickedPushUrls = new ArrayList<String>();
+		
+		if(vastAd instanceof VastInlineAd)
+		{
+			for(TrackingEvent trackingPoint : ((VastInlineAd)vastAd).trackingEvents)
+			{
+				//pushNotificationClicked + pushNotificationDismissed will go into the intent
+				if(trackingPoint.event.equals("pushNotificationClicked"))
+					clickedPushUrls.add(trackingPoint.url);
+				else if(trackingPoint.event.equals("pushNotificationDismissed"))
+					dismissedPushUrls.add(trackingPoint.url);
+					
+			}			
+		}
+		
+	}
+	
+	private MetaDataNode findCreative(int i)
+	{
+		MetaDataNode targetCreative = null;
+		if(this.creativeSource == null || this.creativeSource.getCreatives() == null || this.creativeSource.getCreatives().size() == 0)
+		{
+			targetCreative = this.adSource.getMetaData();
+		}
+		else
+		{
+			List<MetaDataNode> creatives = this.creativeSource.getCreatives();
+			if(i >= 0 && i < creatives.size())
+			{
+				targetCreative = creatives.get(i);
+			}
+		}
+		return targetCreative;
+		
+	}
+	
+	public void runCreativeAction(int i)
+	{
+		try
+		{
+			MetaDataNode targetCreative = findCreative(i);
+			if(targetCreative != null && targetCreative.getStoreAction() != null)
+				targetCreative.getStoreAction().launch(BrivalixSDK.GetAdContext());
+		}
+		catch(Throwable t)
+		{
+			t.printStackTrace();
+		}
+		
+	}
+	
+
+	private void addAnalyticsExtras(Intent intent)
+	{
+		intent.putExtra("analyticsHeader", new AnalyticsHeader(
+				BrivalixSDK.GetAppID(), 
+				BrivalixSDK.GetSessionID(), 
+				-1
+			));
+		
+		intent.putExtra("analyticsSettings", new EventPayload( 
+				BrivalixSDK.GetCurrentConfiguration().getAnalyticsEndpoint(),
+				BrivalixSDK.GetCurrentConfiguration().getAnalyticsBatchSize(),
+				BrivalixSDK.GetCurrentConfiguration().getAnalyticsSendInterval()
+			));
+		intent.putStringArrayListExtra("pushNotifcationClicked", clickedPushUrls);
+		intent.putStringArrayListExtra("pushNotificationDismissed", dismissedPushUrls);
+		
+		intent.putExtra("adTransactionDetails", adContext);
+		
+		AdvertisingIdClient.AdInfo adInfo = BrivalixSDK.Ads.GetTrackingInfo();
+		
+		if(adInfo != null)
+			intent.putExtra("deviceID", adInfo.a());
+		
+	}
+	
+	public void showNotification(int i)
+	{
+		try
+		{
+
+			MetaDataNode targetCreative = findCreative(i);
+
+			if(targetCreative != null)
+			{
+				IntentGroup store = targetCreative.getStoreAction();
+
+				if(store != null)
+				{
+				
+					boolean useService = BrivalixSDK.GetCurrentConfiguration().useNotificationService();
+	
+					Activity ctx = (Activity)BrivalixSDK.GetAdContext();
+							
+					NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(
+							"notification"
+						);
+					
+					PendingIntent pendingIntent = null;
+					
+					if(useService)
+					{
+						
+						Intent startIntent = new Intent(
+								ctx, BrivalixService.class
+							);
+						
+						startIntent.putExtra("command", BrivalixService.ServiceAction.OPENSTORE.name());
+						
+						if(store.getIntents() != null)
+						{
+							startIntent.putExtra("storeIntents", store.getIntents());
+							startIntent.putExtra("storeIntentMode", store.getMode().toString());
+						}
+						addAnalyticsExtras(startIntent);
+	
+						pendingIntent = PendingIntent.getService(ctx, (new Random()).nextInt(), startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+					}
+					else
+					{
+						IntentSpec spec  = (IntentSpec) store.getIntents().get(0);
+						Intent i2 = spec.toIntent();
+						
+						i2.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+						
+						pendingIntent = PendingIntent.getActivity(
+							ctx, 0, 
+							i2, 0
+						);
+					}
+	
+					Intent startIntent2 = new Intent(
+							ctx, BrivalixService.class
+						);
+					
+					startIntent2.putExtra("command", BrivalixService.ServiceAction.NOTIFICATION_DISMISSED.name());
+					
+	
+					addAnalyticsExtras(startIntent2);
+					
+					PendingIntent dismissPendingintent = PendingIntent.getService(ctx, (new Random()).nextInt(), startIntent2, PendingIntent.FLAG_CANCEL_CURRENT);			
+					
+					//Invoke and show notification
+					Notification notification;
+					Notification.Builder builder = new Notification.Builder(BrivalixSDK.GetAdContext());
+					builder
+						.setContentIntent(pendingIntent)
+						.setWhen(System.currentTimeMillis())
+						.setAutoCancel(true)
+						.setSmallIcon(
+							ctx.getResources().getIdentifier(
+								"generic", "drawable", ctx.getPackageName()
+							)
+						);
+					
+					if(targetCreative.getIcon() != null)
+						builder.setLargeIcon(targetCreative.getIcon());
+					
+					if(targetCreative.getTitle() != null)
+						builder.setContentTitle(targetCreative.getTitle());
+					
+					if(targetCreative.getDescription() != null)
+						builder.setContentText(targetCreative.getDescription());
+					
+					builder.setDeleteIntent(dismissPendingintent);
+					
+					notification = builder.build();
+					
+					notificationManager.notify(store.getNotificationId(), notification);
+				}
+			}
+		}
+		catch(Throwable t)
+		{
+			t.printStackTrace();
+		}
+		
+	}
+}

@@ -1,0 +1,36 @@
+package co.brivalix.errorhandling;
+
+import co.brivalix.analytics.AnalyticsEvent;
+import co.brivalix.analytics.DataBlob;
+import co.brivalix.analytics.DataBlobProvider;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class ErrorEvent extends AnalyticsEvent implements DataBlobProvider {
+	
+	private static final String EVENT_NAME = "Error";
+	private SDKException exception;
+
+	public ErrorEvent(SDKException e) {
+		super();
+		exception = e;
+		// Sets the name from a literal that has the same value as EVENT_NAME.
+		this.eventName = "Error";
+	}
+
+	@Override
+	public DataBlob getDataBlob() {
+		DataBlob dataBlob = new DataBlob();
+		dataBlob.typeName = "ErrorEventData";
+	    dataBlob.values.put("Exception", exception.getClass().getSimpleName());
+	    dataBlob.values.put("Message", exception.getMessage());
+	    
+	    StringWriter sw = new StringWriter();
+	    PrintWriter pw = new PrintWriter(sw);
+	    exception.printStackTrace(pw);
+	    dataBlob.values.put("Stack trace", sw.toString());
+	    
+		return dataBlob;
+	}
+}

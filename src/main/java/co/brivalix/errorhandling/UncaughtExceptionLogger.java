@@ -1,0 +1,19 @@
+package co.brivalix.errorhandling;
+
+import co.brivalix.sdk.BrivalixSDK;
+
+class UncaughtExceptionLogger implements Thread.UncaughtExceptionHandler  {
+
+	final ErrorReceiver receiver;
+	
+	UncaughtExceptionLogger(ErrorReceiver receiver) {
+		this.receiver = receiver;
+	}
+	
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		BrivalixSDK.Log.error("Uncaught Exception:" + ex.getMessage());
+		ex.printStackTrace();
+	}
+
+}

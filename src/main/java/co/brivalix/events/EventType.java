@@ -1,0 +1,32 @@
+package co.brivalix.events;
+
+public enum EventType {
+    OnActivityPaused,
+    OnActivityResumed,
+    OnAdUnitClosed,
+    OnAdUnitDestroyed,
+    OnAdPlaylistFinished,
+    OnBufferingPauseStart,
+    OnBufferingPauseEnd,
+    OnBufferingPauseError,
+    MediaChanged,
+    OnMediaTextureChanged,
+    OnMediaComplete,
+    OnMediaStarted,
+    PlayheadMoved,
+    LikeButtonShown,
+    SkipButtonShown,
+    SkipButtonPressed,
+    LikeButtonPressed,
+    PauseMediaCommand,
+    PlayMediaCommand,
+    StopMediaCommand,
+    SetGazeCursorForcedState,
+    EndcardShown,
+    EndcardClosed,
+    EndcardDownloadNow,
+    EndcardDownloadLater,
+    EndcardExitButton,
+    NextCreative,
+    OnWebCreativeFinished
+}

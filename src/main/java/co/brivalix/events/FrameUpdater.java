@@ -1,0 +1,5 @@
+package co.brivalix.events;
+
+public interface FrameUpdater {
+    FrameResult update(float dt);
+}

@@ -1,0 +1,7 @@
+package co.brivalix.input;
+
+/**
+ * Declares no methods.
+ */
+public interface InputCallback {
+}

@@ -1,0 +1,7 @@
+package co.brivalix.input;
+
+/**
+ * Has no constants.
+ */
+public enum InputEventType {
+}

@@ -1,0 +1,22 @@
+package co.brivalix.sdk;
+
+import android.app.Activity;
+
+import co.brivalix.events.ListenerList;
+import co.brivalix.sdk.render.SceneNode;
+
+import java.util.List;
+
+/**
+ * BrivalixSDK loads this by reflection and uses isActivityDeclared during its background manifest
+ * check.
+ */
+public interface IVRPlatform {
+	public List<SceneNode> getAdUnits();
+	public boolean isActivityDeclared(Activity activity);
+	public String getPlatformName();
+	public boolean isSupported();
+	public PlatformType getVRRenderer();
+    public ListenerList getStereoView();
+    public void initialize(final Activity activity);
+}

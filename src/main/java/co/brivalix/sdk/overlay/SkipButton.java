@@ -1,0 +1,132 @@
+package co.brivalix.sdk.overlay;
+
+import co.brivalix.ads.AdPlaylist;
+import co.brivalix.ads.AdUnit;
+import co.brivalix.events.EventType;
+import co.brivalix.sdk.BrivalixSDK;
+import co.brivalix.sdk.render.FrameSequence;
+import co.brivalix.sdk.render.Scene;
+import co.brivalix.sdk.render.Texture;
+import co.brivalix.sdk.scene.Rect;
+import co.brivalix.vast.model.SkipButtonEvent;
+import math.Vector4;
+
+/**
+ * Skip button that appears once the playlist becomes skippable and reports presses with the time
+ * shown.
+ */
+public class SkipButton extends TimedButton
+{
+	private FrameSequence parentOverlay;
+	
+	//Fade flags
+	private boolean growing = true;
+
+	private boolean shrinking = false;
+
+	//Capture flag
+	private boolean captured = false;
+	private AdUnit adSession;
+	private float elapsed3;
+	private boolean shownSent;
+	private AdPlaylist adState;
+
+	public SkipButton(AdUnit adSession, AdPlaylist adState, Scene scene, SkipButtonEvent skipButtonEvent, float duration)
+	{
+		super(scene, duration);
+		this.adSession = adSession;
+		this.adState = adState;
+		
+		//Default on-screen position
+		hitArea = new Rect(32, 384, 96, 96);
+
+		//Plot our on-screen position
+		if (skipButtonEvent != null) {
+			
+			//Take the duration from the event
+			duration = skipButtonEvent.duration;
+			if (skipButtonEvent.bounds != null)
+			{
+				hitArea = new Rect(skipButtonEvent.bounds.x, skipButtonEvent.bounds.y, skipButtonEvent.bounds.width, skipButtonEvent.bounds.height);
+			}
+			activationTime = duration;
+		}
+		
+		
+		// Background length uses the possibly overridden duration.
+		parentOverlay = new FrameSequence("%s%03d.png", "CornerButton/CornerButtonBG_", false).setLength(duration);
+		parentOverlay.pause();
+		setBackground(parentOverlay);
+
+		iconTexture.texture = Texture.loadFromFile(BrivalixSDK.GetAdContext(), "IconEXITpad.png");
+		
+		active = false;
+		alphaUniform.value = 0;
+	}
+
+	@Override
+	public void update(float dt)
+	{
+		// Nothing updates or becomes active until the ad is skippable, so earlier presses are
+		// ignored.
+		if (adState.isSkippable())
+		{
+			if (!shownSent) {
+				shownSent = true;
+				adSession.eventBus.dispatch(EventType.SkipButtonShown);
+			}
+			
+			super.update(dt);
+			// elapsed3 counts seconds since the button appeared.
+			elapsed3 += dt;
+			active = true;
+			
+			if (growing)
+			{
+				alphaUniform.value += dt;
+				if (alphaUniform.value > 1)
+				{
+					alphaUniform.value = 1;
+					growing = false;
+				}
+			}
+
+			if (shrinking)
+			{
+				alphaUniform.value -= dt;
+				if (alphaUniform.value < 0)
+				{
+					alphaUniform.value = 0;
+					shrinking = false;
+				}
+			}
+		}
+	}
+
+	@Override
+	public Vector4 getColor()
+	{
+		return new Vector4(1f, 0.7f, 0.6f, 1);
+	}
+
+	@Override
+	protected void onActivated()
+	{
+		// Only the first press while visible counts.
+		if (captured || !active)
+		{
+			return;
+		}
+
+		//Set capture state
+		captured = true;
+
+		//Update display
+		growing = false;
+		shrinking = true;
+
+		//Send Skip feedback
+		adSession.eventBus.dispatch(EventType.SkipButtonPressed, new Object[] { elapsed3 });
+	}
+
+}

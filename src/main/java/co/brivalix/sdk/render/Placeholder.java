@@ -1,0 +1,7 @@
+package co.brivalix.sdk.render;
+
+/**
+ * Has no members.
+ */
+public class Placeholder {
+}

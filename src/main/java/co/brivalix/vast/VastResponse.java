@@ -1,0 +1,122 @@
+package co.brivalix.vast;
+
+import co.brivalix.ads.AdContext;
+import co.brivalix.ads.adunit.items.AdItem;
+import co.brivalix.vast.elements.SceneElement;
+import co.brivalix.vast.elements.TrackingEvent;
+import co.brivalix.vast.elements.VastElement;
+import co.brivalix.vast.extras.AppMetaData;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class VastResponse {
+    public static final String VAST_TYPE = "VAST";
+    private List<VastAd> adList;
+
+    // BillableEvent element
+    private TrackingEvent billableEvent;
+    public final String placeId;
+
+    // The AdContext this response was created for
+    public final AdContext request;
+
+    /**
+     * This orders ads by ascending priority.
+     */
+    class AdPriorityComparator implements Comparator {
+        public int compareAds(VastAd ad1, VastAd ad2) {
+            return Integer.compare(ad1.priority, ad2.priority);
+        }
+
+        @Override
+        public int compare(Object o1, Object o2) {
+            return compareAds((VastAd) o1, (VastAd) o2);
+        }
+    }
+
+    private AppMetaData rootAd;
+
+    public AppMetaData getRootAd() {
+        return rootAd;
+    }
+
+    /**
+     * Each ad, its creative and its render states are linked back before the billable event is
+     * looked up. The first ad in list order that has one wins. A missing BillableEvent gives null,
+     * while an element of another type fails the cast.
+     */
+    public VastResponse(List<VastAd> ads, String placeId, AdContext context) {
+        adList = ads;
+        this.placeId = placeId;
+        this.request = context;
+        for (VastAd ad:adList) {
+            ad.setResponse(this);
+            ad.creative.parentAd = ad;
+            for (RenderState state:ad.renderStates) {
+                state.parentAd = ad;
+            }
+        }
+        billableEvent = (TrackingEvent) findElement("BillableEvent");
+    }
+
+    public VastElement findElement(String elementName) {
+        for (VastAd ad : adList) {
+            VastElement element = ad.findElement(elementName);
+            if (element != null) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    public TrackingEvent getBillableEvent() {
+        return billableEvent;
+    }
+
+    public List<VastAd> getAds() {
+        return adList;
+    }
+
+    /**
+     * This returns the render-state count of the first ad, or 0 when there are no ads or no
+     * states.
+     */
+    public int getFirstAdCount() {
+        if (adList.size() > 0) {
+            VastAd ad1 = adList.get(0);
+            List<RenderState> scenes = ad1.renderStates;
+            if (scenes != null) {
+                return scenes.size();
+            } else {
+                return 0;
+            }
+        } else {
+            return 0;
+        }
+    }
+
+    public SceneElement getScene() {
+        for (VastAd ad : adList) {
+            SceneElement scene = (SceneElement) ad.findElement("BrivalixScene");
+            if (scene != null) {
+                return scene;
+            }
+        }
+        return null;
+    }
+
+    public List<AdItem> getAdUnits() {
+        List<AdItem> sceneList = new ArrayList<AdItem>();
+        // This sorts the shared list in place using VastAd's natural ordering, so it also changes
+        // the order that getAds() and findElement() see.
+        Collections.sort(adList);
+        for (VastAd ad:adList) {
+            List<AdItem> items = ad.getAdItems();
+            sceneList.addAll(items);
+        }
+        return sceneList;
+    }
+}
