@@ -248,9 +248,9 @@ public class AdComponent implements PreloadListener {
 
         AdContext adContext = new AdContext(placementID);
         SDKConfig config = BrivalixSDK.GetCurrentConfiguration();
-        String vastURL = config.getVastUrl();
+        String vastURL = config.getAdUrl();
 
-        String clientAppID = config.getClientAppId();
+        String clientAppID = config.getSceneUrl();
 
         Preload = new BackgroundAdRequest(vastURL, clientAppID, placementID, this, adContext);
         Preload.setPriority(Thread.MIN_PRIORITY);
@@ -336,7 +336,7 @@ public class AdComponent implements PreloadListener {
 
         try {
             vastResponse = fetchAdsWithRetry(
-                    BrivalixSDK.GetCurrentConfiguration().getVastUrl(),
+                    BrivalixSDK.GetCurrentConfiguration().getAdUrl(),
                     placementId,
                     placementAdIds,
                     adContext,

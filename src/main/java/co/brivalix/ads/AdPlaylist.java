@@ -5,8 +5,8 @@ import co.brivalix.ads.adunit.items.VastAdItem;
 import co.brivalix.events.EventType;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.vast.VastAd;
-import co.brivalix.vast.tracking.SkipButtonEvent;
-import co.brivalix.vast.tracking.TrackingEvent;
+import co.brivalix.vast.extensions.SkipButtonEvent;
+import co.brivalix.vast.extensions.TrackingEvent;
 
 import java.io.IOException;
 import java.util.List;
@@ -18,7 +18,7 @@ public class AdPlaylist {
 
 	private AdItem currentItem;
 	VastAd vastAd;
-    private AdItemSource itemSource;
+    private CreativePreloader itemSource;
     /**
      * Position in items; it only grows, in onMediaComplete.
      */
@@ -37,7 +37,7 @@ public class AdPlaylist {
     private AdTiming playbackState;
     AdUnit adUnit;
 
-    public AdPlaylist(AdUnit adUnit, AdItemSource itemSource) {
+    public AdPlaylist(AdUnit adUnit, CreativePreloader itemSource) {
         super();
 
         this.adUnit = adUnit;
@@ -70,15 +70,15 @@ public class AdPlaylist {
     void dispatchEvent(String eventName) {
     	if (this.currentItem instanceof VastAdItem) {
             VastAdItem vastItem = (VastAdItem) this.currentItem;
-            AdContext context = vastItem.creative.context.vastAd.getContext();
-            vastItem.creative.trackEvent(eventName, this.playbackState, context);
+            AdContext context = vastItem.creative.ad.ad.getContext();
+            vastItem.creative.fireEvent(eventName, this.playbackState, context);
         } else if (index > 0) {
             AdItem item = this.items.get(index-1);
 
             if (item instanceof VastAdItem) {
                 VastAdItem vastItem = (VastAdItem) item;
-                AdContext context = vastItem.creative.context.vastAd.getContext();
-                vastItem.creative.trackEvent(eventName, this.playbackState, context);
+                AdContext context = vastItem.creative.ad.ad.getContext();
+                vastItem.creative.fireEvent(eventName, this.playbackState, context);
             }
         }
     }
@@ -111,7 +111,7 @@ public class AdPlaylist {
 
         if (this.currentItem instanceof VastAdItem) {
             // vastAd keeps the last VAST ad when a non-VAST item becomes current.
-            this.vastAd = ((VastAdItem) this.currentItem).creative.context.vastAd;
+            this.vastAd = ((VastAdItem) this.currentItem).creative.ad.ad;
         }
 
         // May be queued rather than fired right away, so listeners can see the change in a later
@@ -140,21 +140,21 @@ public class AdPlaylist {
 
 		if (this.currentItem instanceof VastAdItem) {
 			VastAdItem vastAdItem = (VastAdItem) this.currentItem;
-            this.playbackState.label = vastAdItem.creative.label;
+            this.playbackState.label = vastAdItem.creative.id;
 
-            vastAdItem.creative.context.vastAd.addTiming(this.playbackState);
+            vastAdItem.creative.ad.ad.addTiming(this.playbackState);
 
-			AdContext context = vastAdItem.creative.context.vastAd.getContext();
-			vastAdItem.creative.trackEvent("creativeView", this.playbackState, context);
-			vastAdItem.creative.trackEvent("start", this.playbackState, context);
+			AdContext context = vastAdItem.creative.ad.ad.getContext();
+			vastAdItem.creative.fireEvent("creativeView", this.playbackState, context);
+			vastAdItem.creative.fireEvent("start", this.playbackState, context);
             
             // Additional setup
-            this.billableEvent = (TrackingEvent) vastAdItem.creative.context.vastAd.findElement("BillableEvent");
-            SkipButtonEvent skipButton = (SkipButtonEvent) vastAdItem.creative.context.vastAd.findElement("SkipButton");
+            this.billableEvent = (TrackingEvent) vastAdItem.creative.ad.ad.findElement("BillableEvent");
+            SkipButtonEvent skipButton = (SkipButtonEvent) vastAdItem.creative.ad.ad.findElement("SkipButton");
             
             if (skipButton == null) {
-            	if (vastAdItem.creative.skippable) {
-            		this.skipOffset = vastAdItem.creative.skipOffsetMs;
+            	if (vastAdItem.creative.hasSkipOffset) {
+            		this.skipOffset = vastAdItem.creative.skipOffset;
             	} else {
             		this.skipOffset = -1;
             	}
@@ -162,7 +162,7 @@ public class AdPlaylist {
             } else {
             	// A SkipButton element overrides the creative's own skip setting; for example, 2.5
             	// s becomes 2500 ms.
-            	this.skipOffset = (int) (skipButton.delaySeconds * 1000);
+            	this.skipOffset = (int) (skipButton.offset * 1000);
             }
 		}
 	}	
@@ -185,14 +185,14 @@ public class AdPlaylist {
 		
 		if (this.currentItem instanceof VastAdItem) {
 			VastAdItem vastAdItem = (VastAdItem) this.currentItem;
-			AdContext context = vastAdItem.creative.context.vastAd.getContext();
+			AdContext context = vastAdItem.creative.ad.ad.getContext();
 			// The timing is removed before the playhead is tracked.
-			vastAdItem.creative.context.vastAd.removeTiming(this.playbackState);
+			vastAdItem.creative.ad.ad.removeTiming(this.playbackState);
 			vastAdItem.creative.trackPlayhead(this.playbackState, context);
 		}
 
 		if (this.billableEvent != null) {
-			this.billableEvent.track(this.playbackState);
+			this.billableEvent.trackProgress(this.playbackState);
 		}
 	}
 
@@ -259,8 +259,8 @@ public class AdPlaylist {
 
         if (this.currentItem instanceof VastAdItem) {
             VastAdItem vastAdItem = (VastAdItem) this.currentItem;
-            AdContext context = vastAdItem.creative.context.vastAd.getContext();
-            vastAdItem.creative.trackEvent("complete", this.playbackState, context);
+            AdContext context = vastAdItem.creative.ad.ad.getContext();
+            vastAdItem.creative.fireEvent("complete", this.playbackState, context);
             // Assumes loader is not null, unlike the check in releaseItems.
             vastAdItem.loader.release();
         }
@@ -271,8 +271,8 @@ public class AdPlaylist {
 			adUnit.eventBus.fire(EventType.OnAdPlaylistFinished);
 		} else {
 			index++;
-            // The source is told about the new index before it becomes the current item.
-            itemSource.onCreativePreloaded(index);
+            // Waits until the new item has been preloaded before it becomes the current item.
+            itemSource.awaitPreload(index);
 			setCurrentItem(items.get(index));
 		}
 	}

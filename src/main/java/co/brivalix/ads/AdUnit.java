@@ -3,18 +3,18 @@ package co.brivalix.ads;
 import android.app.Activity;
 import android.opengl.GLES20;
 
-import co.brivalix.ads.adunit.AdStage;
-import co.brivalix.ads.adunit.FlatStage;
-import co.brivalix.ads.adunit.SphericalStage;
+import co.brivalix.ads.adunit.AdUnitState;
+import co.brivalix.ads.adunit.Creative360State;
+import co.brivalix.ads.adunit.VideoCreativeState;
 import co.brivalix.ads.adunit.items.AdItem;
 import co.brivalix.ads.adunit.items.AdItemWrapper;
 import co.brivalix.ads.adunit.items.VastAdItem;
 import co.brivalix.analytics.AnalyticsEvent;
 import co.brivalix.analytics.AnalyticsMessage;
-import co.brivalix.config.VRConfig;
 import co.brivalix.events.EventDispatcher;
 import co.brivalix.events.EventType;
 import co.brivalix.gaze.GazeCursor;
+import co.brivalix.input.NavigationInput;
 import co.brivalix.sdk.CrashReporter;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.UnityInterface;
@@ -29,14 +29,14 @@ import co.brivalix.sdk.render.SceneNode;
 import co.brivalix.sdk.render.ShaderProgram2;
 import co.brivalix.sdk.render.Texture;
 import co.brivalix.sdk.render.TextureBinding;
-import co.brivalix.sdk.render.graph.RenderState;
+import co.brivalix.sdk.render.scene.RenderState;
 import co.brivalix.sdk.scene.SceneObject;
 import co.brivalix.sdk.scene.ScenePassMaterial;
 import co.brivalix.sdk.scene.SphereScene;
 import math.Vector4;
-import co.brivalix.sdk.uniform.UnknownUniformException;
+import co.brivalix.sdk.uniform.UniformReader.UnknownUniformException;
 import co.brivalix.vast.VASTException;
-import co.brivalix.vast.tracking.TrackingEvent;
+import co.brivalix.vast.extensions.TrackingEvent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,12 +59,12 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 
 	private Activity activity;
 
-	private VRConfig config;
-	private AdStage stage;
+	private NavigationInput config;
+	private AdUnitState stage;
 	private GazeCursor renderer;
 	AdPlaylist playlist;
     public final EventDispatcher eventBus;
-	private AdTracker progressTracker;
+	private AdVideoPlayer progressTracker;
 	private FadeEffect fadeEffect;
 	private AdViewResult exitResult;
     private boolean closed = false;
@@ -77,7 +77,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
     /**
 	 * @throws VASTException
 	 */
-	public AdUnit(Activity activity, VRConfig config) throws VASTException {
+	public AdUnit(Activity activity, NavigationInput config) throws VASTException {
 		// The three checks run before any state is set, so a failed check leaves no listeners
 		// registered and the preload untouched.
 		if (BrivalixSDK.Ads == null) {
@@ -105,7 +105,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         // The playlist registers its own listeners on eventBus, so eventBus has to exist before
         // this line.
         this.playlist = new AdPlaylist(this, this.request.preloader);
-		this.progressTracker = new AdTracker(this);
+		this.progressTracker = new AdVideoPlayer(this);
 		// Any stall during buffering fades out with an error result.
 		this.eventBus.addListener(EventType.OnBufferingPauseError, new StallListener(this, this));
 		this.eventBus.addListener(EventType.MediaChanged, new MediaChangedListener2(this));
@@ -120,11 +120,11 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         for(SceneNode node : scene.nodes) {
             MeshNode nodeRenderer = node.renderer;
             if (nodeRenderer != null && nodeRenderer.getMaterial() != null) {
-                TextureBinding uTex1 = nodeRenderer.getMaterial().getTextureBinding("u_tex1");
+                TextureBinding uTex1 = nodeRenderer.getMaterial().findTextureBinding("u_tex1");
                 if (uTex1 != null) {
                     uniforms.add(uTex1);
                 }
-                TextureBinding videoTex = nodeRenderer.getMaterial().getTextureBinding("t_videoTexture");
+                TextureBinding videoTex = nodeRenderer.getMaterial().findTextureBinding("t_videoTexture");
                 if (videoTex != null) {
                     uniforms.add(videoTex);
                 }
@@ -147,14 +147,14 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
             if (vastItem.is360()) {
 				// A 360 item always gets a fresh spherical stage, even when the current stage is
 				// already spherical.
-				SphericalStage stage = new SphericalStage(AdUnit.this);
+				Creative360State stage = new Creative360State(AdUnit.this);
 				stage.setLastEvent(vastItem);
                 setStage(stage);
 			} else {
 				// A flat stage is reused across consecutive flat items and only created when the
 				// current stage is of another kind.
-				if (!(AdUnit.this.stage instanceof FlatStage)) {
-					setStage(new FlatStage(this));
+				if (!(AdUnit.this.stage instanceof VideoCreativeState)) {
+					setStage(new VideoCreativeState(this));
 				}
 			}
 
@@ -207,7 +207,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 		TrackingEvent event = this.playlist.getVastAd().getResponse().getBillableEvent();
 
 		if (event != null) {
-			billable = event.isBillable();
+			billable = event.isFired();
 		}
 
 		return billable;
@@ -239,13 +239,13 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 	 *
 	 * @param stage
 	 */
-	public void setStage(AdStage stage) {
+	public void setStage(AdUnitState stage) {
         // The old stage exits before the new one enters; the argument must not be null.
         if (this.stage != null) {
-            this.stage.exit();
+            this.stage.end();
         }
         this.stage = stage;
-        this.stage.enter();
+        this.stage.begin();
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         }
     }
 
-	public VRConfig getConfig() {
+	public NavigationInput getConfig() {
 		return config;
 	}
 
@@ -333,7 +333,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         return playlist;
     }
 
-    public AdTracker getProgressTracker() {
+    public AdVideoPlayer getProgressTracker() {
         return progressTracker;
     }
 
@@ -373,7 +373,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         /* Point to the scene as it is prepared */
         try {
             // If building fails the ad unit closes with an error and nothing after this line runs.
-            cached = this.request.sceneCache.buildScene();
+            cached = this.request.sceneCache.toScene();
         } catch (UnknownUniformException e1) {
             e1.printStackTrace();
             BrivalixSDK.HandleError(e1);
@@ -388,7 +388,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         this.scene.clearColor = new Vector4(0, 0, 0, 1);
         this.renderState = new RenderState();
 
-        for (SceneNode node : BrivalixSDK.GetVRPlatform().getNodes()) {
+        for (SceneNode node : BrivalixSDK.GetVRPlatform().getAdUnits()) {
             this.scene.addNode(node);
         }
 
@@ -404,7 +404,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
             if (sphereScene == null) {
                 BrivalixSDK.Log.debug("Invalid Scene, ad playback will fail");
             }
-            MeshNode meshNode = sphereScene.getMaterialNode();
+            MeshNode meshNode = sphereScene.getRenderer();
 
             if (meshNode instanceof ScenePassMaterial) {
             	ScenePassMaterial waterEffect = (ScenePassMaterial) meshNode;
@@ -416,8 +416,8 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 
         this.scene.findNode(SphereScene.class).root = this.renderState;
 
-        if (BrivalixSDK.GetVRPlatform().isHeadsetAvailable()) {
-            BrivalixSDK.GetVRPlatform().getHeadsetEvents().addListener(new HeadsetRemovalListener(this));
+        if (BrivalixSDK.GetVRPlatform().hasRemovalDetector()) {
+            BrivalixSDK.GetVRPlatform().getRemovalDetector().addListener(new HeadsetRemovalListener(this));
         }
 
         try {
@@ -610,10 +610,10 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
      * Use this to transfer from another thread to AdUnit
      */
     public static class StageRunnable implements Runnable {
-        private AdStage stage;
+        private AdUnitState stage;
         private AdUnit adUnit = null;
 
-        public StageRunnable(AdStage stage, AdUnit adUnit) {
+        public StageRunnable(AdUnitState stage, AdUnit adUnit) {
             this.stage = stage;
             this.adUnit = adUnit;
         }

@@ -2,9 +2,9 @@ package co.brivalix.ads;
 
 import android.media.MediaPlayer;
 
-import co.brivalix.ads.adunit.media.AdItem;
-import co.brivalix.ads.adunit.media.AdItemWrapper;
-import co.brivalix.ads.adunit.media.VastAdItem;
+import co.brivalix.ads.adunit.items.AdItem;
+import co.brivalix.ads.adunit.items.AdItemWrapper;
+import co.brivalix.ads.adunit.items.VastAdItem;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.events.EventType;
 
@@ -24,7 +24,7 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
     private int lastPosition;
     private boolean buffering = false;
     private float bufferedElapsed = 0;
-    private float bufferTimeout = BrivalixSDK.GetCurrentConfiguration().getBufferingTimeout();
+    private float bufferTimeout = BrivalixSDK.GetCurrentConfiguration().getMaxBufferingTime();
     private boolean bufferingErrorReported = false;
     private int duration;
     boolean activityPaused = false;
@@ -34,12 +34,12 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
         this.adUnit = adUnit;
         this.mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(this);
-        adUnit.eventBus.subscribe(EventType.MediaChanged, new MediaChangedListener(this));
-        adUnit.eventBus.subscribe(EventType.PauseMediaCommand, new PauseMediaListener(this));
-        adUnit.eventBus.subscribe(EventType.PlayMediaCommand, new PlayMediaListener(this));
-        adUnit.eventBus.subscribe(EventType.OnAdUnitDestroyed, new AdUnitDestroyedListener(this));
-        adUnit.eventBus.subscribe(EventType.OnActivityPaused, new ActivityPausedListener(this));
-        adUnit.eventBus.subscribe(EventType.OnActivityResumed, new ActivityResumedListener(this));
+        adUnit.eventBus.addListener(EventType.MediaChanged, new MediaChangedListener(this));
+        adUnit.eventBus.addListener(EventType.PauseMediaCommand, new PauseMediaListener(this));
+        adUnit.eventBus.addListener(EventType.PlayMediaCommand, new PlayMediaListener(this));
+        adUnit.eventBus.addListener(EventType.OnAdUnitDestroyed, new AdUnitDestroyedListener(this));
+        adUnit.eventBus.addListener(EventType.OnActivityPaused, new ActivityPausedListener(this));
+        adUnit.eventBus.addListener(EventType.OnActivityResumed, new ActivityResumedListener(this));
     }
 
     final void release() {
@@ -80,7 +80,7 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
             sourceSet = true;
             playing = false;
             active = false;
-            mediaPlayer.setDataSource(vastItem.media.getSource());
+            mediaPlayer.setDataSource(vastItem.media.getUrl());
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnInfoListener(this);
             mediaPlayer.setOnErrorListener(this);
@@ -100,11 +100,11 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 
         int position = mediaPlayer.getCurrentPosition();
         if (position != lastPosition) {
-            adUnit.eventBus.dispatch(EventType.PlayheadMoved, position);
+            adUnit.eventBus.fire(EventType.PlayheadMoved, new Object[]{position});
             if (buffering) {
                 buffering = false;
                 BrivalixSDK.Log.debug("BufferingDetector::PlaybackResumed");
-                adUnit.eventBus.dispatch(EventType.OnBufferingPauseEnd);
+                adUnit.eventBus.fire(EventType.OnBufferingPauseEnd);
                 bufferedElapsed = 0;
             }
         }
@@ -113,14 +113,14 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
                 buffering = true;
                 bufferedElapsed = 0;
                 BrivalixSDK.Log.debug("BufferingDetector::PlaybackStopped");
-                adUnit.eventBus.dispatch(EventType.OnBufferingPauseStart);
+                adUnit.eventBus.fire(EventType.OnBufferingPauseStart);
             }
             bufferedElapsed += elapsedSeconds;
             if (bufferedElapsed >= bufferTimeout && !bufferingErrorReported) {
                 BrivalixSDK.Log.debug("BufferingDetector::PlaybackError");
                 // The error is reported at most once per player; the flag is never cleared.
                 bufferingErrorReported = true;
-                adUnit.eventBus.dispatch(EventType.OnBufferingPauseError);
+                adUnit.eventBus.fire(EventType.OnBufferingPauseError);
             }
         }
         lastPosition = position;
@@ -132,7 +132,7 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
         // Listener is removed so completion is dispatched once; onPrepared reattaches it for the
         // next source.
         mediaPlayer.setOnCompletionListener(null);
-        adUnit.eventBus.dispatch(EventType.OnMediaComplete);
+        adUnit.eventBus.fire(EventType.OnMediaComplete);
         active = false;
         playing = false;
     }
@@ -150,7 +150,7 @@ public class AdVideoPlayer implements MediaPlayer.OnCompletionListener, MediaPla
         switch (what) {
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 duration = mediaPlayer.getDuration();
-                adUnit.eventBus.dispatch(EventType.OnMediaStarted, duration);
+                adUnit.eventBus.fire(EventType.OnMediaStarted, new Object[]{duration});
                 break;
         }
         return true;

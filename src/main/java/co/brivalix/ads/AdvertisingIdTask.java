@@ -21,13 +21,13 @@ class AdvertisingIdTask implements Runnable {
     public void run() {
         try {
             AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(BrivalixSDK.GetAppContext());
-            component.advertisingInfo = adInfo;
+            component.adInfo = adInfo;
         } catch (Exception exc) {
-            component.advertisingInfoError = exc;
+            component.infoError = exc;
             BrivalixSDK.Log.warn("Failed to collect android advertising info");
-            // On failure an empty AdInfo is stored, so advertisingInfo is never left null after
-            // this runs; the cause is kept in advertisingInfoError.
-            component.advertisingInfo = AdvertisingIdClient.AdInfo.createEmpty();
+            // On failure an empty AdInfo is stored, so adInfo is never left null after
+            // this runs; the cause is kept in infoError.
+            component.adInfo = AdvertisingIdClient.AdInfo.createEmpty();
         }
 
         callback.signal();

@@ -32,17 +32,17 @@ class LikeClickListener implements EventListener {
         // Expects the first event argument to be a Float; any other type throws ClassCastException
         // before anything is tracked.
         map.put("LikeDelay", ((Float) aobj[0]).floatValue());
-        AnalyticsEvent analyticsevent = new AnalyticsEvent("LikeButtonPressed", map, owner.vastAd.getAdInfo());
+        AnalyticsEvent analyticsevent = new AnalyticsEvent("LikeButtonPressed", map, owner.vastAd.getContext());
         BrivalixSDK.Analytics.track(analyticsevent);
         AppMetaData appmetadata = (AppMetaData) VastLookup.lookup(owner.vastAd, "AppMetaData");
         VastCreativeSource vastcreativesource = (VastCreativeSource) VastLookup.lookup(owner.vastAd, "AdMetadata");
         // Notification is shown when at least one of the two metadata entries exists; either may
         // be null.
         if(appmetadata != null || vastcreativesource != null) {
-            EndcardNotifier endcardnotifier = new EndcardNotifier(appmetadata, vastcreativesource, owner.getVastAd().getAdInfo(), null);
+            EndcardNotifier endcardnotifier = new EndcardNotifier(appmetadata, vastcreativesource, owner.getVastAd().getContext(), null);
             endcardnotifier.showNotification(0);
         }
-        AdPlaylist.access$3200(owner, "adLiked");
+        owner.dispatchEvent("adLiked");
         // Exit comes last so tracking and notification run while the ad unit is still active.
         owner.adUnit.exitAdUnit(AdExitReason.AD_LIKED);
     }

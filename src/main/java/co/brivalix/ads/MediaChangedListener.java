@@ -1,6 +1,6 @@
 package co.brivalix.ads;
 
-import co.brivalix.ads.adunit.media.AdItem;
+import co.brivalix.ads.adunit.items.AdItem;
 import co.brivalix.events.EventListener;
 
 import java.io.IOException;

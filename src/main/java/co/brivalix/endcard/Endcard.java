@@ -9,9 +9,9 @@ import co.brivalix.events.EventType;
 import co.brivalix.gaze.HoverState;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.render.WebViewSurface;
-import co.brivalix.vast.ad.VastAd;
-import co.brivalix.vast.creative.EndcardData;
-import co.brivalix.vast.creative.VastCreativeSource;
+import co.brivalix.vast.VastAd;
+import co.brivalix.vast.extensions.EndcardData;
+import co.brivalix.vast.extensions.VastCreativeSource;
 import co.brivalix.vast.extras.AppMetaData;
 
 import java.io.ByteArrayInputStream;
@@ -83,6 +83,7 @@ public class Endcard
 					case NULL:
 						jsonReader.nextNull();
 						dataMap.put(key, null);
+					break;
 					case BEGIN_ARRAY:
 					case END_ARRAY:
 					case BEGIN_OBJECT:
@@ -90,7 +91,8 @@ public class Endcard
 					case NAME:
 					case END_DOCUMENT:
 					default:
-						//Skip for now
+						//Nested values are not kept
+						jsonReader.skipValue();
 				}
 			}
 		}
@@ -150,7 +152,7 @@ public class Endcard
 		webView = this.webViewHandle.awaitView();
 		
 		
-		EndcardNotifier notifier = new EndcardNotifier(vastAdSource,this.vastCreative, this.adUnit.getPlaylist().getCurrent().getAdContext(),vastAd);
+		EndcardNotifier notifier = new EndcardNotifier(vastAdSource,this.vastCreative, this.adUnit.getPlaylist().getVastAd().getContext(),vastAd);
 
 		
 		javascriptCallbacks = new EndcardJavascriptCallbacks(adUnit,notifier,this);
@@ -161,7 +163,7 @@ public class Endcard
 		
 		if(webView != null)
 		{
-			this.secondsLeft = this.endcardData.timeoutSecs;
+			this.secondsLeft = this.endcardData.duration;
 			BrivalixSDK.Log.info("Opening URL:"+this.endcardData.url);
 			webView.loadPage(this.endcardData.url);
 		}
@@ -178,7 +180,7 @@ public class Endcard
 		
 		if(this.vastCreative != null)
 		{
-			String meta = this.vastCreative.getMetadata();
+			String meta = this.vastCreative.getXml();
 			if(meta != null)
 			{
 				String js = 
@@ -191,8 +193,8 @@ public class Endcard
 				
 			}
 		}
-		if(this.endcardData.javascript != null)
-			webView.evaluateJs(this.endcardData.javascript);
+		if(this.endcardData.extraJs != null)
+			webView.evaluateJs(this.endcardData.extraJs);
 	}
 
 	public void notifyClosed(EndcardEvent.CloseReason closeEventType)

@@ -217,7 +217,7 @@ public class EndcardJavascriptCallbacks
 			
 			this._adUnit.setAdResult(AdExitReason.AD_FINISHED);
 			
-			_adUnit.eventBus.subscribe(EventType.OnActivityResumed, new ResumeListener(this));
+			_adUnit.eventBus.addListener(EventType.OnActivityResumed, new ResumeListener(this));
 			
 			EndcardNotifier notifier = _endcardEventHandler;
 			

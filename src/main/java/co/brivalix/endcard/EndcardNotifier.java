@@ -15,8 +15,8 @@ import co.brivalix.sdk.BrivalixService;
 import co.brivalix.vast.TrackingEvent;
 import co.brivalix.vast.ad.VastAd;
 import co.brivalix.vast.ad.VastInlineAd;
-import co.brivalix.vast.creative.MetaDataNode;
-import co.brivalix.vast.creative.VastCreativeSource;
+import co.brivalix.vast.extensions.MetaDataNode;
+import co.brivalix.vast.extensions.VastCreativeSource;
 import co.brivalix.vast.extras.AppMetaData;
 import co.brivalix.vast.extras.IntentGroup;
 import co.brivalix.vast.extras.IntentSpec;
@@ -62,13 +62,13 @@ public class EndcardNotifier
 	private MetaDataNode findCreative(int i)
 	{
 		MetaDataNode targetCreative = null;
-		if(this.creativeSource == null || this.creativeSource.getCreatives() == null || this.creativeSource.getCreatives().size() == 0)
+		if(this.creativeSource == null || this.creativeSource.getUserActions() == null || this.creativeSource.getUserActions().size() == 0)
 		{
 			targetCreative = this.adSource.getMetaData();
 		}
 		else
 		{
-			List<MetaDataNode> creatives = this.creativeSource.getCreatives();
+			List<MetaDataNode> creatives = this.creativeSource.getUserActions();
 			if(i >= 0 && i < creatives.size())
 			{
 				targetCreative = creatives.get(i);
@@ -83,8 +83,8 @@ public class EndcardNotifier
 		try
 		{
 			MetaDataNode targetCreative = findCreative(i);
-			if(targetCreative != null && targetCreative.getStoreAction() != null)
-				targetCreative.getStoreAction().launch(BrivalixSDK.GetAdContext());
+			if(targetCreative != null && targetCreative.getTarget() != null)
+				targetCreative.getTarget().startIntents(BrivalixSDK.GetAdContext());
 		}
 		catch(Throwable t)
 		{
@@ -103,9 +103,9 @@ public class EndcardNotifier
 			));
 		
 		intent.putExtra("analyticsSettings", new EventPayload( 
-				BrivalixSDK.GetCurrentConfiguration().getAnalyticsEndpoint(),
-				BrivalixSDK.GetCurrentConfiguration().getAnalyticsBatchSize(),
-				BrivalixSDK.GetCurrentConfiguration().getAnalyticsSendInterval()
+				BrivalixSDK.GetCurrentConfiguration().getAnalyticsUrl(),
+				BrivalixSDK.GetCurrentConfiguration().useCompression(),
+				BrivalixSDK.GetCurrentConfiguration().getServerPublicKey()
 			));
 		intent.putStringArrayListExtra("pushNotifcationClicked", clickedPushUrls);
 		intent.putStringArrayListExtra("pushNotificationDismissed", dismissedPushUrls);
@@ -128,12 +128,12 @@ public class EndcardNotifier
 
 			if(targetCreative != null)
 			{
-				IntentGroup store = targetCreative.getStoreAction();
+				IntentGroup store = targetCreative.getTarget();
 
 				if(store != null)
 				{
 				
-					boolean useService = BrivalixSDK.GetCurrentConfiguration().useNotificationService();
+					boolean useService = BrivalixSDK.GetCurrentConfiguration().notificationAnalytics();
 	
 					Activity ctx = (Activity)BrivalixSDK.GetAdContext();
 							
@@ -201,8 +201,8 @@ public class EndcardNotifier
 					if(targetCreative.getIcon() != null)
 						builder.setLargeIcon(targetCreative.getIcon());
 					
-					if(targetCreative.getTitle() != null)
-						builder.setContentTitle(targetCreative.getTitle());
+					if(targetCreative.getNotificationTitle() != null)
+						builder.setContentTitle(targetCreative.getNotificationTitle());
 					
 					if(targetCreative.getDescription() != null)
 						builder.setContentText(targetCreative.getDescription());
@@ -211,7 +211,7 @@ public class EndcardNotifier
 					
 					notification = builder.build();
 					
-					notificationManager.notify(store.getNotificationId(), notification);
+					notificationManager.notify(store.firstIntentHash(), notification);
 				}
 			}
 		}

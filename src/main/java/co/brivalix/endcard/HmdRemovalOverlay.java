@@ -3,7 +3,7 @@ package co.brivalix.endcard;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.render.Mesh;
 import co.brivalix.sdk.render.Scene;
-import co.brivalix.sdk.render.ShaderLibrary;
+import co.brivalix.sdk.render.ShaderProgram2;
 import co.brivalix.sdk.render.ShaderProgram;
 import co.brivalix.sdk.render.Texture;
 import co.brivalix.sdk.scene.Rect;
@@ -24,7 +24,7 @@ public class HmdRemovalOverlay extends SceneObject
 		
 		mesh = this.getSharedLayer();
 		
-		program = ShaderProgram.create(ShaderLibrary.getOrLoad("videoOverlay"), "HMD Removal", null);
+		program = ShaderProgram.create(ShaderProgram2.getOrLoad("videoOverlay"), "HMD Removal", null);
 		
 		for(Uniform u  : program.uniforms)
 		{

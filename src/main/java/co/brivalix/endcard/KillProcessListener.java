@@ -26,7 +26,7 @@ class KillProcessListener implements EventListener
 		
 		notifier.runCreativeAction(callbacks._downloadNowIndex);
 		
-		if(BrivalixSDK.GetVRPlatform().getPlatformType() == PlatformType.Cardboard)
+		if(BrivalixSDK.GetVRPlatform().getVRRenderer() == PlatformType.Cardboard)
 		{
 			//Hard kill
 			android.os.Process.killProcess(android.os.Process.myPid());

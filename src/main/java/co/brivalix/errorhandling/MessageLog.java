@@ -30,6 +30,24 @@ public class MessageLog {
 		this.level = logLevel;
 	}
 
+	public void debug(String text) {
+		if(this.level >= LEVEL_VERBOSE) {
+			Log.d(TAG, text);
+		}
+	}
+
+	public void d(String text) {
+		debug(text);
+	}
+
+	public void log(String text) {
+		info(text);
+	}
+
+	public void warning(String text) {
+		warn(text);
+	}
+
 	public void verbose(String text) {
 		if(this.level >= LEVEL_VERBOSE) {
 			Log.v(TAG, text);

@@ -106,7 +106,7 @@ public class GazeCursor {
 
             Vector3 hitPos = target.getTransform().raycastPoint(camera.camera);
             Vector3 delta = Vector3.subtract(hitPos, camera.camera.position);
-            cursorScale = Vector3.magnitude(delta);
+            cursorScale = Vector3.length(delta);
 			cursorScale -= 0.15f;
 			if(cursorScale < MIN_SCALE)
 				cursorScale = MIN_SCALE;

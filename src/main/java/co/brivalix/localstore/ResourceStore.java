@@ -253,7 +253,7 @@ public class ResourceStore {
     }
 
     public boolean ensureResources() {
-        String resourceUrl = BrivalixSDK.GetCurrentConfiguration().getResourceStoreUrl();
+        String resourceUrl = BrivalixSDK.GetCurrentConfiguration().getGlobalResourceUrl();
         File resourceStore = new File(CacheLocation.getCacheDirPath() + RESOURCE_DIR);
         if (resourceStore.exists()) {
             long sdLast = resourceStore.lastModified();

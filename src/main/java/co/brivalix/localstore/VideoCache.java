@@ -35,7 +35,7 @@ public class VideoCache {
     private List<ManifestEntry> entries;
 
     public VideoCache() {
-        maxSize = BrivalixSDK.GetCurrentConfiguration().getVideoCacheMaxSize();
+        maxSize = BrivalixSDK.GetCurrentConfiguration().getAdVideoCacheMaxSize();
         String cachePath = CacheLocation.getCacheDirPath();
         cacheDir = cachePath + cacheDirSuffix;
         File dir = new File(cacheDir);

@@ -65,9 +65,7 @@ public class BrivalixService extends Service {
             }
         }
 
-        // The clicked list is read twice: once for the URL reports and once for the click
-        // dispatcher.
-        reportNotificationIds(intent.getStringArrayListExtra(EXTRA_PUSH_CLICKED));
+        // The clicked URLs are reported by the click dispatcher, off the main thread.
         dispatchNotificationClicks(intent.getStringArrayListExtra(EXTRA_PUSH_CLICKED));
 
         if (intents != null)
@@ -116,7 +114,8 @@ public class BrivalixService extends Service {
     } //END OF logStoreVisit(String type, Intent intent).
 
 
-    private void reportNotificationIds(ArrayList<String> idList) {
+    // Runs on the NotificationClickDispatcher thread: network access is not allowed on the main thread.
+    void reportNotificationIds(List<String> idList) {
         // A null list or any fetch failure is swallowed. Reporting stops at the first URL that
         // fails.
         try {
@@ -182,7 +181,6 @@ public class BrivalixService extends Service {
     RETURN: None
     */
     private void handleNotificationDismissed(Intent intent) {
-        reportNotificationIds(intent.getStringArrayListExtra(EXTRA_PUSH_DISMISSED));
         // A dismissal is always logged, even when there are no dismissed ids.
         logStoreVisit("NotificationDismissed", intent);
         dispatchNotificationClicks(intent.getStringArrayListExtra(EXTRA_PUSH_DISMISSED));

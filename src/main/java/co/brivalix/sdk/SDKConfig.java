@@ -580,7 +580,7 @@ public class SDKConfig
 						// validUntil is an absolute time: the parse time plus the parsed duration
 						// in milliseconds. A cached config therefore gets a fresh window each time
 						// it is loaded.
-						long validFor = DurationParser.parse(reader.nextString());
+						long validFor = DurationParser.parseTimeMillis(reader.nextString());
 						validUntil = new Date(validFor + System.currentTimeMillis());
 						break;
 					case "SceneURL":
@@ -596,7 +596,7 @@ public class SDKConfig
 					// config object is fully built.
 					case "LogLevelOverride":
 						int level = reader.nextInt();
-						BrivalixSDK.Log.setLogLevel(level);
+						BrivalixSDK.Log.setLevel(level);
 						break;
 					// Accepts either a JSON boolean or a string. Strings compare
 					// case-insensitively to "true", so "True" enables compression and any other
@@ -624,7 +624,7 @@ public class SDKConfig
 						localAdCacheEnabled = reader.nextBoolean();
 						break;
 					case "CachedAdsValidFor":
-						cachedAdsValidForMs = DurationParser.parse(reader.nextString());
+						cachedAdsValidForMs = DurationParser.parseTimeMillis(reader.nextString());
 						break;
 					case "LocalAdCacheExcludeAdIDs":
 						localAdCacheExcludeAdIds = parseStringList(reader);
@@ -817,7 +817,7 @@ public class SDKConfig
 						if(reader.peek() == JsonToken.NULL)
 							dataBlobs = null;
 						else
-							dataBlobs = IoUtils.readStringArray(reader);
+							dataBlobs = parseStringList(reader);
 						break;
 					case "MaxBufferingTime":
 						maxBufferingTime = (float)reader.nextDouble();

@@ -96,7 +96,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
     	
     	logoPanel.setImage(Texture.loadFromFile( BrivalixSDK.GetAdContext(), "360Controls/logopanel.png"));
 
-    	logoPanel.bounds = new Rect(0, 0, 1024, 512);
+    	logoPanel.hitArea = new Rect(0, 0, 1024, 512);
     	
     	Vector4 base = new Vector4(0.65f, 0.65f, 0.65f, 0.5f);
     	Vector4 flash = new Vector4(0.9f, 0.15f, 0.15f, 1f);
@@ -181,13 +181,13 @@ public class ControlsScene extends SceneNode implements GazeTarget {
 		if (phase == Phase.Open)
     	{
     		phase = Phase.Closing;
-    		host.eventBus.post(EventType.SetGazeCursorForcedState, new Object[] { false });	 
+    		host.eventBus.fire(EventType.SetGazeCursorForcedState, new Object[] { false });	 
     		scene.addAnimation(new CloseTween(this));
     	}
 	}
 	@Override
 	public void update(float dt) {
-		Vector3 eye = scene.camera.getForward();
+		Vector3 eye = scene.camera.getDirection();
 		
 		// While hidden, keep the panel turned toward the current viewing direction.
 		if (!isVisible())
@@ -247,8 +247,8 @@ public class ControlsScene extends SceneNode implements GazeTarget {
 
 		transform = Matrix4x4.fromRotationTranslation(
 		    q,
-		    Vector3.added(
-		    		Vector3.rotated(cameraOffset, q),
+		    Vector3.add(
+		    		Vector3.rotate(cameraOffset, q),
 		    		scene.camera.position
 		    ));
 
@@ -269,7 +269,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
 			openPoint = new Vector3(eye.x, 0.0f, eye.z);
 			openPoint.normalize();
 	    	phase = Phase.Opening;
-	    	host.eventBus.post(EventType.SetGazeCursorForcedState, new Object[] { true });	        
+	    	host.eventBus.fire(EventType.SetGazeCursorForcedState, new Object[] { true });	        
 	    	scene.addAnimation(new OpenTween(this));
 	    }
 	}

@@ -50,7 +50,7 @@ public class Creative360State extends AdUnitState {
             // setLastEvent must run before begin, otherwise lastEvent is null and the throw is
             // swallowed by the catch below.
             SphericalPreCard preCard = (SphericalPreCard) lastEvent.elements.findElement("SphericalPreCard");
-            Texture preCardTexture = preCard != null ? preCard.getTexture() : null;
+            Texture preCardTexture = preCard != null ? preCard.getImage() : null;
 
             // Falls back to the splash image when the precard is absent or has no texture.
             if (preCardTexture == null)

@@ -42,7 +42,7 @@ class IntroSequence implements FrameUpdater {
  
         if (!rotated)
         {
-            Vector3 position = owner.scene.camera.getForward();
+            Vector3 position = owner.scene.camera.getDirection();
             float lon = (float) Math.atan2(-position.x, -position.z);
                 
             owner.yawRotation = new Quaternion();
@@ -72,7 +72,7 @@ class IntroSequence implements FrameUpdater {
 
             owner.close();
             // Media playback starts after the intro.
-            owner.host.eventBus.post(EventType.PlayMediaCommand);
+            owner.host.eventBus.fire(EventType.PlayMediaCommand);
             frameResult = FrameResult.stop();
         }
         return frameResult;

@@ -23,6 +23,6 @@ class LikeButtonListener implements EventListener {
     public void onEvent(Object aobj[])
     {
         // The Float first argument matches what LikeClickListener casts.
-        owner.host.eventBus.post(EventType.LikeButtonPressed, new Object[] {0f});
+        owner.host.eventBus.fire(EventType.LikeButtonPressed, new Object[] {0f});
     }
 }

@@ -23,6 +23,6 @@ class SkipButtonListener implements EventListener {
     public void onEvent(Object aobj[])
     {
         // Sends a single Float 0 argument in the same form as the like press.
-        owner.host.eventBus.post(EventType.SkipButtonPressed, new Object[] { 0f});
+        owner.host.eventBus.fire(EventType.SkipButtonPressed, new Object[] { 0f});
     }
 }

@@ -58,7 +58,7 @@ public class VideoCreativeState extends AdUnitState {
         // Texture changes are applied only when a sphere scene node with a material is present.
         SphereScene sphereScene = scene.findNode(SphereScene.class);
         if (sphereScene != null) {
-            ScenePassMaterial sceneMat = (ScenePassMaterial) sphereScene.getMaterial();
+            ScenePassMaterial sceneMat = (ScenePassMaterial) sphereScene.getRenderer();
             if (sceneMat != null) {
                 sceneMat.setTexture(adItem.getTexture());
             }

@@ -44,8 +44,8 @@ public class MeshRayCaster {
 	 * at or behind the origin.
 	 */
 	private Vector3 intersectTriangle(Vector3 origin, Vector3 ray, Vector3 v0, Vector3 v1, Vector3 v2) {
-		Vector3 edge1 = Vector3.subtracted(v1, v0);
-		Vector3 edge2 = Vector3.subtracted(v2, v0);
+		Vector3 edge1 = Vector3.subtract(v1, v0);
+		Vector3 edge2 = Vector3.subtract(v2, v0);
 		
 		Vector3 pvec = Vector3.cross(ray, edge2);
 		
@@ -57,7 +57,7 @@ public class MeshRayCaster {
 		
 		float invDet = 1 / det;
 		
-		Vector3 tvec = Vector3.subtracted(origin, v0);
+		Vector3 tvec = Vector3.subtract(origin, v0);
 		float u = Vector3.dot(tvec, pvec) * invDet;
 		if(u < 0 || u > 1)
 			return null;
@@ -70,7 +70,7 @@ public class MeshRayCaster {
 		float t = Vector3.dot(edge2, qvec) * invDet;
 		
 		if(t > EPSILON) {
-			return Vector3.scaled(ray, t).add(origin);
+			return Vector3.scale(ray, t).add(origin);
 		} 
 		return null;	
 	}
@@ -81,7 +81,7 @@ public class MeshRayCaster {
         }
 
 		// Camera origin and ray are moved into mesh space so vertices can be used untransformed.
-		Vector3 origin = Vector3.transformPoint(camera.position, inverseMatrix);
+		Vector3 origin = Vector3.transform(camera.position, inverseMatrix);
 		Vector3 ray = Vector3.transformDirection(camera.getDirection(), inverseMatrix);
 		
 		// Returns the first hit in index order, not necessarily the nearest.
@@ -94,9 +94,9 @@ public class MeshRayCaster {
 			
 			if(intersection != null) {
 				// Get barycentric coords
-				Vector3 v0 = Vector3.subtracted(v2, v1);
-				Vector3 v1e = Vector3.subtracted(v3, v1);
-				Vector3 v2e = Vector3.subtracted(intersection, v1);
+				Vector3 v0 = Vector3.subtract(v2, v1);
+				Vector3 v1e = Vector3.subtract(v3, v1);
+				Vector3 v2e = Vector3.subtract(intersection, v1);
 				float d00 = Vector3.dot(v0, v0);
 				float d01 = Vector3.dot(v0, v1e);
 				float d11 = Vector3.dot(v1e, v1e);
@@ -125,7 +125,7 @@ public class MeshRayCaster {
 			worldMatrix = target.transform;
 		}
 		
-		Vector3 origin = Vector3.transformPoint(camera.position, inverseMatrix);
+		Vector3 origin = Vector3.transform(camera.position, inverseMatrix);
 		Vector3 ray = Vector3.transformDirection(camera.getDirection(), inverseMatrix);
 	
 		for(int i = 0, l = indices.length/3; i < l; i++) {
@@ -136,7 +136,7 @@ public class MeshRayCaster {
 			Vector3 intersection = intersectTriangle(origin, ray, v1, v2, v3);
 			if(intersection != null) {
 				// Converts the mesh-space hit back to world space.
-				return Vector3.transformPoint(intersection, worldMatrix);
+				return Vector3.transform(intersection, worldMatrix);
 			}
 		}
 		

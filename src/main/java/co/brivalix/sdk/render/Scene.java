@@ -158,7 +158,7 @@ public class Scene {
         TransformState.matrixIndex = eyeIndex;
 
         // The buffers are cleared once, on eye 0, except on Oculus, which clears for every eye.
-        if (eyeIndex == 0 || BrivalixSDK.GetVRPlatform().getType().equals(PlatformType.Oculus)) {
+        if (eyeIndex == 0 || BrivalixSDK.GetVRPlatform().getVRRenderer().equals(PlatformType.Oculus)) {
             GLES20.glClearColor(clearColor.x, clearColor.y, clearColor.z, clearColor.w);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         }

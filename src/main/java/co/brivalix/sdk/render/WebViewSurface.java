@@ -93,7 +93,7 @@ public class WebViewSurface extends WebView {
      * created later on the UI thread.
      */
     public static WebViewHandle create(Activity activity, final co.brivalix.events.EventListener callback) {
-        String script = BrivalixSDK.GetCurrentConfiguration().getGazeScript();
+        String script = BrivalixSDK.GetCurrentConfiguration().getEndcardGazeJs();
         if(script != null) {
             gazeScript = script;
         }

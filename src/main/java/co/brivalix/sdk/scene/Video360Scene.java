@@ -54,7 +54,7 @@ public class Video360Scene extends SceneNode {
 
         // The configured mode applies only on GLES3; without GLES3 the transparent sphere path is
         // forced.
-        this.transparentMode = BrivalixSDK.GetCurrentConfiguration().isTransparentMode();
+        this.transparentMode = !BrivalixSDK.GetCurrentConfiguration().isUseFast360Player();
 
         if (!GlVersion.isGles3()) {
             this.transparentMode = true;

@@ -85,7 +85,7 @@ public class ProxyStream implements StreamSource {
         }
 
         this.mediaInfo = mediaInfo;
-        this.prefetchSize = BrivalixSDK.GetCurrentConfiguration().getEndPrefetchSize();
+        this.prefetchSize = BrivalixSDK.GetCurrentConfiguration().getVideoEndPrebufferSize();
 
         this.lastModified = httpDate();
 
@@ -412,7 +412,7 @@ public class ProxyStream implements StreamSource {
         HttpURLConnection connection;
         InputStream inputStream;
         ByteRange profileRange;
-        int prefetchThreshold = BrivalixSDK.GetCurrentConfiguration().getBufferThresholdPercent();
+        int prefetchThreshold = BrivalixSDK.GetCurrentConfiguration().getAdPreloadThreshold();
         int readLen;
 
         fetchContentLength();
@@ -515,7 +515,7 @@ public class ProxyStream implements StreamSource {
 
     private void cacheMedia() {
 
-        if(BrivalixSDK.GetCurrentConfiguration().isVideoCacheEnabled()) {
+        if(BrivalixSDK.GetCurrentConfiguration().isAdVideoCacheEnabled()) {
 
             BrivalixSDK.Ads.GetVideoCache().store(this.sourceUrl, this.buffer);
 

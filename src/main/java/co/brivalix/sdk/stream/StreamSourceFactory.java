@@ -17,7 +17,7 @@ public class StreamSourceFactory {
 
         boolean cached = false;
 
-        if(BrivalixSDK.GetCurrentConfiguration().isVideoCacheEnabled()) {
+        if(BrivalixSDK.GetCurrentConfiguration().isAdVideoCacheEnabled()) {
             BrivalixSDK.Log.debug("Constructing stream source for:" + url);
             if(BrivalixSDK.Ads.GetVideoCache().contains(url)) {
                 File file = BrivalixSDK.Ads.GetVideoCache().getFile(url);

@@ -1,7 +1,0 @@
-package co.brivalix.analytics;
-
-/**
- * Empty class.
- */
-public class AnalyticsStub {
-}

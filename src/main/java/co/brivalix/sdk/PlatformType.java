@@ -1,0 +1,9 @@
+package co.brivalix.sdk;
+
+/**
+ * The VR runtime the SDK renders for.
+ */
+public enum PlatformType {
+	Cardboard,
+	Oculus
+}
