@@ -164,17 +164,17 @@ public class AdComponent implements PreloadListener {
         DataBlob userCountData = new DataBlob();
         userCountData.name = "AdViewData";
         userCountData.values.put("AdDisplayMode",adDisplayMode.toString());
-        BrivalixSDK.Analytics.recordData(userCountData);
+        BrivalixSDK.Analytics.addDataBlob(userCountData);
 
 
         co.brivalix.analytics.AnalyticsEvent adEventData = new co.brivalix.analytics.AnalyticsEvent();
         adEventData.eventName = "AdView";
-        BrivalixSDK.Analytics.recordEvent(adEventData);
+        BrivalixSDK.Analytics.logEvent(adEventData);
 
         // Make sure we record adView in local cache.
         AdContext adContext = Preload.getMetrics();
         AdViewCommand adViewRecord = new AdViewCommand(BrivalixSDK.Ads.GetAdCache());
-        adViewRecord.setAdView(adContext.placementId, adContext.adId);
+        adViewRecord.setAdEntry(adContext.placementId, adContext.cachedAt);
         BrivalixSDK.ExecuteSDKThreadCommand(adViewRecord);
 
         // Scene resources are released before the ad unit starts.
@@ -256,9 +256,9 @@ public class AdComponent implements PreloadListener {
         Preload.setPriority(Thread.MIN_PRIORITY);
         Preload.start();
 
-        co.brivalix.analytics.AdAnalyticsEvent eventReason = new co.brivalix.analytics.AdAnalyticsEvent("AdAttempt", null, adContext);
+        co.brivalix.analytics.AnalyticsEvent eventReason = new co.brivalix.analytics.AnalyticsEvent("AdAttempt", null, adContext);
 
-        BrivalixSDK.Analytics.recordEvent(eventReason);
+        BrivalixSDK.Analytics.logEvent(eventReason);
     }
 
     /**
@@ -490,7 +490,8 @@ public class AdComponent implements PreloadListener {
             dataReason.values.put("Message", result.Message);
         }
         eventReason.dataBlobs.add(dataReason);
-        BrivalixSDK.Analytics.recordEvent(eventReason);
+        BrivalixSDK.Analytics.logEvent(eventReason);
+        BrivalixSDK.GetUnityInterface().OnAdFinished(result);
 
         if (eventListener != null) {
             eventListener.OnAdFinished(ConsumeLastAdViewResult());

@@ -10,7 +10,6 @@ import co.brivalix.ads.adunit.items.AdItem;
 import co.brivalix.ads.adunit.items.AdItemWrapper;
 import co.brivalix.ads.adunit.items.VastAdItem;
 import co.brivalix.analytics.AnalyticsEvent;
-import co.brivalix.analytics.AnalyticsMessage;
 import co.brivalix.events.EventDispatcher;
 import co.brivalix.events.EventType;
 import co.brivalix.gaze.GazeCursor;
@@ -511,7 +510,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("reason", "Application Paused");
 		if (this.playlist.getVastAd() != null) {
-			BrivalixSDK.Analytics.track((AnalyticsMessage) new AnalyticsEvent("AdTermination",
+			BrivalixSDK.Analytics.logEvent(new AnalyticsEvent("AdTermination",
 					params, this.playlist.getVastAd().getContext()));
 		}
 

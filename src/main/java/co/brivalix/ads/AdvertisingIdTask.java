@@ -27,7 +27,7 @@ class AdvertisingIdTask implements Runnable {
             BrivalixSDK.Log.warn("Failed to collect android advertising info");
             // On failure an empty AdInfo is stored, so adInfo is never left null after
             // this runs; the cause is kept in infoError.
-            component.adInfo = AdvertisingIdClient.AdInfo.createEmpty();
+            component.adInfo = AdvertisingIdClient.AdInfo.nullInfo();
         }
 
         callback.signal();

@@ -55,12 +55,15 @@ public class BackgroundAdRequest extends Thread {
     }
 
     /**
-     * This form leaves metrics, adCache, requestUrl and defaultSceneId null, so only the preloaded
-     * path in loadAd can run with it.
+     * This form leaves requestUrl null, so only the preloaded path in loadAd can run with it; the
+     * metrics are the first ad's context.
      */
     public BackgroundAdRequest(List<VastAd> adPackage, PreloadListener listener) {
         this.vastAds = adPackage;
         this.listener = listener;
+        this.defaultSceneId = BrivalixSDK.GetCurrentConfiguration().getSceneUrl();
+        this.metrics = adPackage.get(0).getContext();
+        this.adCache = new AdViewCommand(BrivalixSDK.Ads.GetAdCache());
     }
 
     private void fetchAd(AdContext metrics) throws VASTException {
@@ -84,6 +87,7 @@ public class BackgroundAdRequest extends Thread {
             BrivalixSDK.Log.error("No ad, reason:" + ex.errorCode);
             if ((ex.errorCode == 303 || ex.errorCode == 300) && retries > 0) {
                 retries--;
+                retryCount++;
                 // errorDetail wins over excludeId when both are present; if both are null the
                 // retry repeats with the same exclusions.
                 if (ex.errorDetail != null)
@@ -111,13 +115,13 @@ public class BackgroundAdRequest extends Thread {
                 sceneId = defaultSceneId;
                 cacheName = "SceneCache";
             } else {
-                sceneId = defaultScene.sceneId;
-                cacheName = defaultScene.cacheName;
+                sceneId = defaultScene.content;
+                cacheName = defaultScene.name;
             }
 
             // The cache file name is the cache name plus ".isf", for example "SceneCache.isf" when
             // no scene extension is present.
-            this.sceneCache = BrivalixSDK.SceneCache.load(cacheName + ".isf", sceneId);
+            this.sceneCache = BrivalixSDK.SceneCache.loadScene(cacheName + ".isf", sceneId);
         } catch (VASTException e) {
             e.printStackTrace();
             BrivalixSDK.HandleError(e);
@@ -168,7 +172,7 @@ public class BackgroundAdRequest extends Thread {
                 fetchAd(metrics);
                 // Each timer covers one stage: VAST fetch, media preload, and scene load;
                 // mediaTimer is stopped only after awaitAll, so it includes the wait.
-                metrics.vastTimer.stop();
+                metrics.vastTimer.start();
 
                 metrics.mediaTimer = new Stopwatch();
                 preloader = new CreativePreloader();
@@ -182,11 +186,11 @@ public class BackgroundAdRequest extends Thread {
                     sceneId = defaultSceneId;
                     cacheName = "SceneCache";
                 } else {
-                    sceneId = defaultScene.sceneId;
-                    cacheName = defaultScene.cacheName;
+                    sceneId = defaultScene.content;
+                    cacheName = defaultScene.name;
                 }
-                this.sceneCache = BrivalixSDK.SceneCache.load(cacheName + ".isf", sceneId);
-                metrics.sceneTimer.stop();
+                this.sceneCache = BrivalixSDK.SceneCache.loadScene(cacheName + ".isf", sceneId);
+                metrics.sceneTimer.start();
             } catch (VASTException e) {
                 e.printStackTrace();
                 BrivalixSDK.HandleError(e);
@@ -199,7 +203,7 @@ public class BackgroundAdRequest extends Thread {
                 VASTException error = new VASTException("Ad Video failed to load", null);
                 BrivalixSDK.Ads.OnAdFailedToLoad(this, error);
             } else {
-                metrics.mediaTimer.stop();
+                metrics.mediaTimer.start();
 
                 loaded = true;
 
@@ -207,7 +211,7 @@ public class BackgroundAdRequest extends Thread {
                 final HashMap<String, Object> attributes;
                 BrivalixSDK.ExecuteSDKThreadCommand(adCache);
 
-                metrics.totalTimer.stop();
+                metrics.totalTimer.start();
                 attributes = new HashMap<>();
                 attributes.put("LoadtimeTotal", metrics.totalTimer.elapsedMillis());
                 attributes.put("LoadtimeVAST", metrics.vastTimer.elapsedMillis());
@@ -215,11 +219,10 @@ public class BackgroundAdRequest extends Thread {
                 attributes.put("LoadtimeMedia", metrics.mediaTimer.elapsedMillis());
                 // WrapperDepth is the ad count reported by the first VAST response.
                 attributes.put("WrapperDepth", vastResult.getFirstAdCount());
-                // retryCount is never changed here, so this always logs 0.
                 attributes.put("VASTRetries", retryCount);
-                attributes.put("WasLocalAdCacheHit", metrics.wasLocalAdCacheHit);
-                attributes.put("WasLocalVASTCacheHit", metrics.wasLocalVastCacheHit);
-                attributes.put("LocalAdCacheSize", metrics.localAdCacheSize);
+                attributes.put("WasLocalAdCacheHit", metrics.fromCache);
+                attributes.put("WasLocalVASTCacheHit", metrics.loadedFromCache);
+                attributes.put("LocalAdCacheSize", metrics.cacheSize);
                 attributes.put("MediaSize", metrics.mediaSize);
                 AnalyticsEvent analyticsEvent = new AnalyticsEvent("AdLoadDiagnostic", attributes, metrics);
                 BrivalixSDK.Analytics.logEvent(analyticsEvent);

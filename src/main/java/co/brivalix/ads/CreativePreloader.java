@@ -1,8 +1,8 @@
 package co.brivalix.ads;
 
-import co.brivalix.ads.adunit.media.AdItem;
-import co.brivalix.ads.adunit.media.AdItemWrapper;
-import co.brivalix.ads.adunit.media.VastAdItem;
+import co.brivalix.ads.adunit.items.AdItem;
+import co.brivalix.ads.adunit.items.AdItemWrapper;
+import co.brivalix.ads.adunit.items.VastAdItem;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.events.EventType;
 import co.brivalix.vast.VASTException;
@@ -39,10 +39,10 @@ public class CreativePreloader implements Runnable {
     private void preloadCreative(final AdItem creative, final int index) {
         if (creative instanceof VastAdItem) {
             VastAdItem vastCreative = (VastAdItem)creative;
-            vastCreative.media.preloadedEvent().addListener(new CreativePreloadListener(this, index));
+            vastCreative.media.getCompletedEvent().addListener(new CreativePreloadListener(this, index));
             if (index == 0) {
-                vastCreative.media.startedEvent().addListener(new CreativeStartListener(this));
-                vastCreative.media.endedEvent().addListener(new CreativeEndListener(this));
+                vastCreative.media.getReadyEvent().addListener(new CreativeStartListener(this));
+                vastCreative.media.getFailedEvent().addListener(new CreativeEndListener(this));
             }
         }
         else if (creative instanceof AdItemWrapper) {
@@ -89,7 +89,7 @@ public class CreativePreloader implements Runnable {
      */
     public void attachAdUnit(AdUnit adUnit) {
         this.adUnit = adUnit;
-        adUnit.eventBus.subscribe(EventType.OnWebCreativeFinished, new WebCreativeFinishedListener(this));
+        adUnit.eventBus.addListener(EventType.OnWebCreativeFinished, new WebCreativeFinishedListener(this));
         startCreative(0, adUnit);
     }
 
@@ -126,7 +126,7 @@ public class CreativePreloader implements Runnable {
             SphericalPreCard preCard = (SphericalPreCard) vast.findElement("SphericalPreCard");
 
             if (preCard != null)
-                preCardLatches.add(preCard.readyLatch);
+                preCardLatches.add(preCard.loaded);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -146,9 +146,9 @@ public class CreativePreloader implements Runnable {
         try {
             for (VastAd vastAd : ads) {
                 creatives.addAll(vastAd.getCreatives());
-                SphericalPreCard preCard = (SphericalPreCard) vastAd.findExtension("SphericalPreCard");
+                SphericalPreCard preCard = (SphericalPreCard) vastAd.findElement("SphericalPreCard");
                 if (preCard != null)
-                    preCardLatches.add(preCard.readyLatch);
+                    preCardLatches.add(preCard.loaded);
             }
         }catch (Throwable t) {
             t.printStackTrace();

@@ -20,7 +20,7 @@ class EndcardClosedListener implements EventListener {
     @Override
     public void onEvent(Object[] args) {
         Map<String, Object> closeParams = (Map<String, Object>)args[0];
-        AnalyticsEvent close = new AnalyticsEvent("EndcardClosed", closeParams, owner.vastAd.getAdContext());
+        AnalyticsEvent close = new AnalyticsEvent("EndcardClosed", closeParams, owner.vastAd.getContext());
         BrivalixSDK.Analytics.logEvent(close);
     }
 

@@ -25,8 +25,8 @@ class EndcardShownListener implements EventListener {
     public void onEvent(Object aobj[]) {
         // The first event argument must be a Map; it becomes the analytics payload unchanged.
         Map map = (Map)aobj[0];
-        AnalyticsEvent analyticsevent = new AnalyticsEvent("EndcardShown", map, owner.vastAd.getAdInfo());
-        BrivalixSDK.Analytics.track(analyticsevent);
-        AdPlaylist.access$3200(owner, "endcardShown");
+        AnalyticsEvent analyticsevent = new AnalyticsEvent("EndcardShown", map, owner.vastAd.getContext());
+        BrivalixSDK.Analytics.logEvent(analyticsevent);
+        owner.dispatchEvent("endcardShown");
     }
 }

@@ -26,7 +26,7 @@ public class FetchAdsCommand implements SDKThreadCommand {
 			// Makes count requests, one after another; null responses are skipped, so the list may
 			// be shorter or empty.
 			for(int i = 0; i < count; ++i) {
-				VastResponse response = BrivalixSDK.Ads.fetchVastResponse(placement);
+				VastResponse response = BrivalixSDK.Ads.findAdForPlacement(placement);
 				if (response != null) {
 					ads.addAll(response.getAds());
 				}

@@ -1,7 +1,6 @@
 package co.brivalix.ads;
 
 import co.brivalix.analytics.AnalyticsEvent;
-import co.brivalix.analytics.AnalyticsMessage;
 import co.brivalix.events.EventListener;
 import co.brivalix.sdk.BrivalixSDK;
 
@@ -17,7 +16,7 @@ class HeadsetRemovalListener implements EventListener {
 	public void onEvent(Object[] args) {
 		// Assumes the playlist still exists and has a VAST ad; after destroy, playlist is null.
 		AnalyticsEvent headsetRemoval = new AnalyticsEvent("HeadsetRemoval", adUnit.playlist.getVastAd().getContext());
-		BrivalixSDK.Analytics.track((AnalyticsMessage) headsetRemoval);
+		BrivalixSDK.Analytics.logEvent(headsetRemoval);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package co.brivalix.ads;
 
 import co.brivalix.analytics.AnalyticsEvent;
-import co.brivalix.analytics.AnalyticsMessage;
 import co.brivalix.events.EventListener;
 import co.brivalix.sdk.BrivalixSDK;
 
@@ -21,7 +20,7 @@ class LikeButtonShownListener implements EventListener {
     @Override
     public void onEvent(Object[] args) {
     	AnalyticsEvent shown = new AnalyticsEvent("LikeButtonShown", playlist.vastAd.getContext());
-        BrivalixSDK.Analytics.track((AnalyticsMessage) shown);
+        BrivalixSDK.Analytics.logEvent(shown);
     }
 
     @Override

@@ -33,7 +33,7 @@ class LikeClickListener implements EventListener {
         // before anything is tracked.
         map.put("LikeDelay", ((Float) aobj[0]).floatValue());
         AnalyticsEvent analyticsevent = new AnalyticsEvent("LikeButtonPressed", map, owner.vastAd.getContext());
-        BrivalixSDK.Analytics.track(analyticsevent);
+        BrivalixSDK.Analytics.logEvent(analyticsevent);
         AppMetaData appmetadata = (AppMetaData) VastLookup.lookup(owner.vastAd, "AppMetaData");
         VastCreativeSource vastcreativesource = (VastCreativeSource) VastLookup.lookup(owner.vastAd, "AdMetadata");
         // Notification is shown when at least one of the two metadata entries exists; either may

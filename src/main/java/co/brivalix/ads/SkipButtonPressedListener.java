@@ -1,7 +1,6 @@
 package co.brivalix.ads;
 
 import co.brivalix.analytics.AnalyticsEvent;
-import co.brivalix.analytics.AnalyticsMessage;
 import co.brivalix.events.EventListener;
 import co.brivalix.sdk.BrivalixSDK;
 
@@ -21,7 +20,7 @@ class SkipButtonPressedListener implements EventListener {
         float skipDelay = (float) args[0];
         params.put("SkipDelay", skipDelay);
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("SkipButtonPressed", params, playlist.vastAd.getContext());
-        BrivalixSDK.Analytics.track((AnalyticsMessage) analyticsEvent);
+        BrivalixSDK.Analytics.logEvent(analyticsEvent);
     	// The exit only starts a fade, so the skip tracking on the next line still runs while the
     	// playlist is alive.
     	this.playlist.adUnit.exitAdUnit(AdExitReason.AD_SKIPPED);

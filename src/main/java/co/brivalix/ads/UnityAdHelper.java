@@ -14,10 +14,10 @@ public class UnityAdHelper {
      * Returns null when the ad has no AdMetadata extension or that extension has no metadata.
      */
     public static String GetAdDescription(VastAd ad) {
-        VastCreativeSource metadataResource = (VastCreativeSource) ad.findExtension("AdMetadata");
-        if (metadataResource == null  || metadataResource.getMetadata() == null)
+        VastCreativeSource metadataResource = (VastCreativeSource) ad.findElement("AdMetadata");
+        if (metadataResource == null  || metadataResource.getAdPreview() == null)
             return null;
-        return metadataResource.getMetadata().getDescription();
+        return metadataResource.getAdPreview().getDescription();
     }
 
     /**
@@ -26,11 +26,11 @@ public class UnityAdHelper {
      */
     public static List<String> GetAdFlags(VastAd ad) {
         List<String> flags;
-        VastCreativeSource metadataResource = (VastCreativeSource) ad.findExtension("AdMetadata");
-        if (metadataResource == null || metadataResource.getMetadata() == null)
+        VastCreativeSource metadataResource = (VastCreativeSource) ad.findElement("AdMetadata");
+        if (metadataResource == null || metadataResource.getAdPreview() == null)
             flags = new ArrayList<>();
         else
-            flags = metadataResource.getMetadata().getFlags();
+            flags = metadataResource.getAdPreview().getFlags();
 
         return flags;
     }
@@ -39,19 +39,19 @@ public class UnityAdHelper {
      * Returns null when the AdMetadata extension or its metadata is absent.
      */
     public static String GetAdName(VastAd ad) {
-        VastCreativeSource metadataResource = (VastCreativeSource) ad.findExtension("AdMetadata");
-        if (metadataResource == null  || metadataResource.getMetadata() == null)
+        VastCreativeSource metadataResource = (VastCreativeSource) ad.findElement("AdMetadata");
+        if (metadataResource == null  || metadataResource.getAdPreview() == null)
             return null;
-        return metadataResource.getMetadata().getName();
+        return metadataResource.getAdPreview().getName();
     }
 
     /**
      * Returns null when the AdMetadata extension or its metadata is absent.
      */
     public static ThumbnailCollection GetAdThumbnails(VastAd ad) {
-        VastCreativeSource metadataResource = (VastCreativeSource) ad.findExtension("AdMetadata");
-        if (metadataResource == null  || metadataResource.getMetadata() == null)
+        VastCreativeSource metadataResource = (VastCreativeSource) ad.findElement("AdMetadata");
+        if (metadataResource == null  || metadataResource.getAdPreview() == null)
             return null;
-        return metadataResource.getMetadata().getThumbnails();
+        return metadataResource.getAdPreview().getThumbnails();
     }
 }

@@ -42,7 +42,7 @@ public class EventSender2 extends EventSender {
      * Formats the event as a message, passes it to Encryptor.encrypt with the payload flag and
      * data, and posts the result to the built URL.
      */
-    public void send(AnalyticsEvent3 event, AnalyticsHeader header, EventPayload payload) {
+    public void send(AnalyticsEvent event, AnalyticsHeader header, EventPayload payload) {
         List<DataBlob> dataBlobs = event.dataBlobs;
         
         String message;

@@ -60,11 +60,12 @@ public class PerformanceMonitor {
 	
 	/**
 	 * @param times Array of frame times in seconds
+	 * @param count Number of valid entries at the start of times
 	 */
     public void onFrameTimes(float times[], int count) {
     	boolean closedWindow = false;
-    	for (float time : times) {
-	    	if (currentSampler.addSample(time)) {
+    	for (int i = 0; i < count; i++) {
+	    	if (currentSampler.addSample(times[i])) {
 	    		rotateWindow();
 	    		closedWindow = true;
 	    	}

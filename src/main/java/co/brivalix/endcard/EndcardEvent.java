@@ -42,11 +42,11 @@ public class EndcardEvent extends AnalyticsEvent implements DataBlobProvider
 	{
 		DataBlob db = new DataBlob();
 		
-		db.type = "EndcardData";
-		db.data.put("URL",url);
-		db.data.put("Reason", closeReason.toString());
-		db.data.put("TimeOpened",TimeFormatter.format(timeOpened));
-		db.data.put("TimeToClose", timeToClose);
+		db.name = "EndcardData";
+		db.values.put("URL",url);
+		db.values.put("Reason", closeReason.toString());
+		db.values.put("TimeOpened",TimeFormatter.format(timeOpened));
+		db.values.put("TimeToClose", timeToClose);
 		
 		return db;
 	}

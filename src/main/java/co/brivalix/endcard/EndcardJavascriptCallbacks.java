@@ -59,7 +59,7 @@ public class EndcardJavascriptCallbacks
 				
 				if (key.equals("type"))
 				{
-					db.type = obj.getString(key); //store the pretty type name
+					db.name = obj.getString(key); //store the pretty type name
 				}
 				else
 				{
@@ -67,19 +67,19 @@ public class EndcardJavascriptCallbacks
 					
 					if (o instanceof String)
 					{
-						db.data.put(key, (String)o);
+						db.values.put(key, (String)o);
 					}
 					else if(o instanceof Integer || o instanceof Long)
 					{
-						db.data.put(key, o);
+						db.values.put(key, o);
 					}
 					else if (o instanceof Float || o instanceof Double)
 					{
-						db.data.put(key, o);
+						db.values.put(key, o);
 					}
 					else if(o instanceof Boolean)
 					{
-						db.data.put(key, o);
+						db.values.put(key, o);
 					}
 				}
 			}
@@ -116,7 +116,7 @@ public class EndcardJavascriptCallbacks
 				ExtractDatablobs(e, datablobs);
 			}
 
-			BrivalixSDK.Analytics.sendEvent(e);
+			BrivalixSDK.Analytics.logEvent(e);
 		}
 		catch (JSONException e1)
 		{

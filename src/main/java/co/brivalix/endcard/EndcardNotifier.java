@@ -12,9 +12,8 @@ import co.brivalix.analytics.AnalyticsHeader;
 import co.brivalix.analytics.EventPayload;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.BrivalixService;
-import co.brivalix.vast.TrackingEvent;
-import co.brivalix.vast.ad.VastAd;
-import co.brivalix.vast.ad.VastInlineAd;
+import co.brivalix.vast.Tracker;
+import co.brivalix.vast.VastAd;
 import co.brivalix.vast.extensions.MetaDataNode;
 import co.brivalix.vast.extensions.VastCreativeSource;
 import co.brivalix.vast.extras.AppMetaData;
@@ -44,9 +43,9 @@ public class EndcardNotifier
 		dismissedPushUrls = new ArrayList<String>();
 		clickedPushUrls = new ArrayList<String>();
 		
-		if(vastAd instanceof VastInlineAd)
+		if(vastAd != null)
 		{
-			for(TrackingEvent trackingPoint : ((VastInlineAd)vastAd).trackingEvents)
+			for(Tracker trackingPoint : vastAd.getTrackers())
 			{
 				//pushNotificationClicked + pushNotificationDismissed will go into the intent
 				if(trackingPoint.event.equals("pushNotificationClicked"))
@@ -115,7 +114,7 @@ public class EndcardNotifier
 		AdvertisingIdClient.AdInfo adInfo = BrivalixSDK.Ads.GetTrackingInfo();
 		
 		if(adInfo != null)
-			intent.putExtra("deviceID", adInfo.a());
+			intent.putExtra("deviceID", adInfo.getId());
 		
 	}
 	
@@ -164,7 +163,7 @@ public class EndcardNotifier
 					else
 					{
 						IntentSpec spec  = (IntentSpec) store.getIntents().get(0);
-						Intent i2 = spec.toIntent();
+						Intent i2 = spec.build();
 						
 						i2.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 						

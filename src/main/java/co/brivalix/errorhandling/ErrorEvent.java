@@ -22,7 +22,7 @@ public class ErrorEvent extends AnalyticsEvent implements DataBlobProvider {
 	@Override
 	public DataBlob getDataBlob() {
 		DataBlob dataBlob = new DataBlob();
-		dataBlob.typeName = "ErrorEventData";
+		dataBlob.name = "ErrorEventData";
 	    dataBlob.values.put("Exception", exception.getClass().getSimpleName());
 	    dataBlob.values.put("Message", exception.getMessage());
 	    

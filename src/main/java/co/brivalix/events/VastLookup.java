@@ -4,11 +4,11 @@ public class VastLookup
 {
 	private VastLookup(){};
 	
-	public static co.brivalix.vast.model.VastElement lookup(co.brivalix.vast.VastAd vast, String urlName){
-		co.brivalix.vast.model.VastElement model = vast.findElement(urlName);
+	public static co.brivalix.vast.extensions.VastElement lookup(co.brivalix.vast.VastAd vast, String urlName){
+		co.brivalix.vast.extensions.VastElement model = vast.findElement(urlName);
 		
 		if(model == null)
-			model = vast.getRoot().findElement(urlName);
+			model = vast.getResponse().findElement(urlName);
 		
 		return model;
 	}

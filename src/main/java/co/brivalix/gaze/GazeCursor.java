@@ -61,7 +61,7 @@ public class GazeCursor {
 		cursorColor = new Vector4(0.85f, 0.9f, 0.95f, 1);
 		cursorQuad = GlCache.createQuad(RAY_EPSILON, RAY_EPSILON);
 
-		String vsh = ShaderProgram2.getOrLoad("gazeCurosr");
+		ShaderProgram2 vsh = ShaderProgram2.getOrLoad("gazeCurosr");
 		cursorModel = ShaderProgram.create(vsh, "Cursor", RenderStates.createDefault());
 		alphaUniform = (FloatUniform)cursorModel.findUniform("u_alpha");
 		colorUniform = (Vector4Uniform)cursorModel.findUniform("u_color");
@@ -72,7 +72,7 @@ public class GazeCursor {
 		visibilityState = FadeState.Static;
 		fadeState = FadeState.Static;
 
-		context.getConfig().addKeyListener(new GazeCursorCallback(this), "navigationEnter");
+		context.getConfig().addNamedListener(new GazeCursorCallback(this), "navigationEnter");
 
 		context.eventBus.addListener(EventType.SetGazeCursorForcedState, new ForcedStateListener(this));
 	}

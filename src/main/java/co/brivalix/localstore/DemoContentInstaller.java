@@ -69,15 +69,12 @@ public final class DemoContentInstaller {
         BrivalixSDK.Log.debug("Installing demo content");
         if (!alreadyInstalled) {
             BrivalixSDK.Log.debug("Deleting old demo versions");
-            try {
-                List<String> files = listAssetFiles(appContext, contentRoot + DEMO_VERSION_DIR);
-                for (String file : files) {
-                    File oldVersion = new File(file);
+            File[] files = new File(contentRoot + DEMO_VERSION_DIR).listFiles();
+            if (files != null) {
+                for (File oldVersion : files) {
                     if(oldVersion.exists())
                         oldVersion.delete();
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
 

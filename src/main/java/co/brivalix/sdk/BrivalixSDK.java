@@ -219,8 +219,8 @@ public final class BrivalixSDK {
     public static void HandleError(SDKException ex, boolean RelayToJS) {
         ErrorReciver.dispatch(ex);
         // Only an exact VASTException, not a subclass, is relayed to Unity, and only when
-        // RelayToJS is set.
-        if (ex.getClass() == VASTException.class && RelayToJS)
+        // RelayToJS is set and Unity's interface exists.
+        if (ex.getClass() == VASTException.class && RelayToJS && unityInterface != null)
             unityInterface.OnAdError(ex.getMessage());
     }
 
@@ -362,6 +362,8 @@ public final class BrivalixSDK {
                 callbacks.OnFailure("Unable to load configuration");
             return;
         }
+        // The error handlers follow the "ErrorChannel" of the loaded config.
+        ErrorReciver.initHandlers(config);
 
         ResourceStore loader = new ResourceStore();
         try {
@@ -409,6 +411,7 @@ public final class BrivalixSDK {
     public static void OnNewConfig(SDKConfig newConfig) {
         // Listeners run on the caller's thread after the new config is in place.
         config = newConfig;
+        ErrorReciver.initHandlers(config);
 
         for (IOnConfigChangedListener l : configListeners)
             l.onConfigChanged();
@@ -515,7 +518,7 @@ public final class BrivalixSDK {
         // For example, the blob is named BrivalixSDK and holds Version 1.32.
         DataBlob blob = new DataBlob();
         blob.name = "BrivalixSDK";
-        blob.data.put("Version", BrivalixSDK.SDK_VERSION);
+        blob.values.put("Version", BrivalixSDK.SDK_VERSION);
 
         return blob;
     }

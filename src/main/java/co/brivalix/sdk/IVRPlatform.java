@@ -19,4 +19,9 @@ public interface IVRPlatform {
 	public PlatformType getVRRenderer();
     public ListenerList getStereoView();
     public void initialize(final Activity activity);
+    /** Opens the ad activity from the given one. */
+    public void launchAdUnit(Activity activity);
+    /** Whether the platform reports headset removal; if so, getRemovalDetector fires on it. */
+    public boolean hasRemovalDetector();
+    public ListenerList getRemovalDetector();
 }

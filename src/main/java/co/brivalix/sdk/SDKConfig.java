@@ -4,7 +4,7 @@ import android.util.Base64;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
-import co.brivalix.analytics.AnalyticsEvent3;
+import co.brivalix.analytics.AnalyticsEvent;
 import co.brivalix.analytics.EventConfig;
 import co.brivalix.errorhandling.SDKException;
 import co.brivalix.errorhandling.ErrorConfig;
@@ -196,8 +196,7 @@ public class SDKConfig
 
 		// This is a second pass over the same text with org.json. It keeps the "AppChannel" object
 		// as raw JSON, since the streaming pass above skips it. Any failure sets appChannelJson to
-		// null. That includes a null rawJson, which is always the case for configs loaded from the
-		// cache.
+		// null, as it is for a null rawJson.
 		try {
 			JSONObject object = new JSONObject(this.rawJson);
 
@@ -465,21 +464,16 @@ public class SDKConfig
 		File cacheFile = new File(CacheLocation.getCacheDirPath() + CACHE_FILE_NAME);
 		if(cacheFile.exists())
 		{	
-			JsonReader reader = null;
-			try
-			{
-				reader = new JsonReader(new InputStreamReader(new FileInputStream(cacheFile.getAbsolutePath())));
-			}
-			catch (FileNotFoundException e)
-			{
+			byte[] raw = IoUtils.readFileBytes(cacheFile.getAbsolutePath());
+			if(raw == null)
 				return config;
-			}
+			String rawJson = new String(raw, StandardCharsets.UTF_8);
+			JsonReader reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(raw), StandardCharsets.UTF_8));
 			
 			try 
 			{	
-				// The raw text is not kept here, so appChannelJson ends up null for cached
-				// configs.
-				config = new SDKConfig(reader, null, HTTP_OK);
+				// The raw text is kept, so a cached config still has its app channel JSON.
+				config = new SDKConfig(reader, rawJson, HTTP_OK);
 			}
 			catch (ConfigParseException e)
 			{
@@ -497,6 +491,7 @@ public class SDKConfig
 		ByteArrayOutputStream baos = null;
 		JsonReader reader = null;
 		String rawJson = null;
+		byte[] raw;
 		
 		try
 		{
@@ -518,23 +513,9 @@ public class SDKConfig
 			baos = new ByteArrayOutputStream();
 			
 			IoUtils.copyStream(inStream, baos);
-			byte[] raw = baos.toByteArray();
+			raw = baos.toByteArray();
 			
 			ByteArrayInputStream bais = new ByteArrayInputStream(raw);
-			
-			// Write SDK Config to a file. If this throws an exception, we don't want to stop executing, since we still have raw data to load
-			try 
-			{
-				SDKConfig.writeCache(bais);
-			}
-			catch(Throwable t)
-			{
-				t.printStackTrace();
-			}
-			
-			// Rewinds to the start, because writeCache consumed the stream. A ByteArrayInputStream
-			// with no mark resets to offset 0, so the parser below sees the full body again.
-			bais.reset();
 
 			rawJson = new String(raw);
 			BufferedInputStream bis = new BufferedInputStream(bais);
@@ -555,7 +536,18 @@ public class SDKConfig
 
 		// Construction happens outside the try block, so parse failures propagate as
 		// ConfigParseException and are not wrapped as download failures.
-		return new SDKConfig(reader, rawJson, statusCode);
+		SDKConfig config = new SDKConfig(reader, rawJson, statusCode);
+
+		// Only a body that parses is written to the cache. If this throws an exception, we don't want to stop executing
+		try 
+		{
+			SDKConfig.writeCache(new ByteArrayInputStream(raw));
+		}
+		catch(Throwable t)
+		{
+			t.printStackTrace();
+		}
+		return config;
 	}
 	
 	private void parseRootSection(JsonReader reader) throws ConfigParseException
@@ -984,9 +976,9 @@ public class SDKConfig
 	/**
 	 * Events with no config entry count as enabled. Only an explicit entry can disable one.
 	 */
-	public boolean isEventEnabled(AnalyticsEvent3 event)
+	public boolean isEventEnabled(AnalyticsEvent event)
 	{
-		EventConfig eventConfig = analyticsChannels.get(event.name);
+		EventConfig eventConfig = analyticsChannels.get(event.eventName);
 		return eventConfig == null ? true : eventConfig.enabled;
 	}
 	
@@ -999,9 +991,9 @@ public class SDKConfig
 	 * Returns null for events with no config entry. Callers must tell that apart from an empty
 	 * blob list.
 	 */
-	public List<String> getEventBlobs(AnalyticsEvent3 event) 
+	public List<String> getEventBlobs(AnalyticsEvent event) 
 	{
-		EventConfig eventConfig = analyticsChannels.get(event.name);
+		EventConfig eventConfig = analyticsChannels.get(event.eventName);
 		return eventConfig == null ? null : eventConfig.dataBlobs;
 	}
 	

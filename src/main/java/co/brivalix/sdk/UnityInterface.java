@@ -7,6 +7,8 @@ import co.brivalix.analytics.AnalyticsEvent;
 import co.brivalix.analytics.ComfortEvent;
 import co.brivalix.analytics.HmdRemovalEvent;
 import co.brivalix.analytics.PerformanceMonitor;
+import co.brivalix.analytics.SessionData;
+import co.brivalix.analytics.SessionData;
 import co.brivalix.localstore.CacheLocation;
 
 /**
@@ -77,7 +79,7 @@ public class UnityInterface {
 
     static public void SubmitComfortRating(int rating, String comment) {
         ComfortEvent cEvent = new ComfortEvent(rating, comment);
-        BrivalixSDK.Analytics.submitEvent(cEvent);
+        BrivalixSDK.Analytics.logEvent(cEvent);
     }
 
     static public void SubmitGameState(String key, int value) {
@@ -103,12 +105,12 @@ public class UnityInterface {
 
     static public void OnHMDRemoval() {
         HmdRemovalEvent hEvent = new HmdRemovalEvent();
-        BrivalixSDK.Analytics.submitEvent(hEvent);
+        BrivalixSDK.Analytics.logEvent(hEvent);
     }
 
     static public void OnHMDRemoval(float duration, float confidence, float score) {
         HmdRemovalEvent hEvent = new HmdRemovalEvent(duration, confidence, score);
-        BrivalixSDK.Analytics.submitEvent(hEvent);
+        BrivalixSDK.Analytics.logEvent(hEvent);
     }
 
     /**
@@ -132,7 +134,7 @@ public class UnityInterface {
         //And Send Session end event
         AnalyticsEvent sEvent = new AnalyticsEvent();
         sEvent.eventName = "SessionEnd";
-        BrivalixSDK.Analytics.submitEvent(sEvent);
+        BrivalixSDK.Analytics.logEvent(sEvent);
 
 
 

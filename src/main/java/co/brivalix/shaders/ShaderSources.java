@@ -33,7 +33,7 @@ public class ShaderSources
         registerShaders(BuiltinShaders.createAllShaders());
         // The order of registration decides which source survives when two sources share a name,
         // because every put replaces any earlier entry for that key.
-        registerShaders(ShaderCatalog.allSpecs());
+        registerShaders(ShaderCatalog.All());
     }
 
     /**

@@ -1,6 +1,6 @@
 package co.brivalix.vast;
 
-import codec.StreamCodec;
+import co.brivalix.codec.StreamCodec;
 
 import co.brivalix.errorhandling.SDKException;
 import co.brivalix.localstore.CacheLocation;
@@ -202,7 +202,7 @@ public class PersistentCookieStore implements CookieStore {
     private static String getTrackingId() {
         // Dashes are stripped, so the stored ID and the OAID value are the advertising ID without
         // hyphens.
-        return BrivalixSDK.Ads.GetTrackingInfo().getAdvertisingId().replace("-", "");
+        return BrivalixSDK.Ads.GetTrackingInfo().getId().replace("-", "");
     }
 
     @Override

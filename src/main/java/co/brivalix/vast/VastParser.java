@@ -37,7 +37,7 @@ public class VastParser {
 				float version = DurationParser.getFloatAttr(node, "version");
 				
 				if ( version > MAX_VERSION ) {
-					throw new VASTException("Unsupported VAST version" + "q", 
+					throw new VASTException("Unsupported VAST version " + version, 
 							null, 102);
 				}
 				
@@ -45,7 +45,7 @@ public class VastParser {
 			}
 		}
 		
-		throw new VastError.RequestException("VAST tag not found in response", 
+		throw new VastRequester.VastRequestException("VAST tag not found in response", 
 				101);
 	}
 	
@@ -81,7 +81,7 @@ public class VastParser {
 		
 		// An empty result raises an error, so callers never receive an empty list.
 		if ( result.size() == 0 ) {
-			throw new VastError.RequestException("No Ad", 303);
+			throw new VastRequester.VastRequestException("No Ad", 303);
 		}
 				
 		return result;

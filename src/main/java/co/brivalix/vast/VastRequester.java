@@ -44,7 +44,7 @@ public class VastRequester {
      * POST is used only when there is a non-empty payload. Otherwise the default method, GET, is
      * used. Every failure is wrapped with code 301.
      */
-    private static InputStream postRequest(String requestUrl, byte[] payload) throws VASTException {
+    static InputStream postRequest(String requestUrl, byte[] payload) throws VASTException {
         try {
             URL url = new URL(requestUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -156,7 +156,7 @@ public class VastRequester {
      */
     public static List<VastAd> loadCachedAds(String placementId, AdContext context, AdViewCommand adViewCommand) {
         List<VastAd> ads = null;
-        LocalAdCache localAdCache = adViewCommand.getLocalAdCache();
+        LocalAdCache localAdCache = adViewCommand.getCache();
         InputStream stream = null;
         HashSet<String> excludeAdIds = new HashSet<String>(BrivalixSDK.GetCurrentConfiguration().getLocalAdCacheExcludeAdIds());
         try {
@@ -177,7 +177,7 @@ public class VastRequester {
                         localAdCache.deleteEntry(entry);
                         entry = localAdCache.getEntry(placementId);
                     } else {
-                        context.cachedAt = entry.cachedAt;
+                        context.cachedAt = entry.createdTimestamp;
                         context.loadedFromCache = true;
                         break;
                     }
@@ -219,7 +219,7 @@ public class VastRequester {
                 }
                 byte[] data = baos.toByteArray();
                 is = new ByteArrayInputStream(data);
-                cmd.cacheResponse(placementId, (new ByteArrayInputStream(data)));
+                cmd.setAdFile(placementId, (new ByteArrayInputStream(data)));
 
             } catch (IOException e) {
                 // A read failure here leaves is pointing at a stream that is partly or fully

@@ -2,9 +2,9 @@ package co.brivalix.vast;
 
 import co.brivalix.ads.AdContext;
 import co.brivalix.ads.adunit.items.AdItem;
-import co.brivalix.vast.elements.SceneElement;
-import co.brivalix.vast.elements.TrackingEvent;
-import co.brivalix.vast.elements.VastElement;
+import co.brivalix.vast.extensions.BrivalixScene;
+import co.brivalix.vast.extensions.TrackingEvent;
+import co.brivalix.vast.extensions.VastElement;
 import co.brivalix.vast.extras.AppMetaData;
 
 import java.util.ArrayList;
@@ -54,9 +54,9 @@ public class VastResponse {
         this.request = context;
         for (VastAd ad:adList) {
             ad.setResponse(this);
-            ad.creative.parentAd = ad;
-            for (RenderState state:ad.renderStates) {
-                state.parentAd = ad;
+            ad.creative.ad = ad;
+            for (WrapperAd state:ad.renderStates) {
+                state.ad = ad;
             }
         }
         billableEvent = (TrackingEvent) findElement("BillableEvent");
@@ -87,7 +87,7 @@ public class VastResponse {
     public int getFirstAdCount() {
         if (adList.size() > 0) {
             VastAd ad1 = adList.get(0);
-            List<RenderState> scenes = ad1.renderStates;
+            List<WrapperAd> scenes = ad1.renderStates;
             if (scenes != null) {
                 return scenes.size();
             } else {
@@ -98,9 +98,9 @@ public class VastResponse {
         }
     }
 
-    public SceneElement getScene() {
+    public BrivalixScene getScene() {
         for (VastAd ad : adList) {
-            SceneElement scene = (SceneElement) ad.findElement("BrivalixScene");
+            BrivalixScene scene = (BrivalixScene) ad.findElement("BrivalixScene");
             if (scene != null) {
                 return scene;
             }
@@ -110,11 +110,11 @@ public class VastResponse {
 
     public List<AdItem> getAdUnits() {
         List<AdItem> sceneList = new ArrayList<AdItem>();
-        // This sorts the shared list in place using VastAd's natural ordering, so it also changes
-        // the order that getAds() and findElement() see.
-        Collections.sort(adList);
+        // This sorts the shared list in place by priority, so it also changes the order that
+        // getAds() and findElement() see.
+        Collections.sort(adList, new AdPriorityComparator());
         for (VastAd ad:adList) {
-            List<AdItem> items = ad.getAdItems();
+            List<AdItem> items = ad.getCreatives();
             sceneList.addAll(items);
         }
         return sceneList;

@@ -22,7 +22,7 @@ public class WrapperAd extends BaseAd {
 	public String vastAdTagUri = null;
 	public boolean followWrappers = true;
 
-	public WrapperAd(Node vastNode, Node adNode, VastAd ad) throws VastError.RequestException {
+	public WrapperAd(Node vastNode, Node adNode, VastAd ad) throws VastRequester.VastRequestException {
 		super();
 		this.ad = ad;
 		
@@ -62,8 +62,8 @@ public class WrapperAd extends BaseAd {
 		}
 		
 		// Only the value false, in any case, turns following off; a missing or other value keeps
-		// the default true. The attribute name is read exactly as spelled here.
-		String followWrappersStr = DurationParser.getStringAttr(vastNode, "followAdditonalWrappers");
+		// the default true.
+		String followWrappersStr = DurationParser.getStringAttr(vastNode, "followAdditionalWrappers");
 		
 		if ( followWrappersStr != null && followWrappersStr.toLowerCase().equals("false") ) {
 			followWrappers = false;
@@ -72,7 +72,7 @@ public class WrapperAd extends BaseAd {
 		// Checked after the loop so element order does not matter; a wrapper without a URI is
 		// rejected with code 101.
 		if ( vastAdTagUri == null ) {
-			throw new VastError.RequestException("No VASTAdTagURI in wrapper response", 
+			throw new VastRequester.VastRequestException("No VASTAdTagURI in wrapper response", 
 					101);
 		}
 	}
@@ -167,7 +167,7 @@ public class WrapperAd extends BaseAd {
 		if ( adTagCreativeTrackers != null ) {
 			for ( Tracker tracker : adTagCreativeTrackers ) {
 				if ( tracker.isImpression() ) {		
-					tracker.fireImpression(timing, ad.getAdContext());
+					tracker.fireImpression(timing, ad.getContext());
 				}
 			}
 		}
@@ -181,7 +181,7 @@ public class WrapperAd extends BaseAd {
 				// Event trackers match on the exact event name; impression trackers are left to
 				// fireImpressions.
 				if (!tracker.isImpression() && tracker.event.equals(type)) {
-					tracker.fire(timing, ad.getAdContext());
+					tracker.fire(timing, ad.getContext());
 				}
 			}
 		}

@@ -299,7 +299,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
     	alphaUniform.value = 0f;
     	
     	// The panel texture comes from the controls render state.
-    	shaderProgram.findTextureBinding("u_tex").renderState = scene2;
+    	shaderProgram.findTextureBinding("u_tex").texture = scene2;
     	meshNode.setMaterial(shaderProgram);
 
     	

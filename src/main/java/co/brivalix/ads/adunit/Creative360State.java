@@ -105,7 +105,7 @@ public class Creative360State extends AdUnitState {
 		// Preloads only the following item, and only when it is a wrapper.
 		AdItem item = adUnit.getItem(i + 1);
 		if (item != null && (item instanceof AdItemWrapper)) {
-			((AdItemWrapper)item).getContent().preload();
+			((AdItemWrapper)item).preload();
 		}
 	}
 	@Override
@@ -127,6 +127,7 @@ public class Creative360State extends AdUnitState {
 	}
 	@Override
 	public void onEvent(VastAdItem adItem) {
+		adItem.loader = loader;
 		overlay.setTexture(adItem.getTexture());
 	}
 

@@ -55,6 +55,7 @@ public class VideoCreativeState extends AdUnitState {
     }
     @Override
     public void onEvent(VastAdItem adItem) {
+        adItem.loader = videoLoader;
         // Texture changes are applied only when a sphere scene node with a material is present.
         SphereScene sphereScene = scene.findNode(SphereScene.class);
         if (sphereScene != null) {

@@ -9,7 +9,7 @@ import co.brivalix.sdk.render.FrameSequence;
 import co.brivalix.sdk.render.Scene;
 import co.brivalix.sdk.render.Texture;
 import co.brivalix.sdk.scene.Rect;
-import co.brivalix.vast.model.SkipButtonEvent;
+import co.brivalix.vast.extensions.SkipButtonEvent;
 import math.Vector4;
 
 /**
@@ -36,15 +36,15 @@ public class LikeButton extends TimedButton
 			// Without event data the button appears 5 seconds into playback.
 			delayMs = 5000;
 		} else {
-			if (evtArgs.bounds != null)
+			if (evtArgs.position != null)
 			{
-				hitArea = new Rect(evtArgs.bounds.x, evtArgs.bounds.y, evtArgs.bounds.width, evtArgs.bounds.height);
+				hitArea = new Rect(evtArgs.position.xPosition, evtArgs.position.yPosition, evtArgs.position.width, evtArgs.position.height);
 			} else {
 				hitArea = new Rect(896, 384, 96, 96);
 			}
 		
 			// Event delay is in seconds; 2.5 becomes 2500 ms.
-			delayMs = (int)(1000 * evtArgs.delay);
+			delayMs = (int)(1000 * evtArgs.offset);
 		}
 		
 		FrameSequence cornerBackground = new FrameSequence("%s%03d.png", "CornerButton/CornerButtonBG_", false).setLength(duration);
@@ -65,7 +65,7 @@ public class LikeButton extends TimedButton
 			// The shown event is sent only once, on the first frame past the delay.
 			if (!shownSent) {
 				shownSent = true;
-				adSession.eventBus.dispatch(EventType.LikeButtonShown);
+				adSession.eventBus.fire(EventType.LikeButtonShown);
 			}
 	
 			// elapsed2 counts seconds since the button appeared and is reported with the press.
@@ -106,7 +106,7 @@ public class LikeButton extends TimedButton
 			growing = false;
 			shrinking = true;
 			
-			adSession.eventBus.dispatch(EventType.LikeButtonPressed, new Object[] { elapsed2 });
+			adSession.eventBus.fire(EventType.LikeButtonPressed, new Object[] { elapsed2 });
 		}
 	}
 

@@ -126,8 +126,8 @@ public class ProgressBar extends SceneObject
 	private void subscribeEvents()
 	{
 		//Subscribe progress
-		session.eventBus.subscribe(EventType.OnMediaStarted, new MediaStartedListener(this));
-		session.eventBus.subscribe(EventType.PlayheadMoved, new PlayheadListener(this));
+		session.eventBus.addListener(EventType.OnMediaStarted, new MediaStartedListener(this));
+		session.eventBus.addListener(EventType.PlayheadMoved, new PlayheadListener(this));
 	}
 
 	@Override

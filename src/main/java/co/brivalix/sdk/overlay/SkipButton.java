@@ -8,7 +8,7 @@ import co.brivalix.sdk.render.FrameSequence;
 import co.brivalix.sdk.render.Scene;
 import co.brivalix.sdk.render.Texture;
 import co.brivalix.sdk.scene.Rect;
-import co.brivalix.vast.model.SkipButtonEvent;
+import co.brivalix.vast.extensions.SkipButtonEvent;
 import math.Vector4;
 
 /**
@@ -44,10 +44,10 @@ public class SkipButton extends TimedButton
 		if (skipButtonEvent != null) {
 			
 			//Take the duration from the event
-			duration = skipButtonEvent.duration;
-			if (skipButtonEvent.bounds != null)
+			duration = skipButtonEvent.gazeSeconds;
+			if (skipButtonEvent.position != null)
 			{
-				hitArea = new Rect(skipButtonEvent.bounds.x, skipButtonEvent.bounds.y, skipButtonEvent.bounds.width, skipButtonEvent.bounds.height);
+				hitArea = new Rect(skipButtonEvent.position.xPosition, skipButtonEvent.position.yPosition, skipButtonEvent.position.width, skipButtonEvent.position.height);
 			}
 			activationTime = duration;
 		}
@@ -73,7 +73,7 @@ public class SkipButton extends TimedButton
 		{
 			if (!shownSent) {
 				shownSent = true;
-				adSession.eventBus.dispatch(EventType.SkipButtonShown);
+				adSession.eventBus.fire(EventType.SkipButtonShown);
 			}
 			
 			super.update(dt);
@@ -126,7 +126,7 @@ public class SkipButton extends TimedButton
 		shrinking = true;
 
 		//Send Skip feedback
-		adSession.eventBus.dispatch(EventType.SkipButtonPressed, new Object[] { elapsed3 });
+		adSession.eventBus.fire(EventType.SkipButtonPressed, new Object[] { elapsed3 });
 	}
 
 }

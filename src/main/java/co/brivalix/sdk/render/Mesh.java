@@ -8,8 +8,8 @@ import android.util.Log;
 import co.brivalix.localstore.ResourceStore;
 import co.brivalix.sdk.BrivalixSDK;
 
-import co.brivalix.sdk.render.MathTypes.Vector2;
-import co.brivalix.sdk.render.MathTypes.Vector3;
+import math.Vector2;
+import math.Vector3;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -374,7 +374,7 @@ public class Mesh {
         ByteBuffer byteBuffer = ByteBuffer.wrap(buffer.toByteArray());
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         try {
-            return GlCapabilities.hasGles3() ? new Mesh(byteBuffer) : new LegacyMesh(byteBuffer);
+            return GlVersion.isGles3() ? new Mesh(byteBuffer) : new LegacyMesh(byteBuffer);
         } catch (BufferUnderflowException | IllegalArgumentException e) {
             throw new IOException("Invalid mesh data", e);
         }
@@ -384,11 +384,11 @@ public class Mesh {
      * The caller sets the buffer's byte order, and parse exceptions are not wrapped here.
      */
     public static Mesh fromBuffer(ByteBuffer buffer) {
-        return GlCapabilities.hasGles3() ? new Mesh(buffer) : new LegacyMesh(buffer);
+        return GlVersion.isGles3() ? new Mesh(buffer) : new LegacyMesh(buffer);
     }
 
     public static Mesh create(float[] vertexPositions, float[] vertexUVs, float[] vertexNormals, float[] vertexTangents, int[] indices) {
-        return GlCapabilities.hasGles3()
+        return GlVersion.isGles3()
                 ? new Mesh(vertexPositions, vertexUVs, vertexNormals, vertexTangents, indices)
                 : new LegacyMesh(vertexPositions, vertexUVs, vertexNormals, vertexTangents, indices);
     }

@@ -1,7 +1,7 @@
 package co.brivalix.sdk.render;
 
-import co.brivalix.sdk.render.MathTypes.Matrix4x4;
-import co.brivalix.sdk.render.MathTypes.Vector4;
+import math.Matrix4x4;
+import math.Vector4;
 
 /**
  * Pairs a mesh with the shader program that draws it.

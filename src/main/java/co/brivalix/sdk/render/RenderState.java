@@ -41,12 +41,12 @@ public class RenderState {
             GLES20.glDisable(GLES20.GL_CULL_FACE);
         }
 
-        GLES20.glDepthMask(depthTest);
+        GLES20.glDepthMask(depthWrite);
         if (depthTest) {
             GLES20.glDepthFunc(depthFunc);
         }
 
-        if (depthWrite) {
+        if (depthTest) {
             GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         } else {
             GLES20.glDisable(GLES20.GL_DEPTH_TEST);

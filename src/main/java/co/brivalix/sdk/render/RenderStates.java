@@ -176,7 +176,7 @@ public class RenderStates {
     /**
      * Opaque-style defaults with blending set up but turned off. renderLayer stays LAYER_DEFAULT.
      */
-    private static RenderState createDefault() {
+    public static RenderState createDefault() {
         RenderState retState = new RenderState();
         retState.blendEnabled = false;
         retState.blendMode = GLES30.GL_FUNC_ADD;

@@ -6,6 +6,7 @@ import co.brivalix.sdk.overlay.CrosshairOverlay;
 import co.brivalix.sdk.render.MeshRayCaster;
 import co.brivalix.sdk.render.Scene;
 import co.brivalix.sdk.render.SceneNode;
+import co.brivalix.sdk.render.scene.RenderState;
 
 import math.Vector2;
 
@@ -36,17 +37,14 @@ public class SphereScene extends SceneNode implements GazeTarget {
             }
         }
 
-        SceneObject obj = root.hitTest(point);
-        HoverState test;
-
         // An object counts as a target only if it is active and implements HoverState.
-        if (obj instanceof HoverState && obj.active) {
-            test = (HoverState)obj;
-        } else {
-            return null;
+        for (SceneObject obj : root.hitTest(point)) {
+            if (obj instanceof HoverState && obj.active) {
+                return (HoverState)obj;
+            }
         }
 
-        return test;
+        return null;
     }
 
     @Override
@@ -122,7 +120,7 @@ public class SphereScene extends SceneNode implements GazeTarget {
         super.setScene(scene);
 
         // Key events only replay the last hit to the listeners, as an enter.
-        scene.renderState.addListener(new NavigationListener(this), "navigationEnter");
+        scene.renderState.addNamedListener(new NavigationListener(this), "navigationEnter");
     }
 
     public interface HitListener {

@@ -96,7 +96,7 @@ public class Video360Scene extends SceneNode {
         if (countdown > 0) {
             countdown -= dt;
             // The pause command is dispatched every frame while counting down, not just once.
-            adContext.eventBus.dispatch(EventType.PauseMediaCommand);
+            adContext.eventBus.fire(EventType.PauseMediaCommand);
         } else {
             if (!started) {
                 started = true;
@@ -111,7 +111,7 @@ public class Video360Scene extends SceneNode {
                     finished = true;
                     // When fade-in completes, the layer switches to opaque blending, and onStart
                     // fires exactly once because finished is then set.
-                    renderer.getRenderState().renderState = RenderStates.getOpaque();
+                    renderer.getMaterial().renderState = RenderStates.getOpaque();
                     if (onStart != null) {
                         onStart.fire();
                     }
@@ -190,6 +190,6 @@ public class Video360Scene extends SceneNode {
      */
     public void beginFadeOut() {
         fading = true;
-        renderer.getRenderState().renderState = RenderStates.getTranslucent();
+        renderer.getMaterial().renderState = RenderStates.getTranslucent();
     }
 }

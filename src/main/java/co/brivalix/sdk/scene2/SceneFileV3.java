@@ -121,6 +121,7 @@ public class SceneFileV3 extends SceneFile
         ShaderProgram p = new ShaderProgram();
 
         String shaderName = SceneReader.readString(c.data);
+        p.name = shaderName;
 
         String vertexSource = SceneReader.readString(c.data);
         String fragmentSource = SceneReader.readString(c.data);

@@ -23,7 +23,7 @@ public class SceneObject {
             position = new Vector3(buffer.getFloat(), buffer.getFloat(), buffer.getFloat());
             scale = buffer.getFloat();
             rotation = new Quaternion(buffer.getFloat(), buffer.getFloat(), buffer.getFloat(), buffer.getFloat());
-            transform = Matrix4x4.fromRotationTranslation(rotation, position);
+            transform = Matrix4x4.scaled(Matrix4x4.fromRotationTranslation(rotation, position), new Vector3(scale, scale, scale));
 
             Matrix4x4 tm = new Matrix4x4();
             tm.elements[10] = -1.0f;

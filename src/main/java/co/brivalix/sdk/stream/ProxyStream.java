@@ -174,7 +174,7 @@ public class ProxyStream implements StreamSource {
 
             while (true) {
 
-                numRead = inputStream.read(buffer, bufferPos, Math.min(range.end - bufferPos, 512));
+                numRead = inputStream.read(buffer, bufferPos, Math.min(range.end + 1 - bufferPos, 512));
 
                 if (numRead > 0) {
                     bufferPos += numRead;
@@ -275,7 +275,7 @@ public class ProxyStream implements StreamSource {
 
             BrivalixSDK.Log.warn("ProxyStream end prefetch missed (needed " + (this.buffer.length - streamPosition) / 1024 + "K)");
 
-            while (streamPosition < request.rangeEnd) {
+            while (streamPosition <= request.rangeEnd) {
                 if(this.bufferedBytes <= streamPosition) {
 
                     try{
@@ -286,7 +286,7 @@ public class ProxyStream implements StreamSource {
 
                 } else {
 
-                    clippedLen = Math.min(this.bufferedBytes - streamPosition, 512);
+                    clippedLen = Math.min(Math.min(this.bufferedBytes, request.rangeEnd + 1) - streamPosition, 512);
 
                     try {
                         outputStream.write(this.buffer, streamPosition, clippedLen);
@@ -517,7 +517,7 @@ public class ProxyStream implements StreamSource {
 
         if(BrivalixSDK.GetCurrentConfiguration().isAdVideoCacheEnabled()) {
 
-            BrivalixSDK.Ads.GetVideoCache().store(this.sourceUrl, this.buffer);
+            BrivalixSDK.Ads.GetVideoCache().saveVideo(this.sourceUrl, this.buffer);
 
         }
 

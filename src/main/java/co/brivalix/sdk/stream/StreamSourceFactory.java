@@ -19,8 +19,8 @@ public class StreamSourceFactory {
 
         if(BrivalixSDK.GetCurrentConfiguration().isAdVideoCacheEnabled()) {
             BrivalixSDK.Log.debug("Constructing stream source for:" + url);
-            if(BrivalixSDK.Ads.GetVideoCache().contains(url)) {
-                File file = BrivalixSDK.Ads.GetVideoCache().getFile(url);
+            if(BrivalixSDK.Ads.GetVideoCache().isCached(url)) {
+                File file = BrivalixSDK.Ads.GetVideoCache().getCachedFile(url);
                 source = new CachedStreamSource(file.getAbsolutePath(), adContext);
                 cached = true;
             } else {
@@ -32,7 +32,7 @@ public class StreamSourceFactory {
 
         if(adContext != null) {
             adContext.fromCache = cached;
-            adContext.cacheSize = (int) BrivalixSDK.Ads.GetVideoCache().getSize();
+            adContext.cacheSize = (int) BrivalixSDK.Ads.GetVideoCache().getCacheSize();
         }
 
         return source;

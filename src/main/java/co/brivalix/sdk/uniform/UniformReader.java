@@ -1,7 +1,7 @@
 package co.brivalix.sdk.uniform;
 
 import co.brivalix.errorhandling.SDKException;
-import co.brivalix.sdk.util.StreamUtil;
+import co.brivalix.sdk.scene2.SceneReader;
 
 import java.nio.ByteBuffer;
 
@@ -15,7 +15,7 @@ public class UniformReader {
      */
     public static Uniform read(ByteBuffer r) throws UnknownUniformException {
         Uniform uniform = null;
-        String name = StreamUtil.readString(r);
+        String name = SceneReader.readString(r);
         UniformType type = UniformType.fromValue(r.get());
 
         switch (type) {

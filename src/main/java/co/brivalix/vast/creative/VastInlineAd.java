@@ -19,6 +19,8 @@ import org.w3c.dom.NodeList;
  */
 public class VastInlineAd extends Creative {
 	private static final String[] SUPPORTED_MIME_TYPES = {"video/mp4", "video/3gp", "video/webm"};
+	private static final String[] QUARTILE_EVENTS = {"firstQuartile", "midpoint", "thirdQuartile"};
+	private int quartilesFired = 0;
 	public ArrayList<Tracker> trackers;
 	// these lists are pointers to the tracking events list
 	public ArrayList<Tracker> eventTrackers;
@@ -183,6 +185,16 @@ public class VastInlineAd extends Creative {
 			if (tracker.event.equals(type)) {
 				tracker.fire(timing, context);
 			}
+		}
+	}
+
+	/**
+	 * Fires each quartile event once, when the playhead has passed its quarter of the duration.
+	 */
+	public void trackPlayhead(AdTiming timing, AdContext context) {
+		while (quartilesFired < QUARTILE_EVENTS.length
+				&& timing.getProgressRatio() >= (quartilesFired + 1) / 4f) {
+			fireEvent(QUARTILE_EVENTS[quartilesFired++], timing, context);
 		}
 	}
 }

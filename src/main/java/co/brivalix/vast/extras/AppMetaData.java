@@ -1,7 +1,7 @@
 package co.brivalix.vast.extras;
 
-import co.brivalix.vast.elements.MetaDataNode;
-import co.brivalix.vast.elements.VastElement;
+import co.brivalix.vast.extensions.MetaDataNode;
+import co.brivalix.vast.extensions.VastElement;
 import org.w3c.dom.Node;
 
 /**
@@ -30,7 +30,7 @@ public class AppMetaData extends VastElement {
     }
 
     @Override
-    public String getTypeName() {
+    public String getType() {
         return NAME;
     }
 }

@@ -262,21 +262,36 @@ public class Extra implements Parcelable {
     }
 
     /**
-     * Casts each element unchecked into the typed array. A wrong element type surfaces as
-     * ArrayStoreException, not ClassCastException. The target must be at least as long as Value.
+     * Copies each element into the typed array, numbers narrowed to its element type. The target
+     * must be at least as long as Value.
      */
     private <T> T[] copyValuesInto(T[] newValues) {
         Object[] oldValues = (Object[])Value;
+        Class<?> type = newValues.getClass().getComponentType();
         for (int i = 0; i < oldValues.length; i++) {
-            newValues[i] = (T)oldValues[i];
+            newValues[i] = (T)narrow(oldValues[i], type);
         }
         return newValues;
     }
 
     /**
-     * Works on values in the form the parcel constructor produces: an Integer-typed Extra needs
-     * Integer objects. One built straight from JSON holds Double, so these casts throw
-     * ClassCastException on it. A null Type adds nothing.
+     * A number, as JSON (Double) or a parcel (Integer...) gives it, as the boxed type; any other
+     * value unchanged.
+     */
+    private static Object narrow(Object value, Class<?> type) {
+        if (!(value instanceof Number)) return value;
+        Number number = (Number) value;
+        if (type == Integer.class) return number.intValue();
+        if (type == Float.class) return number.floatValue();
+        if (type == Byte.class) return number.byteValue();
+        if (type == Long.class) return number.longValue();
+        if (type == Short.class) return number.shortValue();
+        return number.doubleValue();
+    }
+
+    /**
+     * Works on values in the form either the parcel or the JSON constructor produces: numbers are
+     * narrowed to the Extra's type. A null Type adds nothing.
      */
     public void addToIntent(Intent intent) {
         Double[] readDoubles;
@@ -328,10 +343,8 @@ public class Extra implements Parcelable {
                     break;
                 case IntegerArrayList:
                     readIntegers = new ArrayList<>();
-                    // Elements must already be Integer objects; a Double throws
-                    // ClassCastException.
                     for (Object someInt : Values) {
-                        readIntegers.add((Integer) someInt);
+                        readIntegers.add((Integer) narrow(someInt, Integer.class));
                     }
                     intent.putExtra(Name, readIntegers);
                     break;
@@ -346,22 +359,22 @@ public class Extra implements Parcelable {
                     intent.putExtra(Name, (Double) Value);
                     break;
                 case Int:
-                    intent.putExtra(Name, (Integer) Value);
+                    intent.putExtra(Name, (Integer) narrow(Value, Integer.class));
                     break;
                 case Float:
-                    intent.putExtra(Name, (Float) Value);
+                    intent.putExtra(Name, (Float) narrow(Value, Float.class));
                     break;
                 case Byte:
-                    intent.putExtra(Name, (Byte) Value);
+                    intent.putExtra(Name, (Byte) narrow(Value, Byte.class));
                     break;
                 case Long:
-                    intent.putExtra(Name, (Long) Value);
+                    intent.putExtra(Name, (Long) narrow(Value, Long.class));
                     break;
                 case Boolean:
                     intent.putExtra(Name, (Boolean) Value);
                     break;
                 case Short:
-                    intent.putExtra(Name, (Short) Value);
+                    intent.putExtra(Name, (Short) narrow(Value, Short.class));
                     break;
                 case String:
                     intent.putExtra(Name, (String) Value);

@@ -40,14 +40,14 @@ public class IntentGroup implements Parcelable {
     };
 
     private GroupMode mode = GroupMode.TillSuccess;
-    private ArrayList<Quads> intents = new ArrayList<>();
+    private ArrayList<IntentSpec> intents = new ArrayList<>();
 
     public IntentGroup(Parcel in) {
         this.mode = GroupMode.fromString(in.readString());
-        in.readTypedList(this.intents, Quads.CREATOR);
+        in.readTypedList(this.intents, IntentSpec.CREATOR);
     }
 
-    public IntentGroup(Quads intent) {
+    public IntentGroup(IntentSpec intent) {
         this.intents.add(intent);
     }
 
@@ -76,7 +76,7 @@ public class IntentGroup implements Parcelable {
                 } else if (name.equals("Intents")) {
                     json.beginArray();
                     while (json.hasNext()) {
-                        Quads intent = new Quads(json);
+                        IntentSpec intent = new IntentSpec(json);
                         this.intents.add(intent);
                     }
                     json.endArray();
@@ -94,7 +94,7 @@ public class IntentGroup implements Parcelable {
 
     }
 
-    public IntentGroup(ArrayList<Quads> quadss, GroupMode mode) {
+    public IntentGroup(ArrayList<IntentSpec> quadss, GroupMode mode) {
         this.intents = quadss;
         this.mode = mode;
     }
@@ -108,7 +108,7 @@ public class IntentGroup implements Parcelable {
 
     public boolean startIntents(Context context) {
         boolean shouldTrack = false;
-        for(Quads intent : this.intents) {
+        for(IntentSpec intent : this.intents) {
             boolean success = false;
             try {
                 success = intent.start(context);
@@ -131,7 +131,7 @@ public class IntentGroup implements Parcelable {
         return this.mode;
     }
 
-    public ArrayList<Quads> getIntents() {
+    public ArrayList<IntentSpec> getIntents() {
         return this.intents;
     }
 

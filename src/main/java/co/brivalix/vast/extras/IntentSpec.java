@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Quads implements Parcelable {
+public class IntentSpec implements Parcelable {
 
     public enum IntentMethod {
         StartActivity("startActivity"),
@@ -61,7 +61,7 @@ public class Quads implements Parcelable {
     private String store;
     private String appId;
 
-    public Quads(Parcel in) {
+    public IntentSpec(Parcel in) {
         this.action = in.readString();
         this.data = in.readString();
         this.method = IntentMethod.fromString(in.readString());
@@ -83,17 +83,17 @@ public class Quads implements Parcelable {
         if(this.componentClass.length() == 0) this.componentClass = null;
     }
 
-    public Quads(String data) {
+    public IntentSpec(String data) {
         this.data = data;
     }
 
-    public Quads(String store, String appId) {
+    public IntentSpec(String store, String appId) {
         this.store = store;
         this.appId = appId;
         data = resolveUri().toString();
     }
 
-    public Quads(JsonReader reader) throws IOException {
+    public IntentSpec(JsonReader reader) throws IOException {
         reader.beginObject();
         while(reader.hasNext()) {
             switch (reader.nextName()) {
@@ -303,7 +303,7 @@ public class Quads implements Parcelable {
         sb.append("Extras:");
         if(extras != null) {
             for(Extra extra : extras) {
-                sb.append(extra.name);
+                sb.append(extra.Name);
                 sb.append(";");
             }
         }else{
@@ -342,7 +342,7 @@ public class Quads implements Parcelable {
         dest.writeTypedList(this.extras);
     }
 
-    public static final Parcelable.Creator<Quads> CREATOR = new QuadsCreator();
+    public static final Parcelable.Creator<IntentSpec> CREATOR = new QuadsCreator();
 
     public IntentMethod getMethod() { return this.method; }
 

@@ -1,0 +1,52 @@
+package co.brivalix.ads.adunit.items;
+
+import co.brivalix.ads.AdUnit;
+import co.brivalix.endcard.Endcard;
+import co.brivalix.vast.VastAd;
+import co.brivalix.vast.extensions.EndcardData;
+import co.brivalix.vast.extensions.VastCreativeSource;
+import co.brivalix.vast.extras.AppMetaData;
+
+/**
+ * A web creative: the ad's endcard page (its BrivalixEndcard extension), shown in the scene of the
+ * video item it wraps.
+ */
+public class AdItemWrapper extends AdItem {
+    private final AdItem adItem;
+    private final VastAd vastAd;
+    private final EndcardData endcardData;
+    private Endcard endcard;
+
+    public AdItemWrapper(AdItem adItem, VastAd vastAd, EndcardData endcardData) {
+        this.adItem = adItem;
+        this.vastAd = vastAd;
+        this.endcardData = endcardData;
+    }
+
+    public AdItem getAdItem() {
+        return adItem;
+    }
+
+    /**
+     * Builds the endcard in the ad unit's activity, opens its page and shows it.
+     */
+    public void start(AdUnit adUnit) {
+        endcard = new Endcard(adUnit, adUnit.getActivity(), endcardData,
+                (AppMetaData) vastAd.findElement("AppMetaData"),
+                (VastCreativeSource) vastAd.findElement("AdMetadata"), null);
+        endcard.open(adUnit, vastAd);
+        endcard.showEndcard();
+    }
+
+    /**
+     * Nothing to fetch ahead: the page is loaded by the web view when the ad unit starts it.
+     */
+    @Override
+    public void preload() {
+    }
+
+    @Override
+    public float getBufferProgress() {
+        return 1f;
+    }
+}

@@ -1,0 +1,179 @@
+package co.brivalix.ads;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import co.brivalix.contentAppSupport.ThumbnailCollection;
+import co.brivalix.contentAppSupport.ThumbnailDownloadCallback;
+import co.brivalix.sdk.BrivalixSDK;
+import co.brivalix.sdk.ISDKInitCallbacks;
+import co.brivalix.sdk.IUnityCallbacks;
+import co.brivalix.sdk.UnityInterface;
+import co.brivalix.sdk.stream.ProxyStream;
+import co.brivalix.events.EventListener;
+import co.brivalix.vast.VastAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import standin.AdServiceStandIn;
+
+/**
+ * J5 and J6 against the stand-in ad service serving the host example's folder: LoadAd, the local
+ * proxy's byte ranges, FetchAd with its metadata and thumbnails, LoadAd of fetched ads, and a VAST
+ * with no ad. One test, as the SDK is initialized once per process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdLoadingTest {
+    private static final String PLACEMENT = "1234-5678-9012";
+    // The smallest scene file: version 1, uncompressed, no objects, assets or chunks.
+    private static final byte[] EMPTY_SCENE = {1, 0, 5, 'E', 'm', 'p', 't', 'y', 0,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    private volatile String adResult;
+    private volatile List<VastAd> fetched;
+    private volatile String thumbnailResult;
+
+    @Test
+    public void loadsFetchesAndProxiesAds() throws Exception {
+        Path served = Files.createTempDirectory("served");
+        try (Stream<Path> files = Files.walk(Paths.get("example/served"))) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = served.resolve(Paths.get("example/served").relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.createDirectories(served.resolve("scene"));
+        Files.write(served.resolve("scene/default.isf"), EMPTY_SCENE);
+        byte[] big = new byte[600 * 1024];
+        for (int i = 0; i < big.length; i++) big[i] = (byte) (i * 7 + 3);
+        Files.write(served.resolve("media/big.bin"), big);
+
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        AdServiceStandIn standIn = new AdServiceStandIn(0, served.toFile(), new PrintStream(log, true)).start();
+        String base = standIn.getBaseUrl();
+        try {
+            initSdk(base);
+
+            // J5: the VAST request carries the placement, the ad becomes ready, the media lands in the cache.
+            BrivalixSDK.Ads.LoadAd(PLACEMENT);
+            waitUntil(() -> adResult != null);
+            assertEquals("OnAdReady", adResult);
+            assertTrue(log.toString().contains("/vast/ad.xml?") && log.toString().contains("placeid=" + PLACEMENT));
+            byte[] media = Files.readAllBytes(served.resolve("media/ad.mp4"));
+            waitUntil(() -> BrivalixSDK.Ads.GetVideoCache().isCached(base + "media/ad.mp4"));
+            assertArrayEquals(media, Files.readAllBytes(BrivalixSDK.Ads.GetVideoCache().getCachedFile(base + "media/ad.mp4").toPath()));
+
+            // The proxy serves the whole media and any byte range of it, with its last byte.
+            ProxyStream proxy = new ProxyStream(base + "media/big.bin", new AdContext(PLACEMENT));
+            final boolean[] completed = {false};
+            proxy.getCompletedEvent().addListener(new EventListener() {
+                public void onEvent(Object[] args) { completed[0] = true; }
+                public boolean isFinished() { return true; }
+            });
+            proxy.start();
+            waitUntil(() -> completed[0]);
+            assertArrayEquals(big, get(proxy.getUrl(), null, 200));
+            assertArrayEquals(Arrays.copyOfRange(big, 1000, 1700), get(proxy.getUrl(), "bytes=1000-1699", 206));
+            assertArrayEquals(Arrays.copyOfRange(big, big.length - 10, big.length), get(proxy.getUrl(), "bytes=" + (big.length - 10) + "-", 206));
+            proxy.stop();
+
+            // J6: fetched ads give their name and description, and their thumbnails download as served.
+            BrivalixSDK.Ads.FetchAd(PLACEMENT, 1, ads -> fetched = ads);
+            waitUntil(() -> fetched != null);
+            VastAd ad = fetched.get(0);
+            assertEquals("Sample Game", UnityAdHelper.GetAdName(ad));
+            assertEquals("A short sample ad served by the stand-in.", UnityAdHelper.GetAdDescription(ad));
+            ThumbnailCollection thumbnails = UnityAdHelper.GetAdThumbnails(ad);
+            thumbnails.DownloadThumbnailAsync("Small", new ThumbnailDownloadCallback() {
+                public void downloadFinished(String key) { thumbnailResult = "finished " + key; }
+                public void downloadFailed(String key) { thumbnailResult = "failed " + key; }
+            });
+            waitUntil(() -> thumbnailResult != null);
+            assertEquals("finished Small", thumbnailResult);
+            assertArrayEquals(Files.readAllBytes(served.resolve("media/thumb-small.png")), thumbnails.GetThumbnail("Small"));
+
+            // Fetched ads load from the list as well.
+            adResult = null;
+            BrivalixSDK.Ads.LoadAd(fetched);
+            waitUntil(() -> adResult != null);
+            assertEquals("OnAdReady", adResult);
+
+            // A VAST with no ad ends in OnAdError.
+            Files.copy(served.resolve("vast/noad.xml"), served.resolve("vast/ad.xml"), StandardCopyOption.REPLACE_EXISTING);
+            adResult = null;
+            BrivalixSDK.Ads.LoadAd(PLACEMENT);
+            waitUntil(() -> adResult != null);
+            assertEquals("OnAdError", adResult);
+        } finally {
+            standIn.stop();
+        }
+    }
+
+    private void initSdk(String base) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File folder = new File(UnityInterface.GetBrivalixFolder(activity));
+        Files.write(new File(folder, "sdkconfig.cfg").toPath(), (base + "analytics/config/\n").getBytes());
+        final String[] init = {null};
+        BrivalixSDK.Init("test-app-id", new ISDKInitCallbacks() {
+            public void OnSuccess() { init[0] = "OnSuccess"; }
+            public void OnFailure(String message) { init[0] = message; }
+        }, activity);
+        waitUntil(() -> init[0] != null);
+        assertEquals("OnSuccess", init[0]);
+        UnityInterface.SetUnityCallbacks(new IUnityCallbacks() {
+            public void OnAdReady() { adResult = "OnAdReady"; }
+            public void OnAdError(String message) { adResult = "OnAdError"; }
+            public void OnAdFinished() { }
+            public void OnAdThumbnailReady(int thumbnailId, String thumbnailUrl) { }
+        });
+    }
+
+    private static byte[] get(String url, String range, int expectedCode) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (range != null) connection.setRequestProperty("Range", range);
+        assertEquals(expectedCode, connection.getResponseCode());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) body.write(buffer, 0, n);
+        }
+        assertEquals(body.size(), connection.getContentLength());
+        return body.toByteArray();
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}

@@ -1,0 +1,36 @@
+package co.brivalix.vast;
+
+import static org.junit.Assert.assertEquals;
+
+import co.brivalix.ads.AdComponent;
+import co.brivalix.localstore.CacheLocation;
+import co.brivalix.sdk.BrivalixSDK;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersistentCookieStoreTest {
+
+    @Test
+    public void cookiesAreReadBackByANewStore() throws Exception {
+        CacheLocation.init(RuntimeEnvironment.getApplication());
+        BrivalixSDK.Ads = new AdComponent();
+        URI uri = URI.create("http://127.0.0.1/vast/request");
+
+        new CookieManager(new PersistentCookieStore(), null).put(uri,
+                Collections.singletonMap("Set-Cookie", Collections.singletonList("session=abc; Path=/vast")));
+
+        Map<String, List<String>> sent = new CookieManager(new PersistentCookieStore(), null)
+                .get(uri, Collections.<String, List<String>>emptyMap());
+        assertEquals(Collections.singletonList("session=abc"), sent.get("Cookie"));
+    }
+}
