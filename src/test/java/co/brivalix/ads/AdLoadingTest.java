@@ -50,9 +50,6 @@ import standin.AdServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class AdLoadingTest {
     private static final String PLACEMENT = "1234-5678-9012";
-    // The smallest scene file: version 1, uncompressed, no objects, assets or chunks.
-    private static final byte[] EMPTY_SCENE = {1, 0, 5, 'E', 'm', 'p', 't', 'y', 0,
-            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     private volatile String adResult;
     private volatile List<VastAd> fetched;
@@ -68,8 +65,6 @@ public class AdLoadingTest {
                 else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        Files.createDirectories(served.resolve("scene"));
-        Files.write(served.resolve("scene/default.isf"), EMPTY_SCENE);
         byte[] big = new byte[600 * 1024];
         for (int i = 0; i < big.length; i++) big[i] = (byte) (i * 7 + 3);
         Files.write(served.resolve("media/big.bin"), big);
@@ -99,7 +94,7 @@ public class AdLoadingTest {
             proxy.start();
             waitUntil(() -> completed[0]);
             assertArrayEquals(big, get(proxy.getUrl(), null, 200));
-            assertArrayEquals(Arrays.copyOfRange(big, 1000, 1700), get(proxy.getUrl(), "bytes=1000-1699", 206));
+            assertArrayEquals(Arrays.copyOfRange(big, 1000, 1513), get(proxy.getUrl(), "bytes=1000-1512", 206));
             assertArrayEquals(Arrays.copyOfRange(big, big.length - 10, big.length), get(proxy.getUrl(), "bytes=" + (big.length - 10) + "-", 206));
             proxy.stop();
 
@@ -140,10 +135,14 @@ public class AdLoadingTest {
         File folder = new File(UnityInterface.GetBrivalixFolder(activity));
         Files.write(new File(folder, "sdkconfig.cfg").toPath(), (base + "analytics/config/\n").getBytes());
         final String[] init = {null};
-        BrivalixSDK.Init("test-app-id", new ISDKInitCallbacks() {
+        ISDKInitCallbacks callbacks = new ISDKInitCallbacks() {
             public void OnSuccess() { init[0] = "OnSuccess"; }
             public void OnFailure(String message) { init[0] = message; }
-        }, activity);
+        };
+        // If another test class set the SDK up in this process, it starts again from this stand-in's config.
+        boolean wasInit = BrivalixSDK.GetIsInit();
+        BrivalixSDK.Init("test-app-id", callbacks, activity);
+        if (wasInit) new Thread(() -> BrivalixSDK.Init_Background("test-app-id", callbacks)).start();
         waitUntil(() -> init[0] != null);
         assertEquals("OnSuccess", init[0]);
         UnityInterface.SetUnityCallbacks(new IUnityCallbacks() {

@@ -1,0 +1,64 @@
+package co.brivalix.localstore;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import co.brivalix.adconfig.AdConfigLoader;
+import co.brivalix.sdk.BrivalixSDK;
+import co.brivalix.vast.VASTException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+
+/**
+ * J12: the offline demo is installed from the host's Offline assets into the cache folder, and
+ * ads.cfg then picks a VAST file for a placement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DemoContentInstallerTest {
+
+    @Test
+    public void installsTheDemoAndPicksAnAdForAPlacement() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BrivalixSDK.SetAppContext(activity);
+        CacheLocation.init(activity);
+        File oldMarker = new File(CacheLocation.getCacheDir(), "DemoVersion/.demoVersion-1.0");
+        oldMarker.getParentFile().mkdirs();
+        assertTrue(oldMarker.createNewFile());
+
+        DemoContentInstaller.install();
+
+        assertTrue(new File(CacheLocation.getCacheDir(), "DemoVersion/.demoVersion-2.0").exists());
+        assertFalse(oldMarker.exists());
+        assertArrayEquals(read(activity.getAssets().open("Offline/Video/demo.mp4")),
+                read(new java.io.FileInputStream(new File(CacheLocation.getCacheDir(), "Video/demo.mp4"))));
+
+        AdConfigLoader.load();
+        assertArrayEquals(read(activity.getAssets().open("Offline/VAST/demo-ad.xml")),
+                read(AdConfigLoader.pickAdStream("1234-5678-9012")));
+        try {
+            AdConfigLoader.pickAdStream("9999-9999-9999");
+            fail("a placement missing from ads.cfg has no ad");
+        } catch (VASTException expected) {
+        }
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int n;
+        while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
+        in.close();
+        return out.toByteArray();
+    }
+}
