@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
+import co.brivalix.ads.AdViewResult;
 import co.brivalix.sdk.BrivalixActivity;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.ISDKInitCallbacks;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -105,7 +108,8 @@ public class HostExample {
 
 			@Override
 			public void OnAdFinished() {
-				print("OnAdFinished");
+				AdViewResult result = BrivalixSDK.Ads.ConsumeLastAdViewResult();
+				print("OnAdFinished: " + result.Result + ", payable " + result.WasPayable);
 				adFinished = true;
 			}
 
@@ -124,6 +128,13 @@ public class HostExample {
 			return;
 		}
 
+		// The device's video decoder: Robolectric's MediaPlayer plays the ad's source (the SDK's local proxy URL
+		// or its cached file) as a video of the served 5 s whose first frame shows at once.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(5000, 0);
+			info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+			return info;
+		});
 		print("ShowAd(0)");
 		UnityInterface.ShowAd(0, activity);
 		// Robolectric records the started activity; start it as Android would.
@@ -140,13 +151,14 @@ public class HostExample {
 
 	/**
 	 * Runs the main looper (posted work and the GvrView frames, 16 ms of its clock a step) until the
-	 * condition holds or the wait is over.
+	 * condition holds or the wait is over. Each step also takes 16 ms of real time, as on a device: the
+	 * frames measure their time on the real clock, the video on the looper's.
 	 */
 	private static void waitUntil(Condition condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + WAIT_MILLIS;
 		while (!condition.holds() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			Thread.sleep(5);
+			Thread.sleep(16);
 		}
 	}
 

@@ -480,6 +480,7 @@ public class AdComponent implements PreloadListener {
         loading = false;
         Preload = null;
         lastAdViewResult = result;
+        lastResultValue = result.Result.code;
 
         co.brivalix.analytics.AnalyticsEvent eventReason = new co.brivalix.analytics.AnalyticsEvent();
         eventReason.eventName = "AdViewFinished";

@@ -1,6 +1,7 @@
 package co.brivalix.ads;
 
 import co.brivalix.ads.adunit.items.AdItem;
+import co.brivalix.ads.adunit.items.AdItemWrapper;
 import co.brivalix.ads.adunit.items.VastAdItem;
 import co.brivalix.events.EventType;
 import co.brivalix.sdk.BrivalixSDK;
@@ -263,6 +264,8 @@ public class AdPlaylist {
             vastAdItem.creative.fireEvent("complete", this.playbackState, context);
             // Assumes loader is not null, unlike the check in releaseItems.
             vastAdItem.loader.release();
+        } else if (this.currentItem instanceof AdItemWrapper) {
+            adUnit.eventBus.fire(EventType.OnWebCreativeFinished);
         }
 
         // After the last item, index stays put and the playlist fires its finished event.

@@ -137,8 +137,8 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 	 * Switches to the stage that fits the new item and passes the item on to it.
 	 */
 	void handleAdItem(AdItem item) {
-		// Wrappers are unwrapped one level per call until a VastAdItem is reached; any other item
-		// type is ignored.
+		// Wrappers are unwrapped one level per call until a VastAdItem is reached, and then show
+		// their endcard; any other item type is ignored.
 		if (item instanceof VastAdItem) {
 			final VastAdItem vastItem = (VastAdItem) item;
 
@@ -163,6 +163,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
             }
 		} else if (item instanceof AdItemWrapper) {
 			handleAdItem(((AdItemWrapper) item).getAdItem());
+			((AdItemWrapper) item).getEndcard().showEndcard();
 		}
 
 	}
@@ -478,6 +479,10 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 
             if (this.stage != null) {
                 stage.update(this.scene.getDeltaTime());
+            }
+            // A shown endcard times out while it is the current item.
+            if (this.playlist.getCurrentItem() instanceof AdItemWrapper) {
+                ((AdItemWrapper) this.playlist.getCurrentItem()).getEndcard().countdown(this.scene.getDeltaTime());
             }
             this.renderState.apply();
 

@@ -63,6 +63,7 @@ public class BackgroundAdRequest extends Thread {
         this.listener = listener;
         this.defaultSceneId = BrivalixSDK.GetCurrentConfiguration().getSceneUrl();
         this.metrics = adPackage.get(0).getContext();
+        this.metrics.adId = adPackage.get(0).adId;
         this.adCache = new AdViewCommand(BrivalixSDK.Ads.GetAdCache());
     }
 
@@ -170,6 +171,7 @@ public class BackgroundAdRequest extends Thread {
             try {
                 metrics.vastTimer = new Stopwatch();
                 fetchAd(metrics);
+                metrics.adId = vastResult.getAds().get(0).adId;
                 // Each timer covers one stage: VAST fetch, media preload, and scene load;
                 // mediaTimer is stopped only after awaitAll, so it includes the wait.
                 metrics.vastTimer.start();

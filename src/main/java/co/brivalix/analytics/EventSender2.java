@@ -48,11 +48,11 @@ public class EventSender2 extends EventSender {
         String message;
         try {
             message = formatMessage(event, dataBlobs, header);
-            BrivalixSDK.Log.log("JSON MESSAGE:\n" + message);
+            BrivalixSDK.Log.info("JSON MESSAGE:\n" + message);
         } catch (IOException e) {
             // This will keep us from throwing a null pointer exception below 
             // in message.getBytes():
-            BrivalixSDK.Log.d("Error formatting event message");
+            BrivalixSDK.Log.debug("Error formatting event message");
             return;
         }
         

@@ -9,6 +9,7 @@ import co.brivalix.events.EventType;
 import co.brivalix.gaze.HoverState;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.render.WebViewSurface;
+import co.brivalix.sdk.scene.SphereScene;
 import co.brivalix.vast.VastAd;
 import co.brivalix.vast.extensions.EndcardData;
 import co.brivalix.vast.extensions.VastCreativeSource;
@@ -20,7 +21,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Endcard
+public class Endcard implements SphereScene.HitListener
 {
 	private EndcardData endcardData;
 	private AppMetaData vastAdSource;
@@ -116,6 +117,23 @@ public class Endcard
 	public HoverState getGazeTarget()
 	{
 		return gazeTarget;
+	}
+
+	@Override
+	public HoverState resolveHit()
+	{
+		return getGazeTarget();
+	}
+
+	//The page is not placed in the scene, so a hit on the sphere has no position on the page
+	@Override
+	public void onHitEnter(float x, float y)
+	{
+	}
+
+	@Override
+	public void onHitExit(float x, float y)
+	{
 	}
 	
 	private boolean timeoutFired = false;
@@ -217,6 +235,9 @@ public class Endcard
 		adUnit.eventBus.fire(EventType.EndcardShown, new Object[]{ data });
 
 		endcardEvent = new EndcardEvent(this.endcardData.url,this.adUnit);
+
+		//The page's gaze target (SetCurrentGazeTarget) is hovered by the gaze cursor
+		adUnit.getScene().findNode(SphereScene.class).addHitListener(this);
 		
 		this.webView.evaluateJs("if(window.OnEndcardShown != null){window.OnEndcardShown();}else{console.log('No Callback');}");
 	}

@@ -36,18 +36,6 @@ public class MessageLog {
 		}
 	}
 
-	public void d(String text) {
-		debug(text);
-	}
-
-	public void log(String text) {
-		info(text);
-	}
-
-	public void warning(String text) {
-		warn(text);
-	}
-
 	public void verbose(String text) {
 		if(this.level >= LEVEL_VERBOSE) {
 			Log.v(TAG, text);

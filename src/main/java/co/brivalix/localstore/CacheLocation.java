@@ -46,7 +46,7 @@ public class CacheLocation {
                 BrivalixSDK.Log.debug(NOMEDIA_FILE + " file already exists");
             }
         } catch (Throwable t) {
-            BrivalixSDK.Log.warning("Error creating and scanning .nomedia file");
+            BrivalixSDK.Log.warn("Error creating and scanning .nomedia file");
         }
     }
 

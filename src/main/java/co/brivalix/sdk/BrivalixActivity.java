@@ -3,6 +3,7 @@ package co.brivalix.sdk;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
+import android.hardware.input.InputManager;
 import android.opengl.GLES20;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 
 import co.brivalix.ads.AdUnit;
 import co.brivalix.ads.EAdDisplayMode;
+import co.brivalix.input.InputDeviceWatcher;
 import co.brivalix.input.NavigationInput;
 import co.brivalix.vast.VASTException;
 
@@ -44,6 +46,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
     private boolean projectionReady;
     private DistortionRenderer stereoRenderer;
     private NavigationInput inputRouter;
+    private final InputDeviceWatcher deviceWatcher = new InputDeviceWatcher();
     private boolean sceneInitialized = false;
 
     /**
@@ -96,6 +99,8 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
         try {
             BrivalixSDK.SetAdContext(this);
             inputRouter = new NavigationInput();
+            // While the ad shows, controllers added, changed or removed are reported to analytics.
+            ((InputManager) getSystemService(INPUT_SERVICE)).registerInputDeviceListener(deviceWatcher, null);
             try {
                 adPlayer = new AdUnit(this, inputRouter);
             } catch (VASTException e) {
@@ -125,6 +130,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((InputManager) getSystemService(INPUT_SERVICE)).unregisterInputDeviceListener(deviceWatcher);
         if (adPlayer != null) {
             adPlayer.destroy();
             adPlayer = null;
@@ -230,6 +236,12 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
 
         inputRouter.onKey(event);
         return true;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // Releases take the same path as presses; NavigationInput.onKey tells them apart.
+        return onKeyDown(keyCode, event);
     }
 
     @Override

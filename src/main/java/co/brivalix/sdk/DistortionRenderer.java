@@ -19,10 +19,10 @@ import com.google.vr.sdk.base.GvrView;
  */
 public class DistortionRenderer {
     /**
-     * Radial lens coefficients (Cardboard v1 viewer).
+     * Radial barrel coefficients of the lens pass, chosen to give a moderate pincushion lens a flat image.
      */
-    private static final float K1 = 0.441f;
-    private static final float K2 = 0.156f;
+    private static final float K1 = 0.22f;
+    private static final float K2 = 0.24f;
     private static final int GRID = 16;
 
     private final int width;

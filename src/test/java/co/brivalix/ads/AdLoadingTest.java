@@ -80,6 +80,7 @@ public class AdLoadingTest {
             waitUntil(() -> adResult != null);
             assertEquals("OnAdReady", adResult);
             assertTrue(log.toString().contains("/vast/ad.xml?") && log.toString().contains("placeid=" + PLACEMENT));
+            assertEquals("ad-1001", BrivalixSDK.Ads.Preload.getMetrics().adId);
             byte[] media = Files.readAllBytes(served.resolve("media/ad.mp4"));
             waitUntil(() -> BrivalixSDK.Ads.GetVideoCache().isCached(base + "media/ad.mp4"));
             assertArrayEquals(media, Files.readAllBytes(BrivalixSDK.Ads.GetVideoCache().getCachedFile(base + "media/ad.mp4").toPath()));

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import co.brivalix.ads.adunit.AdUnitState;
+import co.brivalix.ads.adunit.Creative360State;
 import co.brivalix.sdk.BrivalixActivity;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.ISDKInitCallbacks;
@@ -38,7 +40,8 @@ import standin.AdServiceStandIn;
 /**
  * J7 and J8 against the stand-in ad service: a loaded ad is shown in BrivalixActivity, whose
  * frames play it to the end with its tracking; a second one is skipped with the trigger while the
- * gaze rests on the skip button. One test, as the SDK is initialized once per process.
+ * gaze rests on the skip button; a third, a 360 one, plays to the end. One test, as the SDK is
+ * initialized once per process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowAdTest {
@@ -66,15 +69,10 @@ public class ShowAdTest {
             }
         }
         // A skip button over the whole screen, shown after 2 s, that the gaze alone would press only after 30 s.
-        // It goes first: parsing AdMetadata strips the document's blank text nodes, so the next extension is passed over.
         Path vast = served.resolve("vast/ad.xml");
         Files.write(vast, new String(Files.readAllBytes(vast), "UTF-8").replace("<Extensions>",
                 "<Extensions><Extension type=\"SkipButton\"><SkipButton offset=\"2\" gazeSeconds=\"30\">"
                 + "<Position x=\"0\" y=\"0\" width=\"1024\" height=\"512\"/></SkipButton></Extension>").getBytes("UTF-8"));
-        Files.createDirectories(served.resolve("track"));
-        for (String event : new String[] {"impression", "start", "complete"}) {
-            Files.write(served.resolve("track/" + event), new byte[0]);
-        }
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         AdServiceStandIn standIn = new AdServiceStandIn(0, served.toFile(), new PrintStream(log, true)).start();
         try {
@@ -89,6 +87,7 @@ public class ShowAdTest {
             assertTrue(log.toString().contains("/track/start"));
             assertTrue(log.toString().contains("/track/complete"));
             assertEquals(AdExitReason.AD_FINISHED, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
+            assertEquals(AdExitReason.AD_FINISHED.code, BrivalixSDK.Ads.GetLastAdResultValue());
 
             // J8: once skippable, the trigger on the skip button ends the ad as skipped.
             adFinished = false;
@@ -103,6 +102,17 @@ public class ShowAdTest {
             ad.onCardboardTrigger();
             waitUntil(() -> adFinished);
             assertEquals(AdExitReason.AD_SKIPPED, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
+
+            // J7, 360: an ad with a SphericalPreCard plays on the sphere, its look-down controls' intro starts
+            // the video, and it plays to the end.
+            adFinished = false;
+            videoMillis = 5000;
+            Files.write(vast, new String(Files.readAllBytes(vast), "UTF-8").replace("<Extensions>",
+                    "<Extensions><Extension type=\"SphericalPreCard\"><SphericalPreCard/></Extension>").getBytes("UTF-8"));
+            AdUnit unit360 = adUnitOf(showAd(game));
+            waitUntil(() -> stageOf(unit360) instanceof Creative360State);
+            waitUntil(() -> adFinished);
+            assertEquals(AdExitReason.AD_FINISHED, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
         } finally {
             standIn.stop();
         }
@@ -124,6 +134,12 @@ public class ShowAdTest {
         java.lang.reflect.Field field = BrivalixActivity.class.getDeclaredField("adPlayer");
         field.setAccessible(true);
         return (AdUnit) field.get(activity);
+    }
+
+    private static AdUnitState stageOf(AdUnit unit) throws Exception {
+        java.lang.reflect.Field field = AdUnit.class.getDeclaredField("stage");
+        field.setAccessible(true);
+        return (AdUnitState) field.get(unit);
     }
 
     private void initSdk(Activity game, String base) throws Exception {
@@ -148,7 +164,8 @@ public class ShowAdTest {
         long deadline = System.currentTimeMillis() + 30000;
         while (!condition.call() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(5);
+            // Real time keeps pace: the frames count it, the video counts the looper's clock.
+            Thread.sleep(16);
         }
         assertTrue("timed out", condition.call());
     }

@@ -1,6 +1,7 @@
 package co.brivalix.endcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,23 +9,28 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import co.brivalix.ads.AdExitReason;
 import co.brivalix.ads.AdUnit;
-import co.brivalix.input.NavigationInput;
+import co.brivalix.sdk.BrivalixActivity;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.BrivalixService;
 import co.brivalix.sdk.ISDKInitCallbacks;
 import co.brivalix.sdk.IUnityCallbacks;
 import co.brivalix.sdk.UnityInterface;
 import co.brivalix.sdk.render.WebViewSurface;
+import co.brivalix.sdk.scene.SphereScene;
+import math.Vector2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -42,24 +48,23 @@ import java.util.stream.Stream;
 import standin.AdServiceStandIn;
 
 /**
- * J9 and J10 against the stand-in ad service: an ad with an endcard loads its page in the
- * endcard's web view, whose JavaScript object reaches EndcardJavascriptCallbacks (analytics
- * message, download later); "download later" posts the install notification, whose tap runs
- * BrivalixService (store intent, tracking ping, NotificationStoreVisit) and whose dismissal logs
- * NotificationDismissed. The endcard data holds a nested value.
+ * J9 and J10 against the stand-in ad service: an ad with an endcard, shown in BrivalixActivity in
+ * the served scene, shows its page after the video; the page's JavaScript object reaches
+ * EndcardJavascriptCallbacks (gaze target, analytics message, download later, exit); "download
+ * later" posts the install notification, whose tap runs BrivalixService (store intent, tracking
+ * ping, NotificationStoreVisit) and whose dismissal logs NotificationDismissed; exit ends the ad.
+ * A second showing ends by the endcard's timeout. The endcard data holds a nested value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EndcardTest {
     private static final String PLACEMENT = "1234-5678-9012";
-    private static final byte[] EMPTY_SCENE = {1, 0, 5, 'E', 'm', 'p', 't', 'y', 0,
-            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private static final String VAST = "<VAST version=\"3.0\"><Ad id=\"ad-2001\"><InLine><AdSystem>Stand-in</AdSystem>"
             + "<Creatives><Creative><Linear><Duration>00:00:05</Duration><TrackingEvents>"
             + "<Tracking event=\"pushNotificationClicked\">http://127.0.0.1:${port}/track/pushClicked</Tracking>"
             + "<Tracking event=\"pushNotificationDismissed\">http://127.0.0.1:${port}/track/pushDismissed</Tracking>"
             + "</TrackingEvents><MediaFiles><MediaFile type=\"video/mp4\">http://127.0.0.1:${port}/media/ad.mp4</MediaFile>"
             + "</MediaFiles></Linear></Creative></Creatives><Extensions>"
-            + "<Extension><BrivalixEndcard duration=\"12\"><URL>http://127.0.0.1:${port}/endcard/index.html</URL>"
+            + "<Extension><BrivalixEndcard duration=\"60\"><URL>http://127.0.0.1:${port}/endcard/index.html</URL>"
             + "<JsonData>{\"Game\":\"Sample\",\"Tags\":[\"vr\"],\"Rating\":4}</JsonData></BrivalixEndcard></Extension>"
             + "<Extension><AdMetadata><UserActions><UserAction><App><Name>Sample Game</Name>"
             + "<Notification><Title>Get Sample Game</Title><Text>Install it later</Text></Notification>"
@@ -67,9 +72,16 @@ public class EndcardTest {
             + "</Extensions></InLine></Ad></VAST>";
 
     private volatile String adResult;
+    private volatile boolean adFinished;
 
     @Test
-    public void endcardCallbacksAndInstallNotification() throws Exception {
+    public void endcardAfterVideoCallbacksAndInstallNotification() throws Exception {
+        // Robolectric's MediaPlayer plays any source as a 2 s video whose first frame shows at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(2000, 0);
+            info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
         Path served = Files.createTempDirectory("served");
         try (Stream<Path> files = Files.walk(Paths.get("example/served"))) {
             for (Path p : (Iterable<Path>) files::iterator) {
@@ -79,8 +91,6 @@ public class EndcardTest {
             }
         }
         Files.write(served.resolve("vast/ad.xml"), VAST.getBytes("UTF-8"));
-        Files.createDirectories(served.resolve("scene"));
-        Files.write(served.resolve("scene/default.isf"), EMPTY_SCENE);
         Files.createDirectories(served.resolve("track"));
         Files.write(served.resolve("track/pushClicked"), new byte[0]);
         Files.write(served.resolve("track/pushDismissed"), new byte[0]);
@@ -90,23 +100,23 @@ public class EndcardTest {
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             initSdk(base, activity);
-            BrivalixSDK.Ads.LoadAd(PLACEMENT);
-            waitUntil(() -> adResult != null);
-            assertEquals("OnAdReady", adResult);
 
-            // J9: as AdUnit.initialize does after its GL set-up, the playlist starts and the preloader
-            // starts the web creative: the endcard page is loaded and shown.
-            BrivalixSDK.SetAdContext(activity);
-            AdUnit adUnit = new AdUnit(activity, new NavigationInput());
-            adUnit.getPlaylist().start();
-            adUnit.getRequest().preloader.attachAdUnit(adUnit);
-            ViewGroup content = activity.findViewById(android.R.id.content);
-            WebViewSurface webView = (WebViewSurface) content.getChildAt(content.getChildCount() - 1);
-            ShadowWebView page = shadowOf(webView);
+            // J9: the page is opened when the ad starts, and shown once the video has completed.
+            BrivalixActivity ad = showAd(activity);
+            AdUnit unit = adUnitOf(ad);
+            ShadowWebView page = shadowOf(webViewOf(ad));
+            long started = System.currentTimeMillis();
+            waitUntil(() -> unit.getPlaylist().getPlaybackState().offsetMs > 0);
             assertEquals(base + "endcard/index.html", page.getLastLoadedUrl());
+            assertFalse(page.getLastEvaluatedJavascript().contains("OnEndcardShown"));
+            waitUntil(() -> page.getLastEvaluatedJavascript().contains("OnEndcardShown"));
+            assertEquals(1, unit.getPlaylist().getIndex());
             waitUntil(() -> log.toString().contains("\"Event\":\"EndcardShown\""));
 
             EndcardJavascriptCallbacks js = (EndcardJavascriptCallbacks) page.getJavascriptInterface("Endcard");
+            // The page's gaze target is the one the gaze cursor finds on the scene.
+            js.SetCurrentGazeTarget(true, 10, 20, 300, 60);
+            assertTrue(unit.getScene().findNode(SphereScene.class).findTarget(new Vector2(0, 0)) instanceof GazeTarget);
             js.SendAnalyticsMessage("{\"Event\":\"EndcardChoice\",\"Datablobs\":[{\"type\":\"Choice\",\"Option\":2}]}");
             waitUntil(() -> log.toString().contains("\"Event\":\"EndcardChoice\"") && log.toString().contains("\"type\":\"Choice\""));
 
@@ -131,9 +141,50 @@ public class EndcardTest {
             Intent dismiss = shadowOf(notification.deleteIntent).getSavedIntent();
             Robolectric.buildService(BrivalixService.class, dismiss).create().startCommand(0, 2);
             waitUntil(() -> log.toString().contains("\"Event\":\"NotificationDismissed\"") && log.toString().contains("GET /track/pushDismissed"));
+
+            // J9: the page's exit closes the endcard and ends the ad (past the 2 s fade-in, real time, that would swallow its fade-out).
+            waitUntil(() -> System.currentTimeMillis() - started > 2500);
+            js.Exit();
+            waitUntil(() -> adFinished);
+            assertTrue(ad.isFinishing());
+            assertEquals(AdExitReason.AD_FINISHED, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
+            waitUntil(() -> log.toString().contains("\"Reason\":\"Exit\""));
+
+            // The endcard's timeout, here cut to one second by the page, moves the playlist on and so ends the ad.
+            adFinished = false;
+            ad = showAd(activity);
+            ShadowWebView second = shadowOf(webViewOf(ad));
+            long startedAgain = System.currentTimeMillis();
+            waitUntil(() -> second.getLastEvaluatedJavascript().contains("OnEndcardShown") && System.currentTimeMillis() - startedAgain > 2500);
+            ((EndcardJavascriptCallbacks) second.getJavascriptInterface("Endcard")).ResetEndcardTimeoutSecs(1);
+            waitUntil(() -> adFinished);
+            assertEquals(AdExitReason.AD_FINISHED, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
+            waitUntil(() -> log.toString().contains("\"Reason\":\"Timeout\""));
         } finally {
             standIn.stop();
         }
+    }
+
+    private BrivalixActivity showAd(Activity game) throws Exception {
+        adResult = null;
+        BrivalixSDK.Ads.LoadAd(PLACEMENT);
+        waitUntil(() -> adResult != null);
+        assertEquals("OnAdReady", adResult);
+        UnityInterface.ShowAd(0, game);
+        return Robolectric.buildActivity(BrivalixActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+    }
+
+    private static AdUnit adUnitOf(BrivalixActivity activity) throws Exception {
+        java.lang.reflect.Field field = BrivalixActivity.class.getDeclaredField("adPlayer");
+        field.setAccessible(true);
+        return (AdUnit) field.get(activity);
+    }
+
+    /** The endcard's web view, added to the ad activity when the ad unit starts the endcard. */
+    private static WebViewSurface webViewOf(BrivalixActivity activity) throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        waitUntil(() -> content.getChildAt(content.getChildCount() - 1) instanceof WebViewSurface);
+        return (WebViewSurface) content.getChildAt(content.getChildCount() - 1);
     }
 
     private void initSdk(String base, Activity activity) throws Exception {
@@ -153,7 +204,7 @@ public class EndcardTest {
         UnityInterface.SetUnityCallbacks(new IUnityCallbacks() {
             public void OnAdReady() { adResult = "OnAdReady"; }
             public void OnAdError(String message) { adResult = "OnAdError"; }
-            public void OnAdFinished() { }
+            public void OnAdFinished() { adFinished = true; }
             public void OnAdThumbnailReady(int thumbnailId, String thumbnailUrl) { }
         });
     }

@@ -13,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+/**
+ * The layout BrivalixActivity shows is packed and holds its GvrView under R.id.gvr_view.
+ */
 public class CommonUiLayoutTest {
 
     @Test

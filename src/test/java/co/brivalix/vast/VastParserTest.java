@@ -107,6 +107,17 @@ public class VastParserTest {
     }
 
     @Test
+    public void extensionsAndAdsAfterAnAdMetadataExtensionAreKept() throws Exception {
+        List<VastAd> ads = parse("<VAST version=\"3.0\">\n<Ad id=\"a\"><InLine>\n<Extensions>\n"
+                + "<Extension><AdMetadata>\n<AdPreview>\n<Name>N</Name>\n</AdPreview>\n</AdMetadata></Extension>\n"
+                + "<Extension><SkipButton offset=\"3\"/></Extension>\n</Extensions>\n</InLine></Ad>\n"
+                + "<Ad id=\"b\"><InLine/></Ad>\n</VAST>");
+
+        assertEquals(2, ads.size());
+        assertEquals(3f, ((SkipButtonEvent) ads.get(0).findElement("SkipButton")).offset, 0f);
+    }
+
+    @Test
     public void responsesWithoutAUsableVastAdFailWithTheirCode() {
         assertCode("<NOTVAST version=\"3.0\"><Ad><InLine/></Ad></NOTVAST>", 101, true);
         assertCode("<VAST version=\"4.0\"><Ad><InLine/></Ad></VAST>", 102, false);

@@ -35,7 +35,7 @@ public class FadeEffect {
     }
 
     private void init() {
-        mesh = GlCache.getScreenQuad();
+        mesh = GlCache.getQuad();
         shader  = ShaderProgram2.getOrLoad("screen_fade");
         colorUniform = shader.getUniformLocation("u_color");
         geometry = RenderStates.getOverlay();

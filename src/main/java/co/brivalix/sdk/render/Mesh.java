@@ -358,7 +358,7 @@ public class Mesh {
             InputStream asset = new FileInputStream(ResourceStore.getBasePath() + path);
             mesh = Mesh.read(asset);
         } catch (IOException e) {
-            BrivalixSDK.Log.d("Could not load mesh:" + path);
+            BrivalixSDK.Log.debug("Could not load mesh:" + path);
         }
 
         return mesh;

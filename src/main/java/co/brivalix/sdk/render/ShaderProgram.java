@@ -171,7 +171,7 @@ public class ShaderProgram {
 				return u;
 			}
 		}
-        BrivalixSDK.Log.warning("Uniform not found:" + name);
+        BrivalixSDK.Log.warn("Uniform not found:" + name);
 		return null;
 	}
 }

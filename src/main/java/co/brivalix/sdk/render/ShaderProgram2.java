@@ -160,7 +160,7 @@ public class ShaderProgram2
         String vertexSource = ShaderSources.getVertexShader(vertexShader);
         String fragSource = ShaderSources.getFragmentShader(fragmentShader);
         if(vertexSource == null || fragSource == null) {
-            BrivalixSDK.Log.warning("Shader not found:" + vertexShader);
+            BrivalixSDK.Log.warn("Shader not found:" + vertexShader);
             return null;
         }
         int vertexId = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);

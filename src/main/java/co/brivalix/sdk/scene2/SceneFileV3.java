@@ -209,13 +209,13 @@ public class SceneFileV3 extends SceneFile
 
         ShaderProgram t = (ShaderProgram) resources.get(ro.materialId);
 
-        BrivalixSDK.Log.log(String.format("Creating object %s with material %s", obj.name, t.name));
+        BrivalixSDK.Log.info(String.format("Creating object %s with material %s", obj.name, t.name));
 
         switch(t.name)
         {
 
             case "ScreenShader":
-                BrivalixSDK.Log.log("Found video screen shader, replacing");
+                BrivalixSDK.Log.info("Found video screen shader, replacing");
                 node = new SphereScene();
                 node.name = obj.name;
 

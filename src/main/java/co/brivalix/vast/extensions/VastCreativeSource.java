@@ -61,8 +61,8 @@ public class VastCreativeSource extends VastElement {
     }
 
     /**
-     * Serializes node into xml. The XPath starts with "//", so it removes whitespace-only text
-     * nodes from the whole owning document, not only from node. The caller's tree is changed.
+     * Serializes node into xml. It first removes the whitespace-only text nodes under node (and
+     * only there), so the caller's tree is changed.
      */
     public void captureXml(final Node node, final boolean ignoreDeclaration, final boolean prettyPrint){
         if (node == null) {
@@ -71,11 +71,11 @@ public class VastCreativeSource extends VastElement {
 
         try
         {
-            // remove blank text nodes from document
+            // remove blank text nodes from this element
             XPathFactory xpathFactory = XPathFactory.newInstance();
             // XPath to find empty text nodes.
             XPathExpression xpathExp = xpathFactory.newXPath().compile(
-                    "//text()[normalize-space()='']");
+                    ".//text()[normalize-space()='']");
             NodeList emptyTextNodes = (NodeList)
                     xpathExp.evaluate(node, XPathConstants.NODESET);
 

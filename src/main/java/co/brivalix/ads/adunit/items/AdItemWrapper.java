@@ -28,14 +28,18 @@ public class AdItemWrapper extends AdItem {
     }
 
     /**
-     * Builds the endcard in the ad unit's activity, opens its page and shows it.
+     * Builds the endcard in the ad unit's activity and opens its page; it is shown when this item
+     * becomes current.
      */
     public void start(AdUnit adUnit) {
         endcard = new Endcard(adUnit, adUnit.getActivity(), endcardData,
                 (AppMetaData) vastAd.findElement("AppMetaData"),
                 (VastCreativeSource) vastAd.findElement("AdMetadata"), null);
         endcard.open(adUnit, vastAd);
-        endcard.showEndcard();
+    }
+
+    public Endcard getEndcard() {
+        return endcard;
     }
 
     /**
