@@ -10,6 +10,7 @@ import co.brivalix.ads.adunit.items.AdItem;
 import co.brivalix.ads.adunit.items.AdItemWrapper;
 import co.brivalix.ads.adunit.items.VastAdItem;
 import co.brivalix.analytics.AnalyticsEvent;
+import co.brivalix.endcard.Endcard;
 import co.brivalix.events.EventDispatcher;
 import co.brivalix.events.EventType;
 import co.brivalix.gaze.GazeCursor;
@@ -23,8 +24,10 @@ import co.brivalix.sdk.render.GlHelper;
 import co.brivalix.sdk.render.GlUtil;
 import co.brivalix.sdk.render.Mesh;
 import co.brivalix.sdk.render.MeshNode;
+import co.brivalix.sdk.render.RenderStates;
 import co.brivalix.sdk.render.Scene;
 import co.brivalix.sdk.render.SceneNode;
+import co.brivalix.sdk.render.ShaderProgram;
 import co.brivalix.sdk.render.ShaderProgram2;
 import co.brivalix.sdk.render.Texture;
 import co.brivalix.sdk.render.TextureBinding;
@@ -33,6 +36,7 @@ import co.brivalix.sdk.scene.SceneObject;
 import co.brivalix.sdk.scene.ScenePassMaterial;
 import co.brivalix.sdk.scene.SphereScene;
 import math.Vector4;
+import co.brivalix.sdk.uniform.FloatUniform;
 import co.brivalix.sdk.uniform.UniformReader.UnknownUniformException;
 import co.brivalix.vast.VASTException;
 import co.brivalix.vast.extensions.TrackingEvent;
@@ -137,8 +141,8 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 	 * Switches to the stage that fits the new item and passes the item on to it.
 	 */
 	void handleAdItem(AdItem item) {
-		// Wrappers are unwrapped one level per call until a VastAdItem is reached, and then show
-		// their endcard; any other item type is ignored.
+		// A wrapper ends the stage of the video it follows and shows its endcard; any other item
+		// type is ignored.
 		if (item instanceof VastAdItem) {
 			final VastAdItem vastItem = (VastAdItem) item;
 
@@ -157,13 +161,23 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 				}
 			}
 
-            // Stays null only when no stage has ever been set.
+            // Null before the first stage is set, and after a shown endcard has ended it.
             if (stage != null) {
                 stage.onEvent(vastItem);
             }
 		} else if (item instanceof AdItemWrapper) {
-			handleAdItem(((AdItemWrapper) item).getAdItem());
-			((AdItemWrapper) item).getEndcard().showEndcard();
+			// The video's loader was released when it completed: it is unbound, and the screen it
+			// played on shows the page's external texture through ScreenShaderEXT.
+			Endcard endcard = ((AdItemWrapper) item).getEndcard();
+			endcard.showEndcard();
+			this.stage.end();
+			this.stage = null;
+			attachScene(null);
+			ScenePassMaterial screen = (ScenePassMaterial) this.scene.findNode(SphereScene.class).getRenderer();
+			screen.setMaterial(ShaderProgram.create(ShaderProgram2.getOrLoad("ScreenShaderEXT"), "Screen", RenderStates.getOpaque()));
+			((FloatUniform) screen.getMaterial().findUniform("u_fade")).value = 1.0f;
+			screen.setRenderState(this.renderState);
+			screen.setTexture(endcard.texture);
 		}
 
 	}
@@ -484,7 +498,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
             if (this.playlist.getCurrentItem() instanceof AdItemWrapper) {
                 ((AdItemWrapper) this.playlist.getCurrentItem()).getEndcard().countdown(this.scene.getDeltaTime());
             }
-            this.renderState.apply();
+            this.renderState.render();
 
             GlUtil.checkError("Cleared OpenGL error at end of update");
 		}
@@ -498,6 +512,9 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 
         if (this.stage != null) {
 			this.stage.pause();
+        } else if (this.playlist.getCurrentItem() instanceof AdItemWrapper) {
+            // The shown endcard has ended the video's stage: its page is latched instead.
+            ((AdItemWrapper) this.playlist.getCurrentItem()).getEndcard().texture.updateFromWeb();
         }
 	}
 

@@ -20,9 +20,6 @@ public class AnalyticsComponent {
 	private final Map<String, DataBlob> blobs = new HashMap<String, DataBlob>();
 	private final EventSender2 sender = new EventSender2();
 	private int messageId = 0;
-	// Set while an event is being sent, so an error reported from inside the send (Encryptor)
-	// does not send again and again.
-	private boolean sending = false;
 
 	public AnalyticsComponent() {
 		DataBlob device = new DataBlob();
@@ -74,7 +71,7 @@ public class AnalyticsComponent {
 
 	public synchronized void logEvent(AnalyticsEvent event) {
 		SDKConfig config = BrivalixSDK.GetCurrentConfiguration();
-		if (sending || !config.isEventEnabled(event))
+		if (!config.isEventEnabled(event))
 			return;
 		// Events about an ad go out only when the ad channel asks for them.
 		if (event.adContext != null && !config.sendAdAnalyticsEvents())
@@ -98,14 +95,9 @@ public class AnalyticsComponent {
 			event.dataBlobs.add(blob);
 		}
 
-		sending = true;
-		try {
-			sender.send(event,
-					new AnalyticsHeader(BrivalixSDK.GetAppID(), BrivalixSDK.GetSessionID(), nextMessageId()),
-					new EventPayload(config.getAnalyticsUrl(), config.useCompression(), config.getServerPublicKey()));
-		} finally {
-			sending = false;
-		}
+		sender.send(event,
+				new AnalyticsHeader(BrivalixSDK.GetAppID(), BrivalixSDK.GetSessionID(), nextMessageId()),
+				new EventPayload(config.getAnalyticsUrl(), config.useCompression(), config.getServerPublicKey()));
 	}
 
 	/**

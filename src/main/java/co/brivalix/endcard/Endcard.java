@@ -8,6 +8,7 @@ import co.brivalix.events.EventListener;
 import co.brivalix.events.EventType;
 import co.brivalix.gaze.HoverState;
 import co.brivalix.sdk.BrivalixSDK;
+import co.brivalix.sdk.render.WebTexture;
 import co.brivalix.sdk.render.WebViewSurface;
 import co.brivalix.sdk.scene.SphereScene;
 import co.brivalix.vast.VastAd;
@@ -27,6 +28,7 @@ public class Endcard implements SphereScene.HitListener
 	private AppMetaData vastAdSource;
 	private VastCreativeSource vastCreative;
 	public WebViewSurface webView;
+	public WebTexture texture;
 	private WebViewSurface.WebViewHandle webViewHandle;
 	private Object lock = new Object();
 	private float secondsLeft;
@@ -238,6 +240,11 @@ public class Endcard implements SphereScene.HitListener
 
 		//The page's gaze target (SetCurrentGazeTarget) is hovered by the gaze cursor
 		adUnit.getScene().findNode(SphereScene.class).addHitListener(this);
+
+		//On the GL thread (AdUnit.handleAdItem): the page is painted into an external texture from now on
+		webView.createTexture();
+		texture = new WebTexture(webView);
+		webView.redraw();
 		
 		this.webView.evaluateJs("if(window.OnEndcardShown != null){window.OnEndcardShown();}else{console.log('No Callback');}");
 	}

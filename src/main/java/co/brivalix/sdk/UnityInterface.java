@@ -8,7 +8,6 @@ import co.brivalix.analytics.ComfortEvent;
 import co.brivalix.analytics.HmdRemovalEvent;
 import co.brivalix.analytics.PerformanceMonitor;
 import co.brivalix.analytics.SessionData;
-import co.brivalix.analytics.SessionData;
 import co.brivalix.localstore.CacheLocation;
 
 /**

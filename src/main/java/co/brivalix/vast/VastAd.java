@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import org.w3c.dom.Node;
 
@@ -38,7 +37,6 @@ public class VastAd {
 	public VastAd(Node vastNode, Node adNode) throws VASTException {
 		adId = DurationParser.getStringAttr(adNode, "id");
 		priority = DurationParser.getIntAttr(adNode, "sequence");
-		trackerParams.put("[CACHEBUSTING]", String.format("%08d", new Random().nextInt(100000000)));
 
 		if (vastNode.getNodeName().equals(WrapperAd.WRAPPER_TAG)) {
 			renderStates.add(new WrapperAd(vastNode, adNode, this));
@@ -103,7 +101,7 @@ public class VastAd {
 
 	/**
 	 * One playlist item per linear creative, in document order, then the endcard page, if the ad
-	 * has one, shown in the scene of the last video.
+	 * has one, shown on the screen of the last video.
 	 */
 	public List<AdItem> getCreatives() {
 		List<AdItem> items = new ArrayList<AdItem>();
@@ -112,7 +110,7 @@ public class VastAd {
 		}
 		EndcardData endcard = (EndcardData) findElement(EndcardData.ELEMENT_NAME);
 		if (endcard != null) {
-			items.add(new AdItemWrapper(items.get(items.size() - 1), this, endcard));
+			items.add(new AdItemWrapper(this, endcard));
 		}
 		return items;
 	}

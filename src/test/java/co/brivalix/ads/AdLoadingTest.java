@@ -2,17 +2,14 @@ package co.brivalix.ads;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import co.brivalix.TestHost;
 import co.brivalix.contentAppSupport.ThumbnailCollection;
 import co.brivalix.contentAppSupport.ThumbnailDownloadCallback;
 import co.brivalix.sdk.BrivalixSDK;
-import co.brivalix.sdk.ISDKInitCallbacks;
 import co.brivalix.sdk.IUnityCallbacks;
 import co.brivalix.sdk.UnityInterface;
 import co.brivalix.sdk.stream.ProxyStream;
@@ -25,27 +22,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import standin.AdServiceStandIn;
 
 /**
  * J5 and J6 against the stand-in ad service serving the host example's folder: LoadAd, the local
  * proxy's byte ranges, FetchAd with its metadata and thumbnails, LoadAd of fetched ads, and a VAST
- * with no ad. One test, as the SDK is initialized once per process.
+ * with no ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdLoadingTest {
@@ -57,14 +49,7 @@ public class AdLoadingTest {
 
     @Test
     public void loadsFetchesAndProxiesAds() throws Exception {
-        Path served = Files.createTempDirectory("served");
-        try (Stream<Path> files = Files.walk(Paths.get("example/served"))) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = served.resolve(Paths.get("example/served").relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        Path served = TestHost.copyServed();
         byte[] big = new byte[600 * 1024];
         for (int i = 0; i < big.length; i++) big[i] = (byte) (i * 7 + 3);
         Files.write(served.resolve("media/big.bin"), big);
@@ -73,16 +58,22 @@ public class AdLoadingTest {
         AdServiceStandIn standIn = new AdServiceStandIn(0, served.toFile(), new PrintStream(log, true)).start();
         String base = standIn.getBaseUrl();
         try {
-            initSdk(base);
+            TestHost.initSdk(Robolectric.buildActivity(Activity.class).setup().get(), base, "test-app-id");
+            UnityInterface.SetUnityCallbacks(new IUnityCallbacks() {
+                public void OnAdReady() { adResult = "OnAdReady"; }
+                public void OnAdError(String message) { adResult = "OnAdError"; }
+                public void OnAdFinished() { }
+                public void OnAdThumbnailReady(int thumbnailId, String thumbnailUrl) { }
+            });
 
             // J5: the VAST request carries the placement, the ad becomes ready, the media lands in the cache.
             BrivalixSDK.Ads.LoadAd(PLACEMENT);
-            waitUntil(() -> adResult != null);
+            TestHost.waitUntil(() -> adResult != null);
             assertEquals("OnAdReady", adResult);
             assertTrue(log.toString().contains("/vast/ad.xml?") && log.toString().contains("placeid=" + PLACEMENT));
             assertEquals("ad-1001", BrivalixSDK.Ads.Preload.getMetrics().adId);
             byte[] media = Files.readAllBytes(served.resolve("media/ad.mp4"));
-            waitUntil(() -> BrivalixSDK.Ads.GetVideoCache().isCached(base + "media/ad.mp4"));
+            TestHost.waitUntil(() -> BrivalixSDK.Ads.GetVideoCache().isCached(base + "media/ad.mp4"));
             assertArrayEquals(media, Files.readAllBytes(BrivalixSDK.Ads.GetVideoCache().getCachedFile(base + "media/ad.mp4").toPath()));
 
             // The proxy serves the whole media and any byte range of it, with its last byte.
@@ -93,65 +84,43 @@ public class AdLoadingTest {
                 public boolean isFinished() { return true; }
             });
             proxy.start();
-            waitUntil(() -> completed[0]);
+            TestHost.waitUntil(() -> completed[0]);
             assertArrayEquals(big, get(proxy.getUrl(), null, 200));
             assertArrayEquals(Arrays.copyOfRange(big, 1000, 1513), get(proxy.getUrl(), "bytes=1000-1512", 206));
             assertArrayEquals(Arrays.copyOfRange(big, big.length - 10, big.length), get(proxy.getUrl(), "bytes=" + (big.length - 10) + "-", 206));
             proxy.stop();
 
-            // J6: fetched ads give their name and description, and their thumbnails download as served.
+            // J6: fetched ads give their name, description and flags, and their thumbnails download as served.
             BrivalixSDK.Ads.FetchAd(PLACEMENT, 1, ads -> fetched = ads);
-            waitUntil(() -> fetched != null);
+            TestHost.waitUntil(() -> fetched != null);
             VastAd ad = fetched.get(0);
             assertEquals("Sample Game", UnityAdHelper.GetAdName(ad));
             assertEquals("A short sample ad served by the stand-in.", UnityAdHelper.GetAdDescription(ad));
+            assertEquals(Arrays.asList("sample"), UnityAdHelper.GetAdFlags(ad));
             ThumbnailCollection thumbnails = UnityAdHelper.GetAdThumbnails(ad);
             thumbnails.DownloadThumbnailAsync("Small", new ThumbnailDownloadCallback() {
                 public void downloadFinished(String key) { thumbnailResult = "finished " + key; }
                 public void downloadFailed(String key) { thumbnailResult = "failed " + key; }
             });
-            waitUntil(() -> thumbnailResult != null);
+            TestHost.waitUntil(() -> thumbnailResult != null);
             assertEquals("finished Small", thumbnailResult);
             assertArrayEquals(Files.readAllBytes(served.resolve("media/thumb-small.png")), thumbnails.GetThumbnail("Small"));
 
             // Fetched ads load from the list as well.
             adResult = null;
             BrivalixSDK.Ads.LoadAd(fetched);
-            waitUntil(() -> adResult != null);
+            TestHost.waitUntil(() -> adResult != null);
             assertEquals("OnAdReady", adResult);
 
             // A VAST with no ad ends in OnAdError.
             Files.copy(served.resolve("vast/noad.xml"), served.resolve("vast/ad.xml"), StandardCopyOption.REPLACE_EXISTING);
             adResult = null;
             BrivalixSDK.Ads.LoadAd(PLACEMENT);
-            waitUntil(() -> adResult != null);
+            TestHost.waitUntil(() -> adResult != null);
             assertEquals("OnAdError", adResult);
         } finally {
             standIn.stop();
         }
-    }
-
-    private void initSdk(String base) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File folder = new File(UnityInterface.GetBrivalixFolder(activity));
-        Files.write(new File(folder, "sdkconfig.cfg").toPath(), (base + "analytics/config/\n").getBytes());
-        final String[] init = {null};
-        ISDKInitCallbacks callbacks = new ISDKInitCallbacks() {
-            public void OnSuccess() { init[0] = "OnSuccess"; }
-            public void OnFailure(String message) { init[0] = message; }
-        };
-        // If another test class set the SDK up in this process, it starts again from this stand-in's config.
-        boolean wasInit = BrivalixSDK.GetIsInit();
-        BrivalixSDK.Init("test-app-id", callbacks, activity);
-        if (wasInit) new Thread(() -> BrivalixSDK.Init_Background("test-app-id", callbacks)).start();
-        waitUntil(() -> init[0] != null);
-        assertEquals("OnSuccess", init[0]);
-        UnityInterface.SetUnityCallbacks(new IUnityCallbacks() {
-            public void OnAdReady() { adResult = "OnAdReady"; }
-            public void OnAdError(String message) { adResult = "OnAdError"; }
-            public void OnAdFinished() { }
-            public void OnAdThumbnailReady(int thumbnailId, String thumbnailUrl) { }
-        });
     }
 
     private static byte[] get(String url, String range, int expectedCode) throws Exception {
@@ -166,14 +135,5 @@ public class AdLoadingTest {
         }
         assertEquals(body.size(), connection.getContentLength());
         return body.toByteArray();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

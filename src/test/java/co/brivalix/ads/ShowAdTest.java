@@ -1,6 +1,8 @@
 package co.brivalix.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 
-import co.brivalix.ads.adunit.AdUnitState;
+import co.brivalix.TestHost;
 import co.brivalix.ads.adunit.Creative360State;
 import co.brivalix.sdk.BrivalixActivity;
 import co.brivalix.sdk.BrivalixSDK;
-import co.brivalix.sdk.ISDKInitCallbacks;
 import co.brivalix.sdk.IUnityCallbacks;
 import co.brivalix.sdk.UnityInterface;
 
@@ -25,23 +27,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import standin.AdServiceStandIn;
 
 /**
  * J7 and J8 against the stand-in ad service: a loaded ad is shown in BrivalixActivity, whose
- * frames play it to the end with its tracking; a second one is skipped with the trigger while the
- * gaze rests on the skip button; a third, a 360 one, plays to the end. One test, as the SDK is
- * initialized once per process.
+ * frames play it to the end with its tracking and billable event; a second one is liked with a
+ * gamepad key, and a third skipped with the trigger, while the gaze rests on the button; a fourth,
+ * a 360 one, plays to the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowAdTest {
@@ -52,7 +49,7 @@ public class ShowAdTest {
     private volatile int videoMillis = 5000;
 
     @Test
-    public void showsAnAdToTheEndAndSkipsOne() throws Exception {
+    public void showsAnAdToTheEndLikesOneAndSkipsOne() throws Exception {
         // Robolectric's MediaPlayer plays any source as a video of videoMillis whose first frame shows at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(videoMillis, 0);
@@ -60,58 +57,66 @@ public class ShowAdTest {
             return info;
         });
         // The host example's folder, with the tracking URLs of its VAST.
-        Path served = Files.createTempDirectory("served");
-        try (Stream<Path> files = Files.walk(Paths.get("example/served"))) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = served.resolve(Paths.get("example/served").relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        // A skip button over the whole screen, shown after 2 s, that the gaze alone would press only after 30 s.
+        Path served = TestHost.copyServed();
         Path vast = served.resolve("vast/ad.xml");
-        Files.write(vast, new String(Files.readAllBytes(vast), "UTF-8").replace("<Extensions>",
-                "<Extensions><Extension type=\"SkipButton\"><SkipButton offset=\"2\" gazeSeconds=\"30\">"
-                + "<Position x=\"0\" y=\"0\" width=\"1024\" height=\"512\"/></SkipButton></Extension>").getBytes("UTF-8"));
+        String servedVast = new String(Files.readAllBytes(vast), "UTF-8");
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         AdServiceStandIn standIn = new AdServiceStandIn(0, served.toFile(), new PrintStream(log, true)).start();
         try {
             Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-            initSdk(game, standIn.getBaseUrl());
+            TestHost.initSdk(game, standIn.getBaseUrl(), "test-app-id");
+            UnityInterface.SetUnityCallbacks(new IUnityCallbacks() {
+                public void OnAdReady() { adResult = "OnAdReady"; }
+                public void OnAdError(String message) { adResult = "OnAdError"; }
+                public void OnAdFinished() { adFinished = true; }
+                public void OnAdThumbnailReady(int thumbnailId, String thumbnailUrl) { }
+            });
 
-            // J7: ShowAd starts the ad activity; its frames play the ad with its tracking to OnAdFinished.
+            // J7: ShowAd starts the ad activity; its frames play the ad with its tracking to OnAdFinished. Half way
+            // through, the billable event pings its URL and posts its billing data to analytics: the view is payable.
             BrivalixActivity ad = showAd(game);
-            waitUntil(() -> adFinished);
+            TestHost.waitUntil(() -> adFinished);
             assertTrue(ad.isFinishing());
             assertTrue(log.toString().contains("/track/impression"));
             assertTrue(log.toString().contains("/track/start"));
             assertTrue(log.toString().contains("/track/complete"));
-            assertEquals(AdExitReason.AD_FINISHED, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
+            assertTrue(log.toString().contains("/track/billable"));
+            assertTrue(log.toString().contains("POST /analytics/signal/vrsdk?ic=1&ie=0&data=sample&iv=v1"));
+            AdViewResult result = BrivalixSDK.Ads.ConsumeLastAdViewResult();
+            assertEquals(AdExitReason.AD_FINISHED, result.Result);
+            assertTrue(result.WasPayable);
             assertEquals(AdExitReason.AD_FINISHED.code, BrivalixSDK.Ads.GetLastAdResultValue());
 
-            // J8: once skippable, the trigger on the skip button ends the ad as skipped.
-            adFinished = false;
+            // J8: buttons over the whole screen, shown after 2 s, that the gaze alone would press only later.
             videoMillis = 60000;
-            ad = showAd(game);
-            AdUnit unit = adUnitOf(ad);
-            long shown = System.currentTimeMillis();
-            // Skippable, and past the 2 s fade-in (real time) that would swallow the exit's fade-out.
-            waitUntil(() -> unit.getPlaylist().isSkippable() && System.currentTimeMillis() - shown > 2500);
-            // A few frames for the button to show and the gaze cursor to find it.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            ad.onCardboardTrigger();
-            waitUntil(() -> adFinished);
-            assertEquals(AdExitReason.AD_SKIPPED, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
+            // A gamepad key on the like button ends the ad as liked, with its tracking.
+            Files.write(vast, servedVast.replace("<Extensions>", "<Extensions><Extension type=\"LikeButton\">"
+                    + "<LikeButton offset=\"2\"><Position x=\"0\" y=\"0\" width=\"1024\" height=\"512\"/></LikeButton></Extension>")
+                    .replace("</TrackingEvents>", "<Tracking event=\"adLiked\">http://127.0.0.1:${port}/track/liked</Tracking></TrackingEvents>")
+                    .getBytes("UTF-8"));
+            BrivalixActivity liked = showAd(game);
+            pressOnceShown(liked, () -> liked.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
+            assertEquals(AdExitReason.AD_LIKED, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
+            assertTrue(log.toString().contains("/track/liked"));
+
+            // The trigger on the skip button ends the ad as skipped, before its billable event: not payable.
+            Files.write(vast, servedVast.replace("<Extensions>", "<Extensions><Extension type=\"SkipButton\">"
+                    + "<SkipButton offset=\"2\" gazeSeconds=\"30\"><Position x=\"0\" y=\"0\" width=\"1024\" height=\"512\"/></SkipButton></Extension>")
+                    .getBytes("UTF-8"));
+            BrivalixActivity skipped = showAd(game);
+            pressOnceShown(skipped, skipped::onCardboardTrigger);
+            result = BrivalixSDK.Ads.ConsumeLastAdViewResult();
+            assertEquals(AdExitReason.AD_SKIPPED, result.Result);
+            assertFalse(result.WasPayable);
 
             // J7, 360: an ad with a SphericalPreCard plays on the sphere, its look-down controls' intro starts
             // the video, and it plays to the end.
-            adFinished = false;
             videoMillis = 5000;
             Files.write(vast, new String(Files.readAllBytes(vast), "UTF-8").replace("<Extensions>",
                     "<Extensions><Extension type=\"SphericalPreCard\"><SphericalPreCard/></Extension>").getBytes("UTF-8"));
-            AdUnit unit360 = adUnitOf(showAd(game));
-            waitUntil(() -> stageOf(unit360) instanceof Creative360State);
-            waitUntil(() -> adFinished);
+            AdUnit unit360 = (AdUnit) field(showAd(game), "adPlayer");
+            TestHost.waitUntil(() -> field(unit360, "stage") instanceof Creative360State);
+            TestHost.waitUntil(() -> adFinished);
             assertEquals(AdExitReason.AD_FINISHED, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
         } finally {
             standIn.stop();
@@ -120,8 +125,9 @@ public class ShowAdTest {
 
     private BrivalixActivity showAd(Activity game) throws Exception {
         adResult = null;
+        adFinished = false;
         BrivalixSDK.Ads.LoadAd(PLACEMENT);
-        waitUntil(() -> adResult != null);
+        TestHost.waitUntil(() -> adResult != null);
         assertEquals("OnAdReady", adResult);
         UnityInterface.ShowAd(0, game);
         Intent started = shadowOf(game).getNextStartedActivity();
@@ -130,43 +136,24 @@ public class ShowAdTest {
         return controller.get();
     }
 
-    private static AdUnit adUnitOf(BrivalixActivity activity) throws Exception {
-        java.lang.reflect.Field field = BrivalixActivity.class.getDeclaredField("adPlayer");
+    /** Presses the ad's button once it shows at 2 s and the gaze rests on it, and waits for the ad to end. */
+    private void pressOnceShown(BrivalixActivity ad, Runnable press) throws Exception {
+        AdUnit unit = (AdUnit) field(ad, "adPlayer");
+        long shown = System.currentTimeMillis();
+        // Shown (the ad is skippable at 2 s), and past the 2 s fade-in (real time) that would swallow the exit's fade-out.
+        TestHost.waitUntil(() -> unit.getPlaylist().isSkippable() && System.currentTimeMillis() - shown > 2500);
+        // A few frames for the button to show and the gaze cursor to find it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        press.run();
+        // The press itself ends the ad, before the gaze alone would.
+        assertNotNull(field(unit, "exitResult"));
+        TestHost.waitUntil(() -> adFinished);
+    }
+
+    /** A private field of the SDK, read as the game cannot. */
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return (AdUnit) field.get(activity);
-    }
-
-    private static AdUnitState stageOf(AdUnit unit) throws Exception {
-        java.lang.reflect.Field field = AdUnit.class.getDeclaredField("stage");
-        field.setAccessible(true);
-        return (AdUnitState) field.get(unit);
-    }
-
-    private void initSdk(Activity game, String base) throws Exception {
-        File folder = new File(UnityInterface.GetBrivalixFolder(game));
-        Files.write(new File(folder, "sdkconfig.cfg").toPath(), (base + "analytics/config/\n").getBytes());
-        final String[] init = {null};
-        BrivalixSDK.Init("test-app-id", new ISDKInitCallbacks() {
-            public void OnSuccess() { init[0] = "OnSuccess"; }
-            public void OnFailure(String message) { init[0] = message; }
-        }, game);
-        waitUntil(() -> init[0] != null);
-        assertEquals("OnSuccess", init[0]);
-        UnityInterface.SetUnityCallbacks(new IUnityCallbacks() {
-            public void OnAdReady() { adResult = "OnAdReady"; }
-            public void OnAdError(String message) { adResult = "OnAdError"; }
-            public void OnAdFinished() { adFinished = true; }
-            public void OnAdThumbnailReady(int thumbnailId, String thumbnailUrl) { }
-        });
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            // Real time keeps pace: the frames count it, the video counts the looper's clock.
-            Thread.sleep(16);
-        }
-        assertTrue("timed out", condition.call());
+        return field.get(owner);
     }
 }

@@ -2,6 +2,7 @@ package co.brivalix.endcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +11,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.ViewGroup;
 
+import co.brivalix.TestHost;
 import co.brivalix.ads.AdExitReason;
 import co.brivalix.ads.AdUnit;
+import co.brivalix.ads.adunit.items.AdItemWrapper;
 import co.brivalix.sdk.BrivalixActivity;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.BrivalixService;
-import co.brivalix.sdk.ISDKInitCallbacks;
 import co.brivalix.sdk.IUnityCallbacks;
 import co.brivalix.sdk.UnityInterface;
 import co.brivalix.sdk.render.WebViewSurface;
+import co.brivalix.sdk.scene.ScenePassMaterial;
 import co.brivalix.sdk.scene.SphereScene;
 import math.Vector2;
 
@@ -34,16 +36,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import standin.AdServiceStandIn;
 
@@ -82,16 +78,8 @@ public class EndcardTest {
             info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
             return info;
         });
-        Path served = Files.createTempDirectory("served");
-        try (Stream<Path> files = Files.walk(Paths.get("example/served"))) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = served.resolve(Paths.get("example/served").relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        Path served = TestHost.copyServed();
         Files.write(served.resolve("vast/ad.xml"), VAST.getBytes("UTF-8"));
-        Files.createDirectories(served.resolve("track"));
         Files.write(served.resolve("track/pushClicked"), new byte[0]);
         Files.write(served.resolve("track/pushDismissed"), new byte[0]);
         ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -99,30 +87,40 @@ public class EndcardTest {
         String base = standIn.getBaseUrl();
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            initSdk(base, activity);
+            TestHost.initSdk(activity, base, "test-app-id");
+            UnityInterface.SetUnityCallbacks(new IUnityCallbacks() {
+                public void OnAdReady() { adResult = "OnAdReady"; }
+                public void OnAdError(String message) { adResult = "OnAdError"; }
+                public void OnAdFinished() { adFinished = true; }
+                public void OnAdThumbnailReady(int thumbnailId, String thumbnailUrl) { }
+            });
 
             // J9: the page is opened when the ad starts, and shown once the video has completed.
             BrivalixActivity ad = showAd(activity);
             AdUnit unit = adUnitOf(ad);
             ShadowWebView page = shadowOf(webViewOf(ad));
             long started = System.currentTimeMillis();
-            waitUntil(() -> unit.getPlaylist().getPlaybackState().offsetMs > 0);
+            TestHost.waitUntil(() -> unit.getPlaylist().getPlaybackState().offsetMs > 0);
             assertEquals(base + "endcard/index.html", page.getLastLoadedUrl());
             assertFalse(page.getLastEvaluatedJavascript().contains("OnEndcardShown"));
-            waitUntil(() -> page.getLastEvaluatedJavascript().contains("OnEndcardShown"));
+            TestHost.waitUntil(() -> page.getLastEvaluatedJavascript().contains("OnEndcardShown"));
             assertEquals(1, unit.getPlaylist().getIndex());
-            waitUntil(() -> log.toString().contains("\"Event\":\"EndcardShown\""));
+            // The screen the video played on now samples the page's texture; the released video loader is unbound.
+            ScenePassMaterial screen = (ScenePassMaterial) unit.getScene().findNode(SphereScene.class).getRenderer();
+            assertSame(((AdItemWrapper) unit.getPlaylist().getCurrentItem()).getEndcard().texture, screen.getMaterial().findTextureBinding("u_tex1").texture);
+            assertTrue(unit.getTextureUniforms().stream().allMatch(binding -> binding.texture == null));
+            TestHost.waitUntil(() -> log.toString().contains("\"Event\":\"EndcardShown\""));
 
             EndcardJavascriptCallbacks js = (EndcardJavascriptCallbacks) page.getJavascriptInterface("Endcard");
             // The page's gaze target is the one the gaze cursor finds on the scene.
             js.SetCurrentGazeTarget(true, 10, 20, 300, 60);
             assertTrue(unit.getScene().findNode(SphereScene.class).findTarget(new Vector2(0, 0)) instanceof GazeTarget);
             js.SendAnalyticsMessage("{\"Event\":\"EndcardChoice\",\"Datablobs\":[{\"type\":\"Choice\",\"Option\":2}]}");
-            waitUntil(() -> log.toString().contains("\"Event\":\"EndcardChoice\"") && log.toString().contains("\"type\":\"Choice\""));
+            TestHost.waitUntil(() -> log.toString().contains("\"Event\":\"EndcardChoice\"") && log.toString().contains("\"type\":\"Choice\""));
 
             // Download later: the install notification, and the endcard closes for InstallLater.
             js.DoActionLater(0, false);
-            waitUntil(() -> log.toString().contains("\"Reason\":\"InstallLater\""));
+            TestHost.waitUntil(() -> log.toString().contains("\"Reason\":\"InstallLater\""));
             List<Notification> posted = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
             assertEquals(1, posted.size());
             Notification notification = posted.get(0);
@@ -131,35 +129,35 @@ public class EndcardTest {
             // J10: the tap opens the store, pings the clicked URL once and logs the visit.
             Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
             Robolectric.buildService(BrivalixService.class, tap).create().startCommand(0, 1);
-            waitUntil(() -> log.toString().contains("\"Event\":\"NotificationStoreVisit\""));
+            TestHost.waitUntil(() -> log.toString().contains("\"Event\":\"NotificationStoreVisit\""));
             Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("market://details?id=com.example.game", store.getDataString());
-            waitUntil(() -> log.toString().contains("GET /track/pushClicked"));
+            TestHost.waitUntil(() -> log.toString().contains("GET /track/pushClicked"));
             assertEquals(1, log.toString().split("GET /track/pushClicked", -1).length - 1);
 
             // The dismissal pings its URL and logs NotificationDismissed.
             Intent dismiss = shadowOf(notification.deleteIntent).getSavedIntent();
             Robolectric.buildService(BrivalixService.class, dismiss).create().startCommand(0, 2);
-            waitUntil(() -> log.toString().contains("\"Event\":\"NotificationDismissed\"") && log.toString().contains("GET /track/pushDismissed"));
+            TestHost.waitUntil(() -> log.toString().contains("\"Event\":\"NotificationDismissed\"") && log.toString().contains("GET /track/pushDismissed"));
 
             // J9: the page's exit closes the endcard and ends the ad (past the 2 s fade-in, real time, that would swallow its fade-out).
-            waitUntil(() -> System.currentTimeMillis() - started > 2500);
+            TestHost.waitUntil(() -> System.currentTimeMillis() - started > 2500);
             js.Exit();
-            waitUntil(() -> adFinished);
+            TestHost.waitUntil(() -> adFinished);
             assertTrue(ad.isFinishing());
             assertEquals(AdExitReason.AD_FINISHED, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
-            waitUntil(() -> log.toString().contains("\"Reason\":\"Exit\""));
+            TestHost.waitUntil(() -> log.toString().contains("\"Reason\":\"Exit\""));
 
             // The endcard's timeout, here cut to one second by the page, moves the playlist on and so ends the ad.
             adFinished = false;
             ad = showAd(activity);
             ShadowWebView second = shadowOf(webViewOf(ad));
             long startedAgain = System.currentTimeMillis();
-            waitUntil(() -> second.getLastEvaluatedJavascript().contains("OnEndcardShown") && System.currentTimeMillis() - startedAgain > 2500);
+            TestHost.waitUntil(() -> second.getLastEvaluatedJavascript().contains("OnEndcardShown") && System.currentTimeMillis() - startedAgain > 2500);
             ((EndcardJavascriptCallbacks) second.getJavascriptInterface("Endcard")).ResetEndcardTimeoutSecs(1);
-            waitUntil(() -> adFinished);
+            TestHost.waitUntil(() -> adFinished);
             assertEquals(AdExitReason.AD_FINISHED, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
-            waitUntil(() -> log.toString().contains("\"Reason\":\"Timeout\""));
+            TestHost.waitUntil(() -> log.toString().contains("\"Reason\":\"Timeout\""));
         } finally {
             standIn.stop();
         }
@@ -168,7 +166,7 @@ public class EndcardTest {
     private BrivalixActivity showAd(Activity game) throws Exception {
         adResult = null;
         BrivalixSDK.Ads.LoadAd(PLACEMENT);
-        waitUntil(() -> adResult != null);
+        TestHost.waitUntil(() -> adResult != null);
         assertEquals("OnAdReady", adResult);
         UnityInterface.ShowAd(0, game);
         return Robolectric.buildActivity(BrivalixActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
@@ -183,38 +181,7 @@ public class EndcardTest {
     /** The endcard's web view, added to the ad activity when the ad unit starts the endcard. */
     private static WebViewSurface webViewOf(BrivalixActivity activity) throws Exception {
         ViewGroup content = activity.findViewById(android.R.id.content);
-        waitUntil(() -> content.getChildAt(content.getChildCount() - 1) instanceof WebViewSurface);
+        TestHost.waitUntil(() -> content.getChildAt(content.getChildCount() - 1) instanceof WebViewSurface);
         return (WebViewSurface) content.getChildAt(content.getChildCount() - 1);
-    }
-
-    private void initSdk(String base, Activity activity) throws Exception {
-        File folder = new File(UnityInterface.GetBrivalixFolder(activity));
-        Files.write(new File(folder, "sdkconfig.cfg").toPath(), (base + "analytics/config/\n").getBytes());
-        final String[] init = {null};
-        ISDKInitCallbacks callbacks = new ISDKInitCallbacks() {
-            public void OnSuccess() { init[0] = "OnSuccess"; }
-            public void OnFailure(String message) { init[0] = message; }
-        };
-        // The SDK is set up once per process; if another test did it, it starts again from this stand-in's config.
-        boolean wasInit = BrivalixSDK.GetIsInit();
-        BrivalixSDK.Init("test-app-id", callbacks, activity);
-        if (wasInit) new Thread(() -> BrivalixSDK.Init_Background("test-app-id", callbacks)).start();
-        waitUntil(() -> init[0] != null);
-        assertEquals("OnSuccess", init[0]);
-        UnityInterface.SetUnityCallbacks(new IUnityCallbacks() {
-            public void OnAdReady() { adResult = "OnAdReady"; }
-            public void OnAdError(String message) { adResult = "OnAdError"; }
-            public void OnAdFinished() { adFinished = true; }
-            public void OnAdThumbnailReady(int thumbnailId, String thumbnailUrl) { }
-        });
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
+
+import co.brivalix.TestHost;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,10 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipOutputStream;
 
 import standin.AdServiceStandIn;
@@ -60,23 +57,12 @@ public class BrivalixSDKInitTest {
         standIn = new AdServiceStandIn(0, served, new PrintStream(requests, true)).start();
 
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String folder = UnityInterface.GetBrivalixFolder(activity);
-        Files.write(new File(folder, "sdkconfig.cfg").toPath(), (standIn.getBaseUrl() + "analytics/config/\n").getBytes("UTF-8"));
-
-        // The SDK is initialized once per process: other test classes may have done it before or do it after.
-        setInitialized(false);
+        TestHost.pointAt(activity, standIn.getBaseUrl());
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         standIn.stop();
-        setInitialized(false);
-    }
-
-    private static void setInitialized(boolean value) throws Exception {
-        Field initialized = BrivalixSDK.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, value);
     }
 
     @Test
@@ -102,14 +88,14 @@ public class BrivalixSDKInitTest {
         // A known app id: OnSuccess, the AppChannel for the game, SessionStart posted to analytics.
         result = null;
         BrivalixSDK.Init("app-1", callbacks(), activity);
-        waitUntil(() -> result != null);
+        TestHost.waitUntil(() -> result != null);
         assertEquals("OnSuccess", result);
         assertTrue(BrivalixSDK.GetIsInit());
         assertEquals("app-1", BrivalixSDK.GetAppID());
         assertEquals(new JSONObject(APP_CHANNEL).toString(), UnityInterface.GetAppSpecficConfig());
         assertEquals(UnityInterface.GetAppSpecficConfig(), BrivalixSDK.GetApplicationConfig());
         assertTrue(new File(UnityInterface.GetBrivalixFolder(activity), "resourceStore").isDirectory());
-        waitUntil(() -> requests.toString().contains("\"Event\":\"SessionStart\""));
+        TestHost.waitUntil(() -> requests.toString().contains("\"Event\":\"SessionStart\""));
         assertTrue(requests.toString().contains("POST /analytics?ic=1&ie=0"));
     }
 
@@ -142,15 +128,6 @@ public class BrivalixSDKInitTest {
     private static void drainSdkThread() throws Exception {
         final boolean[] drained = {false};
         BrivalixSDK.ExecuteSDKThreadCommand(() -> drained[0] = true);
-        waitUntil(() -> drained[0]);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.call());
+        TestHost.waitUntil(() -> drained[0]);
     }
 }

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 
+import co.brivalix.TestHost;
 import co.brivalix.analytics.AnalyticsHeader;
 import co.brivalix.analytics.EventPayload;
 
@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import standin.AdServiceStandIn;
 
@@ -46,7 +45,7 @@ public class BrivalixServiceTest {
             BrivalixService service = Robolectric.buildService(BrivalixService.class, intent).create().startCommand(0, 1).get();
 
             assertTrue(shadowOf(service).isStoppedBySelf());
-            waitUntil(log, "\"Event\":\"NotificationStoreVisit\"");
+            TestHost.waitUntil(() -> log.toString().contains("\"Event\":\"NotificationStoreVisit\""));
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, started.getAction());
             assertEquals("market://details?id=com.example.game", started.getDataString());
@@ -62,14 +61,5 @@ public class BrivalixServiceTest {
         assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    static void waitUntil(ByteArrayOutputStream log, String text) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!log.toString().contains(text) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(5);
-        }
-        assertTrue("stand-in never got " + text + ":\n" + log, log.toString().contains(text));
     }
 }

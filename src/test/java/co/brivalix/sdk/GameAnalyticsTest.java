@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import co.brivalix.TestHost;
 import co.brivalix.analytics.AnalyticsEvent;
 import co.brivalix.errorhandling.SDKException;
 import co.brivalix.vast.VASTException;
@@ -28,8 +27,6 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipOutputStream;
 
 import standin.AdServiceStandIn;
@@ -54,7 +51,6 @@ public class GameAnalyticsTest {
 
     private final ByteArrayOutputStream requests = new ByteArrayOutputStream();
     private AdServiceStandIn standIn;
-    private volatile String result;
     private volatile String adError;
 
     @Before
@@ -65,28 +61,11 @@ public class GameAnalyticsTest {
         new ZipOutputStream(new FileOutputStream(new File(served, "res.zip"))).close();
         standIn = new AdServiceStandIn(0, served, new PrintStream(requests, true)).start();
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String folder = UnityInterface.GetBrivalixFolder(activity);
-        Files.write(new File(folder, "sdkconfig.cfg").toPath(), (standIn.getBaseUrl() + "analytics/config/\n").getBytes("UTF-8"));
-
-        // Another test class of this process may have initialized the SDK already.
+        // Each test starts the SDK anew, against its own stand-in.
         Field initialized = BrivalixSDK.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
-
-        BrivalixSDK.Init("app-1", new ISDKInitCallbacks() {
-            @Override
-            public void OnSuccess() {
-                result = "OnSuccess";
-            }
-
-            @Override
-            public void OnFailure(String message) {
-                result = message;
-            }
-        }, activity);
-        waitUntil(() -> result != null);
-        assertEquals("OnSuccess", result);
+        TestHost.initSdk(Robolectric.buildActivity(Activity.class).setup().get(), standIn.getBaseUrl(), "app-1");
         post("SessionStart");
     }
 
@@ -179,7 +158,7 @@ public class GameAnalyticsTest {
     /** Waits for the POST to the analytics endpoint that carries the event, and returns its JSON body. */
     private JSONObject post(String event) throws Exception {
         String marker = "\"Event\":\"" + event + "\"";
-        waitUntil(() -> requests.toString().contains(marker));
+        TestHost.waitUntil(() -> requests.toString().contains(marker));
         for (String request : requests.toString().split("\\[stand-in\\] ")) {
             if (request.contains(marker)) {
                 assertTrue(request.startsWith("POST /analytics?ic=1&ie=0\n"));
@@ -196,14 +175,5 @@ public class GameAnalyticsTest {
                 return blobs.getJSONObject(i);
         }
         return null;
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

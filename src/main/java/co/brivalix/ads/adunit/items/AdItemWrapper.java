@@ -8,23 +8,17 @@ import co.brivalix.vast.extensions.VastCreativeSource;
 import co.brivalix.vast.extras.AppMetaData;
 
 /**
- * A web creative: the ad's endcard page (its BrivalixEndcard extension), shown in the scene of the
- * video item it wraps.
+ * A web creative: the ad's endcard page (its BrivalixEndcard extension), shown on the screen the
+ * video before it played on.
  */
 public class AdItemWrapper extends AdItem {
-    private final AdItem adItem;
     private final VastAd vastAd;
     private final EndcardData endcardData;
     private Endcard endcard;
 
-    public AdItemWrapper(AdItem adItem, VastAd vastAd, EndcardData endcardData) {
-        this.adItem = adItem;
+    public AdItemWrapper(VastAd vastAd, EndcardData endcardData) {
         this.vastAd = vastAd;
         this.endcardData = endcardData;
-    }
-
-    public AdItem getAdItem() {
-        return adItem;
     }
 
     /**

@@ -90,10 +90,6 @@ public class RenderState extends Texture {
         glViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
     }
 
-    public void apply() {
-        render();
-    }
-
     public void release() {
         glDeleteFramebuffers(1, new int[] { framebuffer }, 0);
         glDeleteTextures(1, new int[] { glId }, 0);
