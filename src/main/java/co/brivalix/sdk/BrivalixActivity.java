@@ -239,12 +239,6 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Releases take the same path as presses; NavigationInput.onKey tells them apart.
-        return onKeyDown(keyCode, event);
-    }
-
-    @Override
     public boolean onTouchEvent(MotionEvent me) {
         // Touch events are consumed.
         return true;

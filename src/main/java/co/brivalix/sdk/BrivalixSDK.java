@@ -411,7 +411,6 @@ public final class BrivalixSDK {
     public static void OnNewConfig(SDKConfig newConfig) {
         // Listeners run on the caller's thread after the new config is in place.
         config = newConfig;
-        ErrorReciver.initHandlers(config);
 
         for (IOnConfigChangedListener l : configListeners)
             l.onConfigChanged();

@@ -41,8 +41,4 @@ public class Tracker {
 		}
 		CallbackPinger.ping(result);
 	}
-
-	public void fireImpression(AdTiming timing, AdContext context) {
-		fire(timing, context);
-	}
 }

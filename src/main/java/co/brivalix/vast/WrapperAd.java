@@ -167,7 +167,7 @@ public class WrapperAd extends BaseAd {
 		if ( adTagCreativeTrackers != null ) {
 			for ( Tracker tracker : adTagCreativeTrackers ) {
 				if ( tracker.isImpression() ) {		
-					tracker.fireImpression(timing, ad.getContext());
+					tracker.fire(timing, ad.getContext());
 				}
 			}
 		}

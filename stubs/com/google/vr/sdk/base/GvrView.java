@@ -35,7 +35,6 @@ public class GvrView extends FrameLayout {
 
 	private Renderer renderer;
 	private boolean stereoMode = true;
-	private boolean distortionCorrection = true;
 	private boolean surfaceCreated = false;
 	private boolean running = false;
 	private final HeadTransform headTransform = new HeadTransform();
@@ -68,7 +67,6 @@ public class GvrView extends FrameLayout {
 	}
 
 	public void setDistortionCorrectionEnabled(boolean enabled) {
-		distortionCorrection = enabled;
 	}
 
 	public void setStereoModeEnabled(boolean enabled) {

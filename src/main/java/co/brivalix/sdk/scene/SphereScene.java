@@ -72,8 +72,7 @@ public class SphereScene extends SceneNode implements GazeTarget {
             }
         }
 
-        // lastHit keeps the raw UV value. The remapping below is applied to the same object, so
-        // lastHit ends up in -1..1 as well.
+        // lastHit keeps the raw UV value; the remapping below works on a new vector.
         lastHit = newHit;
 
         if (newHit == null) {

@@ -174,7 +174,7 @@ public class VastInlineAd extends Creative {
 	public void fireImpressions(AdTiming timing, AdContext context) {
 		
 		for (Tracker tracker : impressionTrackers) {
-			tracker.fireImpression(timing, context);
+			tracker.fire(timing, context);
 		} 
 	}
 	
