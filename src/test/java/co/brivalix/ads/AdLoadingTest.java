@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -88,6 +89,14 @@ public class AdLoadingTest {
             assertArrayEquals(big, get(proxy.getUrl(), null, 200));
             assertArrayEquals(Arrays.copyOfRange(big, 1000, 1513), get(proxy.getUrl(), "bytes=1000-1512", 206));
             assertArrayEquals(Arrays.copyOfRange(big, big.length - 10, big.length), get(proxy.getUrl(), "bytes=" + (big.length - 10) + "-", 206));
+            // A second connection is served while a first one is still sending its request.
+            try (Socket first = new Socket("127.0.0.1", new URL(proxy.getUrl()).getPort())) {
+                first.getOutputStream().write("GET /big.bin HTTP/1.1\r\n".getBytes("UTF-8"));
+                HttpURLConnection second = (HttpURLConnection) new URL(proxy.getUrl()).openConnection();
+                second.setRequestProperty("Range", "bytes=0-99");
+                second.setReadTimeout(5000);
+                assertEquals(206, second.getResponseCode());
+            }
             proxy.stop();
 
             // J6: fetched ads give their name, description and flags, and their thumbnails download as served.

@@ -14,10 +14,12 @@ import android.view.KeyEvent;
 
 import co.brivalix.TestHost;
 import co.brivalix.ads.adunit.Creative360State;
+import co.brivalix.events.EventListener;
 import co.brivalix.sdk.BrivalixActivity;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.IUnityCallbacks;
 import co.brivalix.sdk.UnityInterface;
+import co.brivalix.sdk.scene.Video360Scene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +120,19 @@ public class ShowAdTest {
             TestHost.waitUntil(() -> field(unit360, "stage") instanceof Creative360State);
             TestHost.waitUntil(() -> adFinished);
             assertEquals(AdExitReason.AD_FINISHED, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
+
+            // A fade-out begun while the sphere still fades in ends all the same.
+            Video360Scene sphere = new Video360Scene(unit360);
+            final boolean[] ended = {false};
+            sphere.onEnd.addListener(new EventListener() {
+                public void onEvent(Object[] args) { ended[0] = true; }
+                public boolean isFinished() { return true; }
+            });
+            sphere.update(4.1f);
+            sphere.update(1f);
+            sphere.beginFadeOut();
+            for (int i = 0; i < 3; i++) sphere.update(1f);
+            assertTrue(ended[0]);
         } finally {
             standIn.stop();
         }

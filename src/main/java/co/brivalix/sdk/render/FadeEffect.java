@@ -56,12 +56,13 @@ public class FadeEffect {
            // The end state is set exactly, and the callback is cleared before it could run twice.
            if(elapsed >= duration) {
                alpha = fadingIn ? 0f : 1f;
-               if(onComplete != null) {
-                   onComplete.onComplete();
-                   onComplete = null;
-               }
+               SdkCallback callback = onComplete;
+               onComplete = null;
                running = false;
                fadingIn = false;
+               if(callback != null) {
+                   callback.onComplete();
+               }
            }
            else {
               // With duration 2 and elapsed 0.5, t=0.25, so alpha is 0.75 fading in.

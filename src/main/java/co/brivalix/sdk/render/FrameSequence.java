@@ -66,14 +66,14 @@ public class FrameSequence extends Texture {
 	@Override
 	public void bind(int channel) {
 		// With length 2 and 4 frames, position 1.0 gives 2.0, so frame 2; the result is clamped to
-		// 0..len-1 before rounding.
+		// 0..len-1 before flooring.
 		int len = frames.length;
 		
 		float prod = (position / length) * len;
 		prod = Math.max(0, prod);
 		prod = Math.min(len - 1, prod);
 		
-		int frame = Math.round(prod);
+		int frame = (int) prod;
 		
 		frames[frame].bind(channel);
 	}

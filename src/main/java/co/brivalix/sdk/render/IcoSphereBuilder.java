@@ -86,8 +86,7 @@ public class IcoSphereBuilder
     {
         // Normalise reduces this point to be a unit vector.
         float length = (float) Math.sqrt(point.x * point.x + point.y * point.y + point.z * point.z);
-        // Projects the point onto the unit sphere. Base vertices added directly in getSphere are
-        // not normalised.
+        // Projects the point onto the unit sphere.
         point = new Vector3(point.x / length, point.y / length, point.z / length);
         vertexList.add(point);
         return vertexList.size() - 1;
@@ -121,7 +120,7 @@ public class IcoSphereBuilder
 
         for(int i = 0; i < VERTICES.length; ++i){
             float[] p = VERTICES[i];
-            vertices.add(new Vector3(p[0], p[1], p[2]));
+            addPoint(new Vector3(p[0], p[1], p[2]));
         }
 
         for(int i = 0; i < FACES.length; ++i){

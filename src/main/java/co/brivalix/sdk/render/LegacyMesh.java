@@ -227,10 +227,17 @@ public class LegacyMesh extends Mesh {
     }
 
     /**
-     * Only drops the pointer list. Mesh's release is not called.
+     * Deletes the two GL buffers and drops the pointer list, so the mesh no longer draws. Mesh's
+     * release is not called.
      */
     @Override
     public void release() {
+        if (vertexBuffer != 0 || indexBuffer2 != 0) {
+            GLES20.glDeleteBuffers(2, new int[]{vertexBuffer, indexBuffer2}, 0);
+        }
+        vertexBuffer = 0;
+        indexBuffer2 = 0;
         attribPointers = null;
+        valid = false;
     }
 }

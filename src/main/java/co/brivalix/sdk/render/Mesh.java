@@ -354,8 +354,7 @@ public class Mesh {
      */
     public static Mesh loadFile(Context context, String path) {
         Mesh mesh = null;
-        try {
-            InputStream asset = new FileInputStream(ResourceStore.getBasePath() + path);
+        try (InputStream asset = new FileInputStream(ResourceStore.getBasePath() + path)) {
             mesh = Mesh.read(asset);
         } catch (IOException e) {
             BrivalixSDK.Log.debug("Could not load mesh:" + path);

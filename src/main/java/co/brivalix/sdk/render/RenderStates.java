@@ -50,7 +50,7 @@ public class RenderStates {
             state = createDefault();
             try {
                 readState(state, jsonReader);
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException | NumberFormatException e) {
                 state = createDefault();
             }
         }

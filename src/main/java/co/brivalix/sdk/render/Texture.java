@@ -69,7 +69,10 @@ public class Texture
             BrivalixSDK.Log.error("Could not find texture:" + name);
             return null;
         }
-
+        if(bitmap == null){
+            BrivalixSDK.Log.error("Could not decode texture:" + name);
+            return null;
+        }
 
         cached = fromBitmap(bitmap);
         cacheTexture(name, cached);
@@ -340,7 +343,7 @@ public class Texture
         }
 
         // Set mipmap and clamp attributes
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, numMipmapLevels > 1 ? GLES20.GL_LINEAR_MIPMAP_LINEAR : GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);

@@ -32,7 +32,7 @@ public class WebViewSurface extends WebView {
 	private Surface surface;
 	private SurfaceTexture surfaceTexture;
 
-    private Boolean frameReady = false;
+    private volatile Boolean frameReady = false;
     private boolean released = false;
 
     private static String gazeScript = "window.GazeHandler.Gaze(%d,%d);";
@@ -40,7 +40,7 @@ public class WebViewSurface extends WebView {
 	Activity activity;
 	
 	public static class WebViewHandle {
-		public WebViewSurface view;
+		public volatile WebViewSurface view;
 		
 		/**
 		 * Busy-waits in 10 ms steps until the UI thread task stores the view; interrupts are
@@ -139,8 +139,8 @@ public class WebViewSurface extends WebView {
 	 * Must run on the GL thread that owns the texture; clears the flag set by onDraw.
 	 */
 	public void updateFrame() {
-		surfaceTexture.updateTexImage();
         frameReady = false;
+		surfaceTexture.updateTexImage();
 	}
 
 	public void redraw() {

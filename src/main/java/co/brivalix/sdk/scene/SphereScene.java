@@ -79,7 +79,7 @@ public class SphereScene extends SceneNode implements GazeTarget {
             crosshair.active = false;
         } else {
             // Flips V, then maps 0..1 to -1..1. For example, u=0.75 becomes 0.5.
-            newHit.y = 1 - newHit.y;
+            newHit = new Vector2(newHit.x, 1 - newHit.y);
             newHit = newHit.scale(2);
             newHit.x -= 1;
             newHit.y -= 1;

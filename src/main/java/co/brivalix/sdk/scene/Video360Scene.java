@@ -102,7 +102,7 @@ public class Video360Scene extends SceneNode {
                 started = true;
             }
 
-            if (!finished) {
+            if (!finished && !fading) {
                 // Alpha rises about 1/3 per second, so reaching 1.1 takes about 3.3 s.
                 // Overshooting past 1 keeps the layer fully opaque once it clamps.
                 alphaUniform.value += dt * 0.3333f;

@@ -30,8 +30,7 @@ public abstract class SceneFile {
             while ((count = stream.read(buffer)) != -1)
                 dataBuffer.write(buffer, 0, count);
         } catch (IOException e) {
-            // Failed, so return null.
-            return sf;
+            throw new VASTException("Could not read scene file", e);
         }
 
         byte[] bytes = dataBuffer.toByteArray();
@@ -44,9 +43,10 @@ public abstract class SceneFile {
     {
         try {
             URL url = new URL(sceneUrl);
-            InputStream stream = new BufferedInputStream(url.openStream());
-            SceneFile scene = parse(stream);
-            return scene;
+            try (InputStream stream = new BufferedInputStream(url.openStream())) {
+                SceneFile scene = parse(stream);
+                return scene;
+            }
         }
         catch(MalformedURLException e)
         {

@@ -59,6 +59,9 @@ public class SceneObject {
             case "TheaterDescription":
                 so = new TheaterDescription(buffer);
                 break;
+            default:
+                so = new SceneObject(buffer);
+                break;
         }
 
         so.typeName = type;

@@ -42,7 +42,7 @@ public class ProxyStream implements StreamSource {
 
     private boolean bufferReady = false;
 
-    private boolean closed = false;
+    private volatile boolean closed = false;
     private boolean failed = false;
 
     private ListenerList readyEvent;
@@ -268,14 +268,15 @@ public class ProxyStream implements StreamSource {
 
     private void streamRange(RequestHeader request, OutputStream outputStream) {
 
+        byte[] buffer = this.buffer;
         int streamPosition = request.rangeStart;
         int len, clippedLen;
 
-        if(streamPosition <= this.buffer.length - this.prefetchSize) {
+        if(streamPosition <= buffer.length - this.prefetchSize) {
 
-            BrivalixSDK.Log.warn("ProxyStream end prefetch missed (needed " + (this.buffer.length - streamPosition) / 1024 + "K)");
+            BrivalixSDK.Log.warn("ProxyStream end prefetch missed (needed " + (buffer.length - streamPosition) / 1024 + "K)");
 
-            while (streamPosition <= request.rangeEnd) {
+            while (!closed && streamPosition <= request.rangeEnd) {
                 if(this.bufferedBytes <= streamPosition) {
 
                     try{
@@ -289,7 +290,7 @@ public class ProxyStream implements StreamSource {
                     clippedLen = Math.min(Math.min(this.bufferedBytes, request.rangeEnd + 1) - streamPosition, 512);
 
                     try {
-                        outputStream.write(this.buffer, streamPosition, clippedLen);
+                        outputStream.write(buffer, streamPosition, clippedLen);
                     } catch (IOException ex) {
                         return;
                     }
@@ -317,7 +318,7 @@ public class ProxyStream implements StreamSource {
             len = request.rangeEnd - request.rangeStart + 1;
 
             try {
-                outputStream.write(this.buffer, streamPosition, len);
+                outputStream.write(buffer, streamPosition, len);
             } catch (IOException ex) {
             }
 
@@ -327,10 +328,11 @@ public class ProxyStream implements StreamSource {
 
     private void streamFull(RequestHeader request, OutputStream outputStream) {
 
+        byte[] buffer = this.buffer;
         int streamPosition = 0;
         int clippedLen;
 
-        while (streamPosition < this.buffer.length) {
+        while (!closed && streamPosition < buffer.length) {
 
             if(this.bufferedBytes <= streamPosition) {
                 try {
@@ -343,7 +345,7 @@ public class ProxyStream implements StreamSource {
                 clippedLen = Math.min(this.bufferedBytes - streamPosition, 512);
 
                 try {
-                    outputStream.write(this.buffer, streamPosition, clippedLen);
+                    outputStream.write(buffer, streamPosition, clippedLen);
                 } catch (IOException ex) {
                     return;
                 }
@@ -401,7 +403,19 @@ public class ProxyStream implements StreamSource {
                 break;
             }
 
-            handleClient(client);
+            // Each client is served on its own thread, so a second request is not held up by a
+            // stream still in progress.
+            final Socket accepted = client;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        handleClient(accepted);
+                    } catch (Throwable th) {
+                        th.printStackTrace();
+                    }
+                }
+            }).start();
 
         }
 

@@ -2,6 +2,10 @@ package co.brivalix.sdk.render;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import co.brivalix.localstore.CacheLocation;
+import co.brivalix.localstore.ResourceStore;
 
 import math.Matrix4x4;
 import math.Quaternion;
@@ -11,6 +15,10 @@ import math.Vector3;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeshRayCasterTest {
@@ -70,5 +78,36 @@ public class MeshRayCasterTest {
         // 0.3 units right of centre on a 3-unit-wide panel seen from the same eye.
         camera = cameraLookingAt(new Vector3(), new Vector3(2.3f, 0, -4));
         assertEquals(0.6f, caster.raycastUv(camera).x, EPS);
+    }
+
+    @Test
+    public void sphereFadesStatesAndReleasedMeshesBehave() throws Exception {
+        // Every vertex of a subdivided sphere, the twelve corners too, lies on the unit sphere.
+        for (Vector3 v : new IcoSphereBuilder().getSphere(1).getVertices()) {
+            assertEquals(1f, (float) Math.sqrt(v.x * v.x + v.y * v.y + v.z * v.z), EPS);
+        }
+
+        // A fade whose callback starts the next one runs both callbacks.
+        FadeEffect fade = new FadeEffect();
+        final boolean[] fadedIn = {false};
+        fade.fadeOut(1f, () -> fade.fadeIn(1f, () -> fadedIn[0] = true));
+        fade.update(1.5f);
+        fade.update(1.5f);
+        assertTrue(fadedIn[0]);
+
+        // A value of the wrong type gives the default state.
+        assertTrue(RenderStates.parse("{\"DepthWrite\":0}").depthWrite);
+
+        // A released legacy mesh draws nothing.
+        LegacyMesh legacy = new LegacyMesh(new float[] {0, 0, 0, 1, 0, 0, 0, 1, 0}, null, null, null, new int[] {0, 1, 2});
+        legacy.release();
+        legacy.draw();
+
+        // A file that is no image loads as no texture.
+        CacheLocation.init(RuntimeEnvironment.getApplication());
+        File notImage = new File(ResourceStore.getBasePath() + "notImage.png");
+        notImage.getParentFile().mkdirs();
+        Files.write(notImage.toPath(), "not an image".getBytes("UTF-8"));
+        assertNull(Texture.loadFromFile(null, "notImage.png"));
     }
 }

@@ -7,14 +7,24 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import co.brivalix.gaze.HoverState;
+import co.brivalix.localstore.CacheLocation;
+import co.brivalix.sdk.render.CameraController;
+import co.brivalix.sdk.render.GlCache;
+import co.brivalix.sdk.render.MeshNode;
+import co.brivalix.sdk.render.Scene;
+import co.brivalix.sdk.render.TransformState;
 import co.brivalix.sdk.render.scene.RenderState;
 
+import math.Matrix4x4;
+import math.Quaternion;
 import math.Vector2;
+import math.Vector3;
 import math.Vector4;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -82,5 +92,35 @@ public class HitTestTest {
 
         layer.clear();
         assertNull(screen.findTarget(lowerLeft));
+    }
+
+    @Test
+    public void gazeRestingOnTheSphereFiresNoExit() {
+        CacheLocation.init(RuntimeEnvironment.getApplication());
+        Scene scene = new Scene();
+        scene.camera = new CameraController();
+        scene.camera.position = new Vector3();
+        scene.camera.position2 = new Vector3(0.2f, 0.1f, -3);
+        scene.camera.updateView();
+        TransformState.setMatrices(scene.camera.getViewMatrix(), new Matrix4x4());
+        scene.camera.update(0);
+        SphereScene screen = new SphereScene();
+        screen.root = new RenderState();
+        screen.scene = scene;
+        MeshNode renderer = new MeshNode();
+        renderer.mesh = GlCache.createQuad(2f, 1f);
+        screen.attachRenderer(renderer);
+        screen.transform = Matrix4x4.fromRotationTranslation(new Quaternion(), new Vector3(0, 0, -3));
+        final int[] exits = {0};
+        screen.addHitListener(new SphereScene.HitListener() {
+            public HoverState resolveHit() { return null; }
+            public void onHitEnter(float x, float y) { }
+            public void onHitExit(float x, float y) { exits[0]++; }
+        });
+
+        screen.update(0.02f);
+        screen.update(0.02f);
+        screen.update(0.02f);
+        assertEquals(0, exits[0]);
     }
 }

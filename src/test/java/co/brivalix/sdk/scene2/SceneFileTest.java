@@ -152,4 +152,13 @@ public class SceneFileTest {
         } catch (VASTException expected) {
         }
     }
+
+    @Test
+    public void objectOfAnotherTypeIsRead() {
+        SceneObject.version = 3;
+        byte[] light = new Out().s("Lamp").i(4).s("PointLight").f(1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1).get();
+        SceneObject read = SceneObject.read(ByteBuffer.wrap(light).order(ByteOrder.LITTLE_ENDIAN));
+        assertEquals("PointLight", read.typeName);
+        assertEquals("Lamp", read.name);
+    }
 }
