@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,6 +105,7 @@ public class MeshRayCasterTest {
         legacy.draw();
 
         // A file that is no image loads as no texture.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         CacheLocation.init(RuntimeEnvironment.getApplication());
         File notImage = new File(ResourceStore.getBasePath() + "notImage.png");
         notImage.getParentFile().mkdirs();
