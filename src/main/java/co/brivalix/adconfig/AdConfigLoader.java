@@ -72,17 +72,14 @@ public class AdConfigLoader {
 
     public static void load () {
 
-        try {
-            // A missing config file returns early and leaves loaded false, so pickAdStream keeps
-            // refusing.
-            InputStream stream = new FileInputStream(CacheLocation.getCacheDirPath() + ADS_CONFIG_FILE);
-
-            JsonReader reader = new JsonReader(new BufferedReader(new InputStreamReader(stream)));
+        // A missing config file returns early and leaves loaded false, so pickAdStream keeps
+        // refusing.
+        try (InputStream stream = new FileInputStream(CacheLocation.getCacheDirPath() + ADS_CONFIG_FILE);
+             JsonReader reader = new JsonReader(new BufferedReader(new InputStreamReader(stream)))) {
 
             reader.beginObject();
 
-            // Unknown top-level keys are not skipped with skipValue, so any key other than
-            // "Placements" leaves the reader misaligned and ends in an IOException.
+            // Unknown top-level keys are skipped with skipValue.
             while (reader.hasNext()) {
 
                 String name = reader.nextName();
@@ -91,15 +88,18 @@ public class AdConfigLoader {
                     case "Placements":
                         placements = readPlacements(reader);
                         break;
+                    default:
+                        reader.skipValue();
+                        break;
                 }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
         } catch (IOException e) {
-            // A parse error still falls through and sets loaded, and placements may then stay
-            // null, which makes a later lookup throw.
+            // A parse error returns early as well, so loaded is not set.
             e.printStackTrace();
+            return;
         }
         loaded = true;
     }
@@ -127,6 +127,9 @@ public class AdConfigLoader {
                         adIds.add(reader.nextString());
                     }
                     reader.endArray();
+                    break;
+                default:
+                    reader.skipValue();
                     break;
             }
         }

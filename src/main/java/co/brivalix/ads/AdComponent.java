@@ -459,6 +459,9 @@ public class AdComponent implements PreloadListener {
      */
     @Override
     public void OnPreloadAdFinished(BackgroundAdRequest fromRequest) {
+        if (fromRequest != Preload) {
+            return;
+        }
         ready  = true;
         loading = false;
 
@@ -500,6 +503,9 @@ public class AdComponent implements PreloadListener {
     }
 
     public void OnAdFailedToLoad(BackgroundAdRequest fromRequest, VASTException e) {
+        if (fromRequest != null && fromRequest != Preload) {
+            return;
+        }
         BrivalixSDK.Log.error("Ad failed to load");
         ready = false;
         loading = false;

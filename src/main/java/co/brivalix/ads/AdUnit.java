@@ -412,11 +412,12 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         this.textureUniforms = collectTextureUniforms(this.scene);
 
         try {
-            // A missing SphereScene is only logged; the NullPointerException that follows is
-            // caught below, but the next SphereScene lookup outside the try throws again.
+            // Without a SphereScene the ad unit closes with an error.
             SphereScene sphereScene = this.scene.findNode(SphereScene.class);
             if (sphereScene == null) {
                 BrivalixSDK.Log.debug("Invalid Scene, ad playback will fail");
+                finishAdUnit(new AdViewResult(false, AdExitReason.AD_ERROR));
+                return;
             }
             MeshNode meshNode = sphereScene.getRenderer();
 
@@ -435,16 +436,24 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         }
 
         try {
-			// Playlist start failures are printed only and do not close the ad unit.
+			// A playlist start failure closes the ad unit with an error.
 			this.playlist.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			finishAdUnit(new AdViewResult(false, AdExitReason.AD_ERROR));
+			return;
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			finishAdUnit(new AdViewResult(false, AdExitReason.AD_ERROR));
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			finishAdUnit(new AdViewResult(false, AdExitReason.AD_ERROR));
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			finishAdUnit(new AdViewResult(false, AdExitReason.AD_ERROR));
+			return;
 		}
 
         try {

@@ -98,10 +98,10 @@ public class CreativePreloader implements Runnable {
         this.staticCreatives = new ArrayList<>();
         preCardLatches = new ArrayList<>();
         try {
-            // If getAdUnits throws, creatives stays null and the size call below fails.
             this.creatives = vast.getAdUnits();
         } catch (Throwable t) {
             t.printStackTrace();
+            throw new VASTException("Failed to read the ad units", t);
         }
         latches = new ArrayList<>(creatives.size());
 
@@ -152,6 +152,7 @@ public class CreativePreloader implements Runnable {
             }
         }catch (Throwable t) {
             t.printStackTrace();
+            throw new VASTException("Failed to read the ad units", t);
         }
 
         latches = new ArrayList<>(creatives.size());

@@ -37,6 +37,9 @@ public class FetchAdsCommand implements SDKThreadCommand {
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (listener != null) {
+				listener.OnFetchAdsComplete(new ArrayList<VastAd>());
+			}
 		}
 	}
 }

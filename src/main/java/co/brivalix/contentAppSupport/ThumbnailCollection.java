@@ -105,6 +105,7 @@ public class ThumbnailCollection
                     {
                         baos.write(data, 0, read);
                     }
+                    is.close();
 
                     result = baos.toByteArray();
                     // Data is set before countDown so waiters see it after await returns.

@@ -70,7 +70,7 @@ public class NavigationInput {
         namedListeners = new HashMap<String, List<KeyListener>>();
 
         // Initialize key state array
-        keyStates = new boolean[KeyEvent.getMaxKeyCode()];
+        keyStates = new boolean[KeyEvent.getMaxKeyCode() + 1];
 
         // Initialize axis value map
         axisValues = new HashMap<Integer, Float>();
@@ -250,8 +250,8 @@ public class NavigationInput {
     private void updateVertical() {
     	// This all follows the horizontal above
     	float ly = axisValues.get(MotionEvent.AXIS_Y);
-    	// A negative Y maps to NAV_DOWN and a positive Y to NAV_UP.
-    	float downVal = Math.abs(Math.min(ly, 0.0f));
+    	// A negative Y (stick pushed up) maps to NAV_UP and a positive Y to NAV_DOWN.
+    	float downVal = Math.abs(Math.max(ly, 0.0f));
     	if (downPressed) {
     		// If the button was going down, check to see if it's up now
     		if (downVal < RELEASE_THRESHOLD) {
@@ -267,7 +267,7 @@ public class NavigationInput {
     	}
     	
 
-    	float upVal = Math.abs(Math.max(ly, 0.0f));
+    	float upVal = Math.abs(Math.min(ly, 0.0f));
     	if (upPressed) {
     		// If the button was going down, check to see if it's up now
     		if (upVal < RELEASE_THRESHOLD) {

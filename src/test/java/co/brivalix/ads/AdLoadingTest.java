@@ -2,6 +2,7 @@ package co.brivalix.ads;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -111,6 +112,16 @@ public class AdLoadingTest {
             BrivalixSDK.Ads.LoadAd(fetched);
             TestHost.waitUntil(() -> adResult != null);
             assertEquals("OnAdReady", adResult);
+
+            // A request left stale and then failing leaves the next load alone.
+            BackgroundAdRequest stale = BrivalixSDK.Ads.Preload;
+            BrivalixSDK.Ads.StopAdFromBecomingStale();
+            adResult = null;
+            BrivalixSDK.Ads.LoadAd(fetched);
+            BrivalixSDK.Ads.OnAdFailedToLoad(stale, null);
+            TestHost.waitUntil(() -> adResult != null);
+            assertEquals("OnAdReady", adResult);
+            assertNotNull(BrivalixSDK.Ads.Preload);
 
             // A VAST with no ad ends in OnAdError.
             Files.copy(served.resolve("vast/noad.xml"), served.resolve("vast/ad.xml"), StandardCopyOption.REPLACE_EXISTING);

@@ -13,11 +13,15 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import co.brivalix.TestHost;
+import co.brivalix.ads.adunit.ControlsScene;
 import co.brivalix.ads.adunit.Creative360State;
+import co.brivalix.events.FrameResult;
+import co.brivalix.events.FrameUpdater;
 import co.brivalix.sdk.BrivalixActivity;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.IUnityCallbacks;
 import co.brivalix.sdk.UnityInterface;
+import co.brivalix.sdk.uniform.FloatUniform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +32,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 
 import standin.AdServiceStandIn;
 
@@ -116,8 +124,24 @@ public class ShowAdTest {
                     "<Extensions><Extension type=\"SphericalPreCard\"><SphericalPreCard/></Extension>").getBytes("UTF-8"));
             AdUnit unit360 = (AdUnit) field(showAd(game), "adPlayer");
             TestHost.waitUntil(() -> field(unit360, "stage") instanceof Creative360State);
+            Object state360 = field(unit360, "stage");
             TestHost.waitUntil(() -> adFinished);
             assertEquals(AdExitReason.AD_FINISHED, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
+
+            // The 360 controls' fade-out ends after its second, at alpha 0.
+            Object controls = field(state360, "controls");
+            Constructor<?> fadeOut = Class.forName("co.brivalix.ads.adunit.FadeOutTween").getDeclaredConstructor(ControlsScene.class);
+            fadeOut.setAccessible(true);
+            FrameUpdater tween = (FrameUpdater) fadeOut.newInstance(controls);
+            assertEquals(FrameResult.FrameAction.Stop, tween.update(1.5f).action);
+            assertEquals(0f, ((FloatUniform) field(controls, "alphaUniform")).value, 0f);
+
+            // A scene with no screen to play on ends the ad with an error.
+            Thread.sleep(1100);
+            Files.write(served.resolve("scene/default.isf"), sceneWithoutScreen());
+            showAd(game);
+            TestHost.waitUntil(() -> adFinished);
+            assertEquals(AdExitReason.AD_ERROR, BrivalixSDK.Ads.ConsumeLastAdViewResult().Result);
         } finally {
             standIn.stop();
         }
@@ -148,6 +172,16 @@ public class ShowAdTest {
         // The press itself ends the ad, before the gaze alone would.
         assertNotNull(field(unit, "exitResult"));
         TestHost.waitUntil(() -> adFinished);
+    }
+
+    /** A version 1 scene file holding only the theater camera, in the layout of SceneFileTest. */
+    private static byte[] sceneWithoutScreen() {
+        ByteBuffer b = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 1).put((byte) 7).put("Theater".getBytes()).put((byte) 0).putInt(2).putInt(2).putInt(1);
+        b.put((byte) 7).put("Theater".getBytes()).putInt(2).put((byte) 18).put("TheaterDescription".getBytes());
+        for (float f : new float[] {0, 0, 0, 1, 0, 0, 0, 1, 0, 1, 0, 0, 1, -4}) b.putFloat(f);
+        b.putInt(0);
+        return Arrays.copyOf(b.array(), b.position());
     }
 
     /** A private field of the SDK, read as the game cannot. */

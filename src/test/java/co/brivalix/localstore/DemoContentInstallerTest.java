@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
  * J12: the offline demo is installed from the host's Offline assets into the cache folder, and
@@ -36,6 +37,15 @@ public class DemoContentInstallerTest {
         oldMarker.getParentFile().mkdirs();
         assertTrue(oldMarker.createNewFile());
 
+        // A cut-off ads.cfg leaves the loader refusing with a VASTException.
+        Files.write(new File(CacheLocation.getCacheDir(), "ads.cfg").toPath(), "{\"Placements\": [".getBytes("UTF-8"));
+        AdConfigLoader.load();
+        try {
+            AdConfigLoader.pickAdStream("1234-5678-9012");
+            fail("a config that failed to read has no ad");
+        } catch (VASTException expected) {
+        }
+
         DemoContentInstaller.install();
 
         assertTrue(new File(CacheLocation.getCacheDir(), "DemoVersion/.demoVersion-2.0").exists());
@@ -51,6 +61,13 @@ public class DemoContentInstallerTest {
             fail("a placement missing from ads.cfg has no ad");
         } catch (VASTException expected) {
         }
+
+        // Keys the loader does not know are passed over, at the top and in a placement.
+        Files.write(new File(CacheLocation.getCacheDir(), "ads.cfg").toPath(), ("{\"Version\": {\"Major\": 2}, \"Placements\": "
+                + "[{\"ID\": \"1234-5678-9012\", \"Name\": \"Demo\", \"Ads\": [\"demo-ad.xml\"]}]}").getBytes("UTF-8"));
+        AdConfigLoader.load();
+        assertArrayEquals(read(activity.getAssets().open("Offline/VAST/demo-ad.xml")),
+                read(AdConfigLoader.pickAdStream("1234-5678-9012")));
     }
 
     private static byte[] read(InputStream in) throws Exception {

@@ -24,9 +24,8 @@ class FadeOutTween implements FrameUpdater {
        if(remaining <= 0.0F)
        {
           owner.alphaUniform.value = 0.0F;
-          // Once time runs out the node is removed, but update still returns null, so the tween
-          // goes on and alpha keeps dropping below 0.
           owner.scene.removeNode(owner);
+          return FrameResult.stop();
        }
        owner.alphaUniform.value = remaining;
        return null;
