@@ -28,13 +28,14 @@ public class SDKException extends Exception {
 	}
 
 	/**
-	 * The writer is neither flushed nor closed, so the written text may stay buffered.
+	 * The writer is flushed but not closed, so the stream stays open.
 	 */
 	public void writeTo(OutputStream outStream) 
 	{	
 		OutputStreamWriter writer = new OutputStreamWriter(outStream);
 		try {
-			writer.write("/n");
+			writer.write("\n");
+			writer.flush();
 		} catch (IOException ignore) { }
 		
 	}

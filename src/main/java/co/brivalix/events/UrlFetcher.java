@@ -23,13 +23,9 @@ public class UrlFetcher {
     }
 
     public static byte[] download(URL url){
-        try {
-            InputStream in = url.openStream();
-
+        try (InputStream in = url.openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             IoUtils.copyStream(in, out);
-
-            in.close();
 
             return out.toByteArray();
         } catch (IOException e) {

@@ -68,7 +68,9 @@ public class CacheLocation {
             dir = new File(gloDir);
         } else {
             BrivalixSDK.Log.debug("Missing R/W SD, using local cache");
-            String userDir = context.getExternalCacheDir().getAbsolutePath() + CACHE_SUBDIR;
+            File externalCacheDir = context.getExternalCacheDir();
+            String userDir = (externalCacheDir != null ? externalCacheDir : context.getCacheDir()).getAbsolutePath()
+                    + CACHE_SUBDIR;
             dir = new File(userDir);
         }
         if (!dir.exists()) {

@@ -120,19 +120,13 @@ public final class DemoContentInstaller {
             f.getParentFile().mkdirs();
         }
 
-        InputStream in = null;
-        OutputStream out;
-        try {
-            in = context.getAssets().open(srcPath);
-            out = new FileOutputStream(f);
+        try (InputStream in = context.getAssets().open(srcPath);
+             OutputStream out = new FileOutputStream(f)) {
             byte[] buffer = new byte[BUFFER_SIZE];
             int read;
             while ((read = in.read(buffer)) >= 0) {
                 out.write(buffer, 0, read);
             }
-            in.close();
-
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -60,8 +60,7 @@ public class LocalAdCache {
 		List<PlacementEntry> entries = new ArrayList<PlacementEntry>();
 		File manifestFile = new File(this.cacheDir + MANIFEST_FILE_NAME);
 		if(manifestFile.exists()) {
-			try {
-				FileInputStream fstream = new FileInputStream(manifestFile);
+			try (FileInputStream fstream = new FileInputStream(manifestFile)) {
 	    		JsonReader reader = new JsonReader(new BufferedReader(new InputStreamReader(fstream)));
 	    		reader.beginObject();
 	    		while(reader.hasNext()) {
@@ -123,8 +122,7 @@ public class LocalAdCache {
     		tempFile.delete();
     	}
 
-    	try {    		
-    		FileOutputStream fstream = new FileOutputStream(tempFile);
+    	try (FileOutputStream fstream = new FileOutputStream(tempFile)) {
     		JsonWriter writer = new JsonWriter(new OutputStreamWriter(fstream));
 			writer.beginObject();
 			writer.name("Manifest");

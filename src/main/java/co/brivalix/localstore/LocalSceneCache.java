@@ -68,14 +68,9 @@ public class LocalSceneCache {
 		// The whole download is held in memory with no size limit.
 		ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
  
-        try {
-            URL sceneUrl = new URL(url);
- 
-            BufferedInputStream in = new BufferedInputStream(sceneUrl.openStream());
- 
+        try (BufferedInputStream in = new BufferedInputStream(new URL(url).openStream())) {
             byte[] buffer = new byte[1024];
             int n;
-            // The connection stream is never closed.
             while ((n = in.read(buffer)) != -1) {
                 byteOutStream.write(buffer, 0, n);
             }
@@ -110,10 +105,10 @@ public class LocalSceneCache {
 		
         Log.i("Cache", "Downloading from internet");
 		byte[] sceneBytes = this.download(sceneUrl);
-    	// The file is written before parsing, so bytes that fail to parse are still cached.
+    	SceneFile scene = SceneFile.parseBytes(sceneBytes);
+    	// The file is written after parsing, so bytes that fail to parse are not cached.
     	this.writeFile(fileName, sceneBytes);
         
-    	SceneFile scene = SceneFile.parseBytes(sceneBytes);
     	return scene;
 	}
 
@@ -145,11 +140,8 @@ public class LocalSceneCache {
     	if(this.isCached(fileName)) {
 			String absFileName = cacheDir.getAbsolutePath() + "/" + fileName;
     		File cacheFile = new File(absFileName);
-            FileInputStream inst;
-			try {
-				inst = new FileInputStream(cacheFile);
+			try (FileInputStream inst = new FileInputStream(cacheFile)) {
 	            scene = SceneFile.parse(inst);
-	            inst.close();
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) { }
 		}

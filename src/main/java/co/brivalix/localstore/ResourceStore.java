@@ -229,8 +229,7 @@ public class ResourceStore {
         File f = new File(CacheLocation.getCacheDirPath() + MANIFEST_FILE);
         if (f.exists()) {
             List<ResourceFileEntry> entries = new ArrayList<ResourceFileEntry>();
-            try {
-                InputStream dis = new FileInputStream(f);
+            try (InputStream dis = new FileInputStream(f)) {
                 DataInputStream ds = new DataInputStream(dis);
                 int entryCount = ds.readInt();
                 for (int i = 0; i < entryCount; i++) {

@@ -72,7 +72,7 @@ public final class BrivalixSDK {
     private static Activity appActivity;
     private static String appId;
     private static String sessionId;
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
     private static UnityInterface unityInterface;
     /**
      * Listeners are kept without duplicates and notified in registration order.
@@ -305,6 +305,9 @@ public final class BrivalixSDK {
      * @param callbacks     ISDKInitCallbacks
      */
     public static void Init_Background(String applicationID, ISDKInitCallbacks callbacks) {
+        // A second Init queued before the first finished has nothing left to do.
+        if (initialized)
+            return;
         // applicationID must be non-null. An empty id stops init without any callback.
         if (applicationID.length() <= 0) {
             Log.warn("Invalid App ID");
@@ -367,7 +370,7 @@ public final class BrivalixSDK {
 
         ResourceStore loader = new ResourceStore();
         try {
-            // A false result fails init. A thrown exception is only printed, and init continues.
+            // A false result or a thrown exception fails init.
             if (!loader.ensureResources())
             {
                 Log.warn("Unable to load assets");
@@ -377,6 +380,10 @@ public final class BrivalixSDK {
             }
         } catch (Throwable thr) {
             thr.printStackTrace();
+            Log.warn("Unable to load assets");
+            if (callbacks != null)
+                callbacks.OnFailure("Unable to load assets");
+            return;
         }
 
         // Created before the deferred error is handled, because HandleError calls unityInterface

@@ -802,11 +802,14 @@ public class SDKConfig
 					case "SendAdAnalyticsEvents":
 						sendAdAnalyticsEvents = reader.nextBoolean();
 						break;
-					// An explicit JSON null clears dataBlobs. The "null" token must be consumed
-					// through peek rather than passed to the array reader.
+					// An explicit JSON null clears dataBlobs. The "null" token is consumed with
+					// nextNull rather than passed to the array reader.
 					case "Data Blobs":
 						if(reader.peek() == JsonToken.NULL)
+						{
+							reader.nextNull();
 							dataBlobs = null;
+						}
 						else
 							dataBlobs = parseStringList(reader);
 						break;
@@ -862,6 +865,8 @@ public class SDKConfig
 						case "Events":
 							if(reader.peek() != JsonToken.NULL)
 								parseEventArray(reader);
+							else
+								reader.nextNull();
 							break;
 						default: 
 							reader.skipValue();
@@ -912,6 +917,8 @@ public class SDKConfig
 					case "Errors":
 						if(reader.peek() != JsonToken.NULL)
 							parseErrorArray(reader);
+						else
+							reader.nextNull();
 						break;
 					default:
 						reader.skipValue();
@@ -949,7 +956,8 @@ public class SDKConfig
 	
 	/**
 	 * Returns true whenever requestRefresh has been called, regardless of expiry. Otherwise it
-	 * compares the current time against validUntil, which is set from "ValidFor".
+	 * compares the current time against validUntil, which is set from "ValidFor"; without it the
+	 * config always needs a refresh.
 	 */
 	public boolean needsRefresh()
 	{
@@ -957,7 +965,7 @@ public class SDKConfig
 			return true;
 		
 		Date now = new Date(System.currentTimeMillis());
-		return now.after(validUntil);
+		return validUntil == null || now.after(validUntil);
 	}
 	
 	/**

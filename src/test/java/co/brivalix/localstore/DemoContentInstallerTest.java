@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 
 import co.brivalix.adconfig.AdConfigLoader;
 import co.brivalix.sdk.BrivalixSDK;
@@ -31,6 +32,14 @@ public class DemoContentInstallerTest {
     public void installsTheDemoAndPicksAnAdForAPlacement() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BrivalixSDK.SetAppContext(activity);
+        // With no external storage the cache goes to the app's own cache folder.
+        CacheLocation.init(new ContextWrapper(activity) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        });
+        assertTrue(CacheLocation.getCacheDir().getPath().startsWith(activity.getCacheDir().getPath()));
         CacheLocation.init(activity);
         File oldMarker = new File(CacheLocation.getCacheDir(), "DemoVersion/.demoVersion-1.0");
         oldMarker.getParentFile().mkdirs();

@@ -111,6 +111,20 @@ public class BrivalixSDKInitTest {
         assertEquals(new JSONObject(APP_CHANNEL).toString(), SDKConfig.loadFromCache().getAppChannelJson());
     }
 
+    @Test
+    public void nullListsParseAndAConfigWithoutValidForNeedsRefresh() throws Exception {
+        Files.write(new File(served, "analytics/config/nulls").toPath(), ("{\"SDKConfig\":{"
+                + "\"AdChannel\":{\"Data Blobs\":null,\"URL\":\"http://ads\"},"
+                + "\"AnalyticsChannel\":{\"Events\":null,\"URL\":\"http://analytics\"},"
+                + "\"ErrorChannel\":{\"Errors\":null,\"URL\":\"http://errors\"}}}").getBytes("UTF-8"));
+        SDKConfig config = SDKConfig.download("nulls");
+        assertEquals("http://ads", config.getAdUrl());
+        assertEquals("http://analytics", config.getAnalyticsUrl());
+        assertEquals("http://errors", config.getErrorUrl());
+        assertTrue(config.needsRefresh());
+        assertTrue(SDKConfig.createDefault().needsRefresh());
+    }
+
     private ISDKInitCallbacks callbacks() {
         return new ISDKInitCallbacks() {
             @Override

@@ -3,12 +3,14 @@ package co.brivalix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import co.brivalix.TestHost;
 import co.brivalix.analytics.AnalyticsEvent;
+import co.brivalix.errorhandling.ErrorReceiver;
 import co.brivalix.errorhandling.SDKException;
 import co.brivalix.vast.VASTException;
 
@@ -119,6 +121,17 @@ public class GameAnalyticsTest {
 
         BrivalixSDK.HandleError(new VASTException("no ad", null));
         assertEquals("no ad", adError);
+
+        // An uncaught exception is reported and passed on to the handler that was the default before.
+        Throwable[] chained = new Throwable[1];
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> chained[0] = e);
+        ErrorReceiver receiver = new ErrorReceiver(BrivalixSDK.GetCurrentConfiguration());
+        Thread.setDefaultUncaughtExceptionHandler(old);
+        RuntimeException crash = new RuntimeException("crash");
+        receiver.getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, chained[0]);
+        TestHost.waitUntil(() -> requests.toString().contains("\"Message\":\"Uncaught Exception:crash\""));
     }
 
     @Test

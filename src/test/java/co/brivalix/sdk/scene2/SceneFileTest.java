@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.os.Environment;
+
 import SevenZip.Compression.LZMA.Encoder;
 import co.brivalix.input.NavigationInput;
+import co.brivalix.localstore.CacheLocation;
+import co.brivalix.localstore.LocalSceneCache;
 import co.brivalix.sdk.render.Scene;
 import co.brivalix.sdk.render.SceneNode;
 import co.brivalix.sdk.scene.ScenePassMaterial;
@@ -15,13 +20,17 @@ import co.brivalix.vast.VASTException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * J11: scene files of version 1 and version 3 (LZMA body), written here in the .isf layout,
@@ -151,5 +160,20 @@ public class SceneFileTest {
             fail();
         } catch (VASTException expected) {
         }
+    }
+
+    @Test
+    public void downloadedBytesThatFailToParseAreNotCached() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CacheLocation.init(Robolectric.buildActivity(Activity.class).setup().get());
+        File bad = File.createTempFile("bad", ".isf");
+        Files.write(bad.toPath(), new Out().sh(7).get());
+        LocalSceneCache cache = new LocalSceneCache();
+        try {
+            cache.loadScene("bad.isf", bad.toURI().toString());
+            fail();
+        } catch (VASTException expected) {
+        }
+        assertFalse(cache.isCached("bad.isf"));
     }
 }
