@@ -21,9 +21,9 @@ public class CallbackPinger extends Thread {
      * the flag once the current batch is done.
      */
     private boolean finished = false;
-    private CountDownLatch signal = new CountDownLatch(1);
+    private volatile CountDownLatch signal = new CountDownLatch(1);
 
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         if (instance != null) {
             instance.finished = true;
             // Releasing the latch wakes run() so that it can exit. URLs still queued are fetched
@@ -33,11 +33,10 @@ public class CallbackPinger extends Thread {
         instance = null;
     }
 
-    public static void ping(String urlString) {
+    public static synchronized void ping(String urlString) {
         BrivalixSDK.Log.debug("Pinging URL:" + urlString);
         if (urlString.trim().length() != 0) {
             if (instance == null) {
-                // Creation is unsynchronized, so concurrent first calls can start two threads.
                 instance = new CallbackPinger();
                 instance.start();
             }
@@ -58,9 +57,8 @@ public class CallbackPinger extends Thread {
 
     private void fetch(URL url) {
         byte[] bytes = new byte[1024];
-        try {
-            BufferedInputStream bis = new BufferedInputStream(url.openStream());
-            // The body is only drained, to complete the request. The stream is never closed.
+        try (BufferedInputStream bis = new BufferedInputStream(url.openStream())) {
+            // The body is only drained, to complete the request.
             while ((bis.read(bytes)) != -1) {
             }
         } catch (IOException e) {
@@ -79,8 +77,8 @@ public class CallbackPinger extends Thread {
                 e.printStackTrace();
             }
             // A fresh latch is made before draining the queue. A ping that lands during draining
-            // is picked up by the drain loop or on the next wait, but a ping that counts down the
-            // old latch just before the swap is only seen on the next ping.
+            // is picked up by the drain loop or on the next wait, and a ping that counts down the
+            // old latch queued its URL before the swap, so the drain loop finds it.
             signal = new CountDownLatch(1);
             while (!pendingUrls.isEmpty()) {
                 fetch(pendingUrls.remove());

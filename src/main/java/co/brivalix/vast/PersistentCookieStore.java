@@ -31,8 +31,10 @@ import java.util.Map;
  */
 public class PersistentCookieStore implements CookieStore {
     private Map<String, Map<String, List<HttpCookie>>> domainCookies;
+    /** When each cookie was stored, the time its max-age counts from. */
+    private final Map<HttpCookie, Long> storedAt = new HashMap<HttpCookie, Long>();
     private static final String CFG_STORE_PATH = "/cfgstore";
-    private static final int FORMAT_VERSION = 1;
+    private static final int FORMAT_VERSION = 2;
 
     public PersistentCookieStore() {
         // The store file is named by appending "/cfgstore" to the absolute cache directory path.
@@ -87,15 +89,15 @@ public class PersistentCookieStore implements CookieStore {
             // read so far are kept.
             int size = dais.readInt();
             for (int i=0; i<size; i++) {
-                // Only the first cookie of each parsed header is kept. Domain, path and max-age
-                // are stored separately and reapplied after parsing.
+                // Only the first cookie of each parsed header is kept. Domain, path and expiry time
+                // are stored separately and reapplied after parsing, the expiry as the max-age left.
                 HttpCookie ck = HttpCookie.parse(dais.readUTF()).get(0);
                 String domain = dais.readUTF();
                 String path = dais.readUTF();
                 ck.setDomain(domain);
                 ck.setPath(path);
-                long maxAge = dais.readLong();
-                ck.setMaxAge(maxAge);
+                long expiresAt = dais.readLong();
+                ck.setMaxAge(expiresAt < 0 ? expiresAt : Math.max(0, (expiresAt - System.currentTimeMillis()) / 1000));
                 storeCookie(load, ck);
             }
         } catch (IOException e) {
@@ -146,7 +148,8 @@ public class PersistentCookieStore implements CookieStore {
                             dos1.writeUTF(ck.toString());
                             dos1.writeUTF(ck.getDomain());
                             dos1.writeUTF(ck.getPath());
-                            dos1.writeLong(ck.getMaxAge());
+                            long maxAge = ck.getMaxAge();
+                            dos1.writeLong(maxAge < 0 ? maxAge : storedAt.get(ck) + maxAge * 1000);
                         }
                     }
                 }
@@ -183,15 +186,18 @@ public class PersistentCookieStore implements CookieStore {
             }
         }
         cookies.add(cookie);
+        storedAt.put(cookie, System.currentTimeMillis());
     }
 
     private Map<String, Map<String, List<HttpCookie>>> load() {
         try {
             String fileName = CacheLocation.getCacheDir().getAbsolutePath() + CFG_STORE_PATH;
             InputStream is = new FileInputStream(fileName);
-            Map<String, Map<String, List<HttpCookie>>> load = readStore(is);
-            is.close();
-            return load;
+            try {
+                return readStore(is);
+            } finally {
+                is.close();
+            }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         } catch (SDKException e) {
@@ -223,9 +229,11 @@ public class PersistentCookieStore implements CookieStore {
         try {
             String domain = uri.getHost();
             String path = uri.getPath();
-            //Return all cookies on the path
-            Map<String, List<HttpCookie>> pathCookies = domainCookies.get(domain);
-            if (pathCookies != null) {
+            //Return all cookies on the path, of the host and of the domains that cover it
+            for (String cookieDomain : domainCookies.keySet()) {
+                if (!cookieDomain.equals(domain) && !HttpCookie.domainMatches(cookieDomain, domain))
+                    continue;
+                Map<String, List<HttpCookie>> pathCookies = domainCookies.get(cookieDomain);
                 for (String cookiePath : pathCookies.keySet()) {
                     if (path.contains(cookiePath)) {
                         List<HttpCookie> cs = pathCookies.get(cookiePath);

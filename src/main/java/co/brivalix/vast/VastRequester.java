@@ -163,8 +163,10 @@ public class VastRequester {
             PlacementEntry entry = localAdCache.getEntry(placementId);
             while (entry != null) {
                 try {
-                    // Only the last opened stream is closed in finally. Streams from discarded
-                    // entries stay open.
+                    // The stream of a discarded entry is closed before the next is opened; the last
+                    // opened stream is closed in finally.
+                    if (stream != null)
+                        stream.close();
                     stream = localAdCache.openEntry(entry);
                     ads = VastParser.parse(stream);
                     for (VastAd ad : ads) {
@@ -218,13 +220,14 @@ public class VastRequester {
                     baos.write(buf, 0, read);
                 }
                 byte[] data = baos.toByteArray();
+                is.close();
                 is = new ByteArrayInputStream(data);
                 cmd.setAdFile(placementId, (new ByteArrayInputStream(data)));
 
             } catch (IOException e) {
-                // A read failure here leaves is pointing at a stream that is partly or fully
-                // consumed, so the parse below can fail.
+                // A read failure here fails the request, as one while parsing the stream would.
                 BrivalixSDK.Log.error("Error caching VASTResponse: " + e.getMessage());
+                throw new VASTException("VAST IOException: " + e.getMessage() + " URL:" + url, e, 301);
             }
         }
         return VastParser.parse(is);

@@ -8,6 +8,7 @@ import co.brivalix.ads.AdContext;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.SDKConfig;
 import co.brivalix.vast.creative.VastInlineAd;
+import co.brivalix.vast.extensions.BrivalixPrecard;
 import co.brivalix.vast.extensions.SkipButtonEvent;
 
 import java.io.ByteArrayInputStream;
@@ -110,11 +111,15 @@ public class VastParserTest {
     public void extensionsAndAdsAfterAnAdMetadataExtensionAreKept() throws Exception {
         List<VastAd> ads = parse("<VAST version=\"3.0\">\n<Ad id=\"a\"><InLine>\n<Extensions>\n"
                 + "<Extension><AdMetadata>\n<AdPreview>\n<Name>N</Name>\n</AdPreview>\n</AdMetadata></Extension>\n"
-                + "<Extension><SkipButton offset=\"3\"/></Extension>\n</Extensions>\n</InLine></Ad>\n"
-                + "<Ad id=\"b\"><InLine/></Ad>\n</VAST>");
+                + "<Extension><SkipButton offset=\"3\"/></Extension>\n"
+                + "<Extension><BrivalixPrecard>\n  <URL>\n    http://cdn.example/pre.html\n  </URL>\n</BrivalixPrecard></Extension>\n"
+                + "</Extensions>\n</InLine></Ad>\n<Ad id=\"b\"><InLine/></Ad>\n</VAST>");
 
         assertEquals(2, ads.size());
         assertEquals(3f, ((SkipButtonEvent) ads.get(0).findElement("SkipButton")).offset, 0f);
+        BrivalixPrecard precard = (BrivalixPrecard) ads.get(0).findElement(BrivalixPrecard.ELEMENT_NAME);
+        assertEquals("http://cdn.example/pre.html", precard.url);
+        assertTrue(precard.isHtml());
     }
 
     @Test

@@ -14,9 +14,7 @@ public class BrivalixPrecard extends VastElement {
             Node child = nodes.item(j);
             switch (child.getNodeName()){
                 case "URL":
-                    // Unlike the sibling parsers, this text is not trimmed, so surrounding
-                    // whitespace stays in url.
-                    url = child.getTextContent();
+                    url = child.getTextContent().trim();
                     break;
             }
         }

@@ -28,11 +28,12 @@ public void run() {
                 URL imageUrl = new URL(action.imageUrl);
                     URLConnection uc = imageUrl.openConnection();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    InputStream ins = uc.getInputStream();
-                    byte[] buffer = new byte[512];
-                    int bytesRead;
-                    while ((bytesRead = ins.read(buffer)) != -1) {
-                            baos.write(buffer, 0, bytesRead);
+                    try (InputStream ins = uc.getInputStream()) {
+                        byte[] buffer = new byte[512];
+                        int bytesRead;
+                        while ((bytesRead = ins.read(buffer)) != -1) {
+                                baos.write(buffer, 0, bytesRead);
+                        }
                     }
                     byte[] data = baos.toByteArray();
                     // Bytes that do not decode give a null icon. The default icon is used only

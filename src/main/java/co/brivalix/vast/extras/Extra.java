@@ -198,8 +198,7 @@ public class Extra implements Parcelable {
                     this.Name = jsonReader.nextString();
                     break;
                 case "Value":
-                    // Any other token (such as an object) is left unread and the next nextName
-                    // call fails on it.
+                    // Any other token (such as an object) is skipped and leaves Value unset.
                     switch (jsonReader.peek()) {
                         case NUMBER:
                             this.Value = jsonReader.nextDouble();
@@ -217,6 +216,9 @@ public class Extra implements Parcelable {
                         case BEGIN_ARRAY:
                             readArray(jsonReader);
                             break;
+                        default:
+                            jsonReader.skipValue();
+                            break;
                     }
                     break;
                 default:
@@ -230,7 +232,7 @@ public class Extra implements Parcelable {
 
     /**
      * Collects numbers as Double, strings, and booleans; a nested array, object or null element is
-     * never consumed, so the loop does not advance past it.
+     * skipped.
      */
     private void readArray(JsonReader jsonReader) throws IOException {
         jsonReader.beginArray();
@@ -250,6 +252,9 @@ public class Extra implements Parcelable {
                 case BOOLEAN:
                     boolean booleanValue = jsonReader.nextBoolean();
                     readValues.add(booleanValue);
+                    break;
+                default:
+                    jsonReader.skipValue();
                     break;
             }
         }
@@ -433,8 +438,8 @@ public class Extra implements Parcelable {
         // Type must be non-null here or this throws NullPointerException.
         dest.writeString(this.Type.toString());
 
-        // Expects the JSON form, where numeric values are Double and narrowed here. Example: 3.9
-        // with Int writes 3; 300.0 with Byte writes 44, because the cast wraps.
+        // Numbers in the JSON form (Double) or the parcel form (Integer, Float...) are narrowed
+        // here. Example: 3.9 with Int writes 3; 300.0 with Byte writes 44, because the cast wraps.
         switch (this.Type) {
             case DoubleArray:
                 dest.writeInt(Values.length);
@@ -449,38 +454,38 @@ public class Extra implements Parcelable {
                 dest.writeInt(Values.length);
                 for (Object i : Values) {
                     // A double outside the int range saturates at the int limits.
-                    dest.writeInt((int)(double)(Double)i);
+                    dest.writeInt(((Number)i).intValue());
                 }
                 break;
             case Int:
-                dest.writeInt((int)(double)(Double)Value);
+                dest.writeInt(((Number)Value).intValue());
                 break;
             case FloatArray:
                 dest.writeInt(Values.length);
                 for (Object f : Values) {
-                    dest.writeFloat((float)(double)(Double)f);
+                    dest.writeFloat(((Number)f).floatValue());
                 }
                 break;
             case Float:
-                dest.writeFloat((float)(double)(Double)Value);
+                dest.writeFloat(((Number)Value).floatValue());
                 break;
             case ByteArray:
                 dest.writeInt(Values.length);
                 for (Object b : Values) {
-                    dest.writeByte((byte)(double)(Double)b);
+                    dest.writeByte(((Number)b).byteValue());
                 }
                 break;
             case Byte:
-                dest.writeByte((byte)(double)(Double)Value);
+                dest.writeByte(((Number)Value).byteValue());
                 break;
             case LongArray:
                 dest.writeInt(Values.length);
                 for (Object l : Values) {
-                    dest.writeLong((long)(double)(Double)l);
+                    dest.writeLong(((Number)l).longValue());
                 }
                 break;
             case Long:
-                dest.writeLong((long)(double)(Double)Value);
+                dest.writeLong(((Number)Value).longValue());
                 break;
             case BooleanArray:
                 dest.writeInt(Values.length);
@@ -497,11 +502,11 @@ public class Extra implements Parcelable {
                 for (Object s : Values) {
                     // Narrowed to short first, then sent as an int. For example 70000.0 becomes
                     // 4464.
-                    dest.writeInt((short)(double)(Double)s);
+                    dest.writeInt(((Number)s).shortValue());
                 }
                 break;
             case Short:
-                dest.writeInt((short)(double)(Double)Value);
+                dest.writeInt(((Number)Value).shortValue());
                 break;
             case StringArray:
                 dest.writeInt(Values.length);
@@ -516,7 +521,7 @@ public class Extra implements Parcelable {
                 // IntegerArrayList shares the IntArray layout: a count, then one int per element.
                 dest.writeInt(Values.length);
                 for (Object i : Values) {
-                    dest.writeInt((int)(double)(Double)i);
+                    dest.writeInt(((Number)i).intValue());
                 }
                 break;
             case StringArrayList:

@@ -88,8 +88,10 @@ public class IntentGroup implements Parcelable {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            BrivalixSDK.HandleError(new SDKException("Error decoding store data", ex));
         } catch (Throwable ex) {
             ex.printStackTrace();
+            BrivalixSDK.HandleError(new SDKException("Error decoding store data", ex));
         }
 
     }
@@ -116,6 +118,7 @@ public class IntentGroup implements Parcelable {
             } catch (Throwable t) {
                 t.printStackTrace();
                 SDKException e = new SDKException("Error starting intent:" + intent.getData(), t);
+                BrivalixSDK.HandleError(e);
             }
 
             if(success && this.mode == GroupMode.TillSuccess) {

@@ -90,7 +90,8 @@ public class IntentSpec implements Parcelable {
     public IntentSpec(String store, String appId) {
         this.store = store;
         this.appId = appId;
-        data = resolveUri().toString();
+        Uri uri = resolveUri();
+        data = uri == null ? null : uri.toString();
     }
 
     public IntentSpec(JsonReader reader) throws IOException {
@@ -149,7 +150,8 @@ public class IntentSpec implements Parcelable {
         reader.endObject();
         if (this.data == null || this.data.length() == 0) { // no data given: derive it from store and app id
             if (this.store != null && this.appId != null) {
-                data = resolveUri().toString();
+                Uri uri = resolveUri();
+                data = uri == null ? null : uri.toString();
             }
         }
     }
@@ -186,6 +188,7 @@ public class IntentSpec implements Parcelable {
         } catch (Throwable t) {
             t.printStackTrace();
             SDKException e = new SDKException("Error starting intent: " + data, t);
+            BrivalixSDK.HandleError(e);
         }
         return false;
     }
@@ -207,7 +210,7 @@ public class IntentSpec implements Parcelable {
                     }
                 }
 
-                if(type != null) intent.setType(type);
+                if(type != null) intent.setDataAndType(intent.getData(), type);
 
                 if(componentClass != null && componentPackage != null) {
                     intent.setComponent(new ComponentName(componentPackage, componentClass));
@@ -333,7 +336,7 @@ public class IntentSpec implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.action == null ? "" : this.action);
         dest.writeString(this.data == null ? "" : this.data);
-        dest.writeString(this.method.value);
+        dest.writeString(this.method == null ? "" : this.method.value);
         dest.writeStringList(this.categories);
         dest.writeString(this.type == null ? "" : this.type);
         dest.writeString(this.componentPackage == null ? "" : this.componentPackage);
