@@ -94,28 +94,22 @@ public class BrivalixServiceTest {
         Intent intent = parcelled(parcelled(spec)).build();
         assertEquals(7, intent.getIntExtra("n", 0));
         assertArrayEquals(new Float[] {0.5f}, (Object[]) intent.getSerializableExtra("f"));
+
+        // An unknown intent method is parcelled as none.
+        IntentSpec copy = parcelled(spec("{\"IntentMethod\":\"openUrl\",\"Data\":\"market://details?id=a\"}"));
+        assertEquals("market://details?id=a", copy.getData());
+        assertNull(copy.getMethod());
     }
 
     @Test
-    public void storeIntentKeepsItsDataBesideItsType() throws Exception {
+    public void storeIntentKeepsItsDataBesideItsTypeAndAnUnknownStoreHasNone() throws Exception {
         Intent intent = spec("{\"Data\":\"http://cdn.example/app.apk\",\"Type\":\"application/vnd.android.package-archive\"}").build();
 
         assertEquals("http://cdn.example/app.apk", intent.getDataString());
         assertEquals("application/vnd.android.package-archive", intent.getType());
-    }
 
-    @Test
-    public void storeIntentOfAnUnknownStoreHasNoData() throws Exception {
         assertNull(spec("{\"Store\":\"steam\",\"AppID\":\"123\"}").getData());
         assertNull(new IntentSpec("steam", "123").getData());
-    }
-
-    @Test
-    public void storeIntentWithAnUnknownMethodIsParcelled() throws Exception {
-        IntentSpec copy = parcelled(spec("{\"IntentMethod\":\"openUrl\",\"Data\":\"market://details?id=a\"}"));
-
-        assertEquals("market://details?id=a", copy.getData());
-        assertNull(copy.getMethod());
     }
 
     @Test
