@@ -23,6 +23,7 @@ import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.IUnityCallbacks;
 import co.brivalix.sdk.UnityInterface;
 import co.brivalix.sdk.scene.Video360Scene;
+import co.brivalix.sdk.scene2.SceneFileTest;
 import co.brivalix.sdk.uniform.FloatUniform;
 
 import org.junit.Test;
@@ -35,12 +36,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Arrays;
 
 import standin.AdServiceStandIn;
 
@@ -188,14 +186,10 @@ public class ShowAdTest {
         TestHost.waitUntil(() -> adFinished);
     }
 
-    /** A version 1 scene file holding only the theater camera, in the layout of SceneFileTest. */
+    /** A version 1 scene file holding only the theater camera. */
     private static byte[] sceneWithoutScreen() {
-        ByteBuffer b = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
-        b.putShort((short) 1).put((byte) 7).put("Theater".getBytes()).put((byte) 0).putInt(2).putInt(2).putInt(1);
-        b.put((byte) 7).put("Theater".getBytes()).putInt(2).put((byte) 18).put("TheaterDescription".getBytes());
-        for (float f : new float[] {0, 0, 0, 1, 0, 0, 0, 1, 0, 1, 0, 0, 1, -4}) b.putFloat(f);
-        b.putInt(0);
-        return Arrays.copyOf(b.array(), b.position());
+        return new SceneFileTest.Out().sh(1).s("Theater").by(0).i(2, 2, 1).s("Theater").i(2).s("TheaterDescription")
+                .f(0, 0, 0, 1, 0, 0, 0, 1, 0, 1, 0, 0, 1, -4).i(0).get();
     }
 
     /** A private field of the SDK, read as the game cannot. */

@@ -43,22 +43,23 @@ public class SceneFileTest {
     static final int SOURCE_MATERIAL = 12;
 
     /** Little-endian writer with .NET-style strings (varint length, UTF-8). */
-    static class Out {
+    /** Writes the little-endian fields of a scene file; ShowAdTest builds its scene with it too. */
+    public static class Out {
         final ByteBuffer b = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
 
-        Out s(String v) {
+        public Out s(String v) {
             byte[] bytes = v.getBytes(StandardCharsets.UTF_8);
             b.put((byte) bytes.length);
             b.put(bytes);
             return this;
         }
-        Out i(int... vs) { for (int v : vs) b.putInt(v); return this; }
-        Out f(float... vs) { for (float v : vs) b.putFloat(v); return this; }
-        Out sh(int v) { b.putShort((short) v); return this; }
-        Out by(int v) { b.put((byte) v); return this; }
-        Out bytes(byte[] v) { b.put(v); return this; }
-        Out chunk(int id, byte[] data) { return i(id, data.length).bytes(data); }
-        byte[] get() {
+        public Out i(int... vs) { for (int v : vs) b.putInt(v); return this; }
+        public Out f(float... vs) { for (float v : vs) b.putFloat(v); return this; }
+        public Out sh(int v) { b.putShort((short) v); return this; }
+        public Out by(int v) { b.put((byte) v); return this; }
+        public Out bytes(byte[] v) { b.put(v); return this; }
+        public Out chunk(int id, byte[] data) { return i(id, data.length).bytes(data); }
+        public byte[] get() {
             byte[] r = new byte[b.position()];
             b.flip();
             b.get(r);
