@@ -98,14 +98,20 @@ public class ThumbnailCollection
                     URLConnection ucon = url.openConnection();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     InputStream is = ucon.getInputStream();
-                    int read;
-                    final byte[] data = new byte[512];
-                    // Reads in 512-byte chunks until end of stream.
-                    while ((read = is.read(data)) != -1)
+                    try
                     {
-                        baos.write(data, 0, read);
+                        int read;
+                        final byte[] data = new byte[512];
+                        // Reads in 512-byte chunks until end of stream.
+                        while ((read = is.read(data)) != -1)
+                        {
+                            baos.write(data, 0, read);
+                        }
                     }
-                    is.close();
+                    finally
+                    {
+                        is.close();
+                    }
 
                     result = baos.toByteArray();
                     // Data is set before countDown so waiters see it after await returns.

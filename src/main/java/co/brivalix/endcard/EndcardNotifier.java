@@ -160,7 +160,7 @@ public class EndcardNotifier
 	
 						pendingIntent = PendingIntent.getService(ctx, (new Random()).nextInt(), startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					}
-					else
+					else if(store.getIntents() != null && !store.getIntents().isEmpty())
 					{
 						IntentSpec spec  = (IntentSpec) store.getIntents().get(0);
 						Intent i2 = spec.build();
