@@ -97,8 +97,7 @@ public class ThumbnailCollection
                     final URL url = new URL(entry.url);
                     URLConnection ucon = url.openConnection();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    InputStream is = ucon.getInputStream();
-                    try
+                    try (InputStream is = ucon.getInputStream())
                     {
                         int read;
                         final byte[] data = new byte[512];
@@ -107,10 +106,6 @@ public class ThumbnailCollection
                         {
                             baos.write(data, 0, read);
                         }
-                    }
-                    finally
-                    {
-                        is.close();
                     }
 
                     result = baos.toByteArray();
