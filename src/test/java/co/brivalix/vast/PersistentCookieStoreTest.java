@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PersistentCookieStoreTest {
 
-    @Test
-    public void cookiesAreReadBackByANewStore() throws Exception {
+    @Before
+    public void setUp() {
         CacheLocation.init(RuntimeEnvironment.getApplication());
         BrivalixSDK.Ads = new AdComponent();
+    }
+
+    @Test
+    public void cookiesAreReadBackByANewStore() throws Exception {
         URI uri = URI.create("http://127.0.0.1/vast/request");
 
         new CookieManager(new PersistentCookieStore(), null).put(uri,
@@ -37,8 +42,6 @@ public class PersistentCookieStoreTest {
 
     @Test
     public void aCookieKeepsItsExpiryInANewStore() throws Exception {
-        CacheLocation.init(RuntimeEnvironment.getApplication());
-        BrivalixSDK.Ads = new AdComponent();
         URI uri = URI.create("http://127.0.0.1/age");
 
         new CookieManager(new PersistentCookieStore(), null).put(uri, Collections.singletonMap("Set-Cookie",
@@ -52,8 +55,6 @@ public class PersistentCookieStoreTest {
 
     @Test
     public void aDomainCookieIsSentToTheHostsOfItsDomain() throws Exception {
-        CacheLocation.init(RuntimeEnvironment.getApplication());
-        BrivalixSDK.Ads = new AdComponent();
         CookieManager manager = new CookieManager(new PersistentCookieStore(), null);
 
         manager.put(URI.create("http://ads.example.com/vast"), Collections.singletonMap("Set-Cookie",
