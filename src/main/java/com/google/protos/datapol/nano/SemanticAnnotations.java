@@ -16,40 +16,39 @@ import java.io.IOException;
  * Messages and enums for the semantic annotations proto.
  */
 public interface SemanticAnnotations {
-  // Extension field types: 8 = bool, 9 = string, 11 = message, 14 = enum.
   Extension<DescriptorProtos.FieldOptions, Integer> semanticType =
-      Extension.createPrimitiveTyped(14, Integer.class, 320606240L);
+      Extension.createPrimitiveTyped(Extension.TYPE_ENUM, Integer.class, 320606240L);
   /**
    * Repeated message extensions below are typed as arrays of RetentionAnnotations.RetentionSpec.
    */
   Extension<DescriptorProtos.FieldOptions, Qualifier> qualifier =
-      Extension.createMessageTyped(11, Qualifier.class, 322167938L);
+      Extension.createMessageTyped(Extension.TYPE_MESSAGE, Qualifier.class, 322167938L);
   Extension<DescriptorProtos.FieldOptions, LocationQualifier> locationQualifier =
-      Extension.createMessageTyped(11, LocationQualifier.class, 557175690L);
+      Extension.createMessageTyped(Extension.TYPE_MESSAGE, LocationQualifier.class, 557175690L);
   Extension<DescriptorProtos.FieldOptions, FieldDetails> fieldDetails =
-      Extension.createMessageTyped(11, FieldDetails.class, 320748578L);
+      Extension.createMessageTyped(Extension.TYPE_MESSAGE, FieldDetails.class, 320748578L);
   Extension<DescriptorProtos.FieldOptions, Integer> dataFormat =
-      Extension.createPrimitiveTyped(14, Integer.class, 321772504L);
+      Extension.createPrimitiveTyped(Extension.TYPE_ENUM, Integer.class, 321772504L);
   Extension<DescriptorProtos.FieldOptions, RetentionAnnotations.RetentionSpec[]> retention =
-      Extension.createRepeatedMessageTyped(11, RetentionAnnotations.RetentionSpec[].class, 321791010L);
+      Extension.createRepeatedMessageTyped(Extension.TYPE_MESSAGE, RetentionAnnotations.RetentionSpec[].class, 321791010L);
   Extension<DescriptorProtos.MessageOptions, Integer> msgSemanticType =
-      Extension.createPrimitiveTyped(14, Integer.class, 329195088L);
+      Extension.createPrimitiveTyped(Extension.TYPE_ENUM, Integer.class, 329195088L);
   Extension<DescriptorProtos.MessageOptions, Qualifier> msgQualifier =
-      Extension.createMessageTyped(11, Qualifier.class, 332409594L);
+      Extension.createMessageTyped(Extension.TYPE_MESSAGE, Qualifier.class, 332409594L);
   /**
    * Same number as locationQualifier but attached to MessageOptions rather than FieldOptions, so
    * the two do not clash.
    */
   Extension<DescriptorProtos.MessageOptions, LocationQualifier> msgLocationQualifier =
-      Extension.createMessageTyped(11, LocationQualifier.class, 557175690L);
+      Extension.createMessageTyped(Extension.TYPE_MESSAGE, LocationQualifier.class, 557175690L);
   Extension<DescriptorProtos.MessageOptions, MessageDetails> msgDetails =
-      Extension.createMessageTyped(11, MessageDetails.class, 333955066L);
+      Extension.createMessageTyped(Extension.TYPE_MESSAGE, MessageDetails.class, 333955066L);
   Extension<DescriptorProtos.MessageOptions, RetentionAnnotations.RetentionSpec[]> msgRetention =
-      Extension.createRepeatedMessageTyped(11, RetentionAnnotations.RetentionSpec[].class, 335279898L);
+      Extension.createRepeatedMessageTyped(Extension.TYPE_MESSAGE, RetentionAnnotations.RetentionSpec[].class, 335279898L);
   Extension<DescriptorProtos.FileOptions, Boolean> fileVettedForDatapolAnnotations =
-      Extension.createPrimitiveTyped(8, Boolean.class, 348809280L);
+      Extension.createPrimitiveTyped(Extension.TYPE_BOOL, Boolean.class, 348809280L);
   Extension<DescriptorProtos.FileOptions, String> fileVettingStatus =
-      Extension.createPrimitiveTyped(9, String.class, 570439634L);
+      Extension.createPrimitiveTyped(Extension.TYPE_STRING, String.class, 570439634L);
 
   public static final class MessageDetails extends ExtendableMessageNano<MessageDetails>
       implements Cloneable {

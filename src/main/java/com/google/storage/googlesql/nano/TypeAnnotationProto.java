@@ -184,27 +184,22 @@ final class FieldFormat extends ExtendableMessageNano<FieldFormat> implements Cl
 // -- Extensions --
 
 public static final Extension<DescriptorProtos.FieldOptions, Integer> format =
-    Extension.createPrimitiveTyped(14, java.lang.Integer.class, 549695064L);
+    Extension.createPrimitiveTyped(Extension.TYPE_ENUM, java.lang.Integer.class, 549695064L);
 
 
-/**
- * The first argument is the wire type constant: 14 is used for the enum-valued ints here and 8 for
- * the booleans; the long is the extension tag.
- */
 public static final Extension<DescriptorProtos.FieldOptions, Integer> type =
-    Extension.createPrimitiveTyped(14, java.lang.Integer.class, 398371624L);
+    Extension.createPrimitiveTyped(Extension.TYPE_ENUM, java.lang.Integer.class, 398371624L);
 
 
 public static final Extension<DescriptorProtos.FieldOptions, Integer> encoding =
-    Extension.createPrimitiveTyped(14, java.lang.Integer.class, 503178552L);
+    Extension.createPrimitiveTyped(Extension.TYPE_ENUM, java.lang.Integer.class, 503178552L);
 
 
 /**
- * The boolean extensions use type 8; they differ from the field-level ones by the options message
- * they extend.
+ * The boolean extensions differ from the field-level ones by the options message they extend.
  */
 public static final Extension<DescriptorProtos.FieldOptions, Boolean> useDefaults =
-    Extension.createPrimitiveTyped(8, java.lang.Boolean.class, 398236152L);
+    Extension.createPrimitiveTyped(Extension.TYPE_BOOL, java.lang.Boolean.class, 398236152L);
 
 
 /**
@@ -212,5 +207,5 @@ public static final Extension<DescriptorProtos.FieldOptions, Boolean> useDefault
  * descriptors.
  */
 public static final Extension<DescriptorProtos.MessageOptions, Boolean> useFieldDefaults =
-    Extension.createPrimitiveTyped(8, java.lang.Boolean.class, 397272080L);
+    Extension.createPrimitiveTyped(Extension.TYPE_BOOL, java.lang.Boolean.class, 397272080L);
 }

@@ -89,7 +89,7 @@ interface TableType {
 // -- Extensions --
 
 public static final Extension<DescriptorProtos.FieldOptions, String> structFieldName =
-    Extension.createPrimitiveTyped(9, java.lang.String.class, 557292202L);
+    Extension.createPrimitiveTyped(Extension.TYPE_STRING, java.lang.String.class, 557292202L);
 
 
 /**
@@ -97,16 +97,16 @@ public static final Extension<DescriptorProtos.FieldOptions, String> structField
  * their tags.
  */
 public static final Extension<DescriptorProtos.MessageOptions, Boolean> isWrapper =
-    Extension.createPrimitiveTyped(8, java.lang.Boolean.class, 397840144L);
+    Extension.createPrimitiveTyped(Extension.TYPE_BOOL, java.lang.Boolean.class, 397840144L);
 
 
 public static final Extension<DescriptorProtos.MessageOptions, Boolean> isStruct =
-    Extension.createPrimitiveTyped(8, java.lang.Boolean.class, 397822480L);
+    Extension.createPrimitiveTyped(Extension.TYPE_BOOL, java.lang.Boolean.class, 397822480L);
 
 
 /**
- * tableType is stored as an Integer with enum type 14; expected values are those in TableType.
+ * tableType is stored as an Integer; expected values are those in TableType.
  */
 public static final Extension<DescriptorProtos.MessageOptions, Integer> tableType =
-    Extension.createPrimitiveTyped(14, java.lang.Integer.class, 694647840L);
+    Extension.createPrimitiveTyped(Extension.TYPE_ENUM, java.lang.Integer.class, 694647840L);
 }
