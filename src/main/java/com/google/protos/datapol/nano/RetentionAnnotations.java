@@ -50,7 +50,19 @@ final class RetentionSpec extends ExtendableMessageNano<RetentionSpec> implement
             // Only these listed retention values are stored; any other int32 on field 1 is
             // consumed and discarded, leaving desiredRetention as it was, not kept as an unknown
             // field.
-            case 0: case 1: case 10: case 20: case 21: case 30: case 40: case 50: case 58: case 60: case 70: case 80: case 1000:
+            case RetentionTag.RT_DEFAULT:
+            case RetentionTag.RT_OBSOLETE:
+            case RetentionTag.RT_WEEK:
+            case RetentionTag.RT_MONTH:
+            case RetentionTag.RT_5_WEEKS:
+            case RetentionTag.RT_QUARTER:
+            case RetentionTag.RT_HALF_A_YEAR:
+            case RetentionTag.RT_YEAR:
+            case RetentionTag.RT_16_MONTHS:
+            case RetentionTag.RT_YEAR_AND_A_HALF:
+            case RetentionTag.RT_2_YEARS:
+            case RetentionTag.RT_3_YEARS:
+            case RetentionTag.RT_ARCHIVAL:
               this.desiredRetention = value;
               continue;
             default:
