@@ -31,7 +31,7 @@ public class VastParser {
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Node node = nodes.item(i);
 			
-			if ( node.getNodeName().equals("VAST")) {
+			if ( node.getNodeName().equals(TAG_NAME)) {
 				// A missing version attribute reads as 0 and so passes the check; an unparseable
 				// one throws.
 				float version = DurationParser.getFloatAttr(node, "version");
@@ -69,7 +69,7 @@ public class VastParser {
 					Node element = elements.item(j);
 					
 					String vastType = element.getNodeName();
-					if ( vastType.equals("InLine") || vastType.equals("Wrapper") ) {
+					if ( vastType.equals("InLine") || vastType.equals(WrapperAd.WRAPPER_TAG) ) {
 						VastAd ad = new VastAd(element, adNode);
 						result.add( ad );
 					}

@@ -59,7 +59,7 @@ public class VastResponse {
                 state.ad = ad;
             }
         }
-        billableEvent = (TrackingEvent) findElement("BillableEvent");
+        billableEvent = (TrackingEvent) findElement(TrackingEvent.ELEMENT_NAME);
     }
 
     public VastElement findElement(String elementName) {
@@ -100,7 +100,7 @@ public class VastResponse {
 
     public BrivalixScene getScene() {
         for (VastAd ad : adList) {
-            BrivalixScene scene = (BrivalixScene) ad.findElement("BrivalixScene");
+            BrivalixScene scene = (BrivalixScene) ad.findElement(BrivalixScene.ELEMENT_NAME);
             if (scene != null) {
                 return scene;
             }

@@ -78,7 +78,7 @@ public abstract class VastElement {
                 case EndcardData.ELEMENT_NAME:
                     createdExtension = new EndcardData(child);
                     break;
-                case "AppMetaData":
+                case AppMetaData.NAME:
                     createdExtension = new AppMetaData(child);
                     break;
                 case BrivalixPrecard.ELEMENT_NAME:
