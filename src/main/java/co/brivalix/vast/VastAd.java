@@ -21,15 +21,15 @@ import org.w3c.dom.Node;
 /**
  * One ad of a VAST response, built from an InLine or Wrapper body of an Ad element. validate()
  * follows a wrapper to the InLine ad it leads to: the wrappers passed on the way are kept in
- * renderStates, the InLine body in creative.
+ * wrappers, the InLine body in inline.
  */
 public class VastAd {
 	public String adId;
 	public int priority;
 	/** Macro values shared by the trackers of this ad. */
 	public Map<String, String> trackerParams = new HashMap<String, String>();
-	public AdSet creative;
-	public List<WrapperAd> renderStates = new ArrayList<WrapperAd>();
+	public AdSet inline;
+	public List<WrapperAd> wrappers = new ArrayList<WrapperAd>();
 	private VastResponse response;
 	private List<AdTiming> timings = new ArrayList<AdTiming>();
 	private boolean impressionsSent = false;
@@ -39,9 +39,9 @@ public class VastAd {
 		priority = DurationParser.getIntAttr(adNode, "sequence");
 
 		if (vastNode.getNodeName().equals(WrapperAd.WRAPPER_TAG)) {
-			renderStates.add(new WrapperAd(vastNode, adNode, this));
+			wrappers.add(new WrapperAd(vastNode, adNode, this));
 		} else {
-			creative = new AdSet(vastNode, this);
+			inline = new AdSet(vastNode, this);
 		}
 	}
 
@@ -53,17 +53,17 @@ public class VastAd {
 	public void validate() throws VASTException {
 		int maxDepth = BrivalixSDK.GetCurrentConfiguration().getMaxWrapperDepth();
 
-		while (creative == null && renderStates.size() <= maxDepth) {
-			WrapperAd wrapper = renderStates.get(renderStates.size() - 1);
+		while (inline == null && wrappers.size() <= maxDepth) {
+			WrapperAd wrapper = wrappers.get(wrappers.size() - 1);
 			VastAd next = VastParser.parse(VastRequester.postRequest(wrapper.vastAdTagUri, null)).get(0);
-			if (next.creative == null && !wrapper.followWrappers) {
+			if (next.inline == null && !wrapper.followWrappers) {
 				break;
 			}
-			renderStates.addAll(next.renderStates);
-			creative = next.creative;
+			wrappers.addAll(next.wrappers);
+			inline = next.inline;
 		}
 
-		if (creative == null || creative.creatives.isEmpty()) {
+		if (inline == null || inline.creatives.isEmpty()) {
 			VastRequester.VastRequestException ex = new VastRequester.VastRequestException("No Ad", 303);
 			ex.excludeId = adId;
 			throw ex;
@@ -87,9 +87,9 @@ public class VastAd {
 	 * extensions and those of the wrappers passed.
 	 */
 	public VastElement findElement(String type) {
-		VastElement result = creative.findExtension(type);
-		for (int i = 0; result == null && i < renderStates.size(); i++) {
-			for (VastElement ext : renderStates.get(i).adTagExtensions) {
+		VastElement result = inline.findExtension(type);
+		for (int i = 0; result == null && i < wrappers.size(); i++) {
+			for (VastElement ext : wrappers.get(i).adTagExtensions) {
 				if (ext.getType().equals(type)) {
 					result = ext;
 					break;
@@ -105,7 +105,7 @@ public class VastAd {
 	 */
 	public List<AdItem> getCreatives() {
 		List<AdItem> items = new ArrayList<AdItem>();
-		for (Creative linear : creative.creatives) {
+		for (Creative linear : inline.creatives) {
 			items.add(new VastAdItem(this, (VastInlineAd) linear));
 		}
 		EndcardData endcard = (EndcardData) findElement(EndcardData.ELEMENT_NAME);
@@ -120,7 +120,7 @@ public class VastAd {
 	 */
 	public List<Tracker> getTrackers() {
 		List<Tracker> result = new ArrayList<Tracker>();
-		for (Creative linear : creative.creatives) {
+		for (Creative linear : inline.creatives) {
 			result.addAll(((VastInlineAd) linear).trackers);
 		}
 		return result;
@@ -140,16 +140,16 @@ public class VastAd {
 	public void removeTiming(AdTiming timing) {
 		if (timings.remove(timing) && !impressionsSent) {
 			impressionsSent = true;
-			for (WrapperAd wrapper : renderStates) {
+			for (WrapperAd wrapper : wrappers) {
 				if (wrapper.impression != null) {
 					wrapper.impression.fire();
 				}
 				wrapper.fireImpressions(timing);
 			}
-			if (creative.impression != null) {
-				creative.impression.fire();
+			if (inline.impression != null) {
+				inline.impression.fire();
 			}
-			for (Creative linear : creative.creatives) {
+			for (Creative linear : inline.creatives) {
 				((VastInlineAd) linear).fireImpressions(timing, getContext());
 			}
 		}

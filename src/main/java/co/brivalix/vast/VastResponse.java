@@ -44,7 +44,7 @@ public class VastResponse {
     }
 
     /**
-     * Each ad, its creative and its render states are linked back before the billable event is
+     * Each ad, its InLine body and its wrappers are linked back before the billable event is
      * looked up. The first ad in list order that has one wins. A missing BillableEvent gives null,
      * while an element of another type fails the cast.
      */
@@ -54,8 +54,8 @@ public class VastResponse {
         this.request = context;
         for (VastAd ad:adList) {
             ad.setResponse(this);
-            ad.creative.ad = ad;
-            for (WrapperAd state:ad.renderStates) {
+            ad.inline.ad = ad;
+            for (WrapperAd state:ad.wrappers) {
                 state.ad = ad;
             }
         }
@@ -87,7 +87,7 @@ public class VastResponse {
     public int getFirstAdCount() {
         if (adList.size() > 0) {
             VastAd ad1 = adList.get(0);
-            List<WrapperAd> scenes = ad1.renderStates;
+            List<WrapperAd> scenes = ad1.wrappers;
             if (scenes != null) {
                 return scenes.size();
             } else {

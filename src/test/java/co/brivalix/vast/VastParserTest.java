@@ -64,7 +64,7 @@ public class VastParserTest {
         VastAd ad = ads.get(0);
         ad.validate();
         VastResponse response = new VastResponse(ads, "p", new AdContext("p"));
-        VastInlineAd linear = (VastInlineAd) ad.creative.creatives.get(0);
+        VastInlineAd linear = (VastInlineAd) ad.inline.creatives.get(0);
 
         assertEquals("in-1", ad.adId);
         assertEquals("http://cdn.example/v.mp4", linear.mediaUrl);
@@ -89,7 +89,7 @@ public class VastParserTest {
             VastResponse response = new VastResponse(ads, "p", new AdContext("p"));
 
             assertEquals(2, response.getFirstAdCount());
-            assertEquals("http://cdn.example/v.mp4", ((VastInlineAd) ad.creative.creatives.get(0)).mediaUrl);
+            assertEquals("http://cdn.example/v.mp4", ((VastInlineAd) ad.inline.creatives.get(0)).mediaUrl);
             assertEquals(6f, ((SkipButtonEvent) ad.findElement("LikeButton")).offset, 0f);
 
             // A wrapper that allows no further wrappers ends on one: no ad, with its id to exclude
