@@ -220,7 +220,7 @@ public class BackgroundAdRequest extends Thread {
                 attributes.put("LoadtimeScene", metrics.sceneTimer.elapsedMillis());
                 attributes.put("LoadtimeMedia", metrics.mediaTimer.elapsedMillis());
                 // WrapperDepth is the ad count reported by the first VAST response.
-                attributes.put("WrapperDepth", vastResult.getFirstAdCount());
+                attributes.put("WrapperDepth", vastResult.getFirstAdWrapperCount());
                 attributes.put("VASTRetries", retryCount);
                 attributes.put("WasLocalAdCacheHit", metrics.fromCache);
                 attributes.put("WasLocalVASTCacheHit", metrics.loadedFromCache);

@@ -79,7 +79,7 @@ public class VastAd {
 	}
 
 	public AdContext getContext() {
-		return response.request;
+		return response.context;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class VastResponse {
     public final String placeId;
 
     // The AdContext this response was created for
-    public final AdContext request;
+    public final AdContext context;
 
     /**
      * This orders ads by ascending priority.
@@ -51,12 +51,12 @@ public class VastResponse {
     public VastResponse(List<VastAd> ads, String placeId, AdContext context) {
         adList = ads;
         this.placeId = placeId;
-        this.request = context;
+        this.context = context;
         for (VastAd ad:adList) {
             ad.setResponse(this);
             ad.inline.ad = ad;
-            for (WrapperAd state:ad.wrappers) {
-                state.ad = ad;
+            for (WrapperAd wrapper:ad.wrappers) {
+                wrapper.ad = ad;
             }
         }
         billableEvent = (TrackingEvent) findElement(TrackingEvent.ELEMENT_NAME);
@@ -81,15 +81,15 @@ public class VastResponse {
     }
 
     /**
-     * This returns the render-state count of the first ad, or 0 when there are no ads or no
-     * states.
+     * This returns the wrapper count of the first ad, or 0 when there are no ads or no
+     * wrappers.
      */
-    public int getFirstAdCount() {
+    public int getFirstAdWrapperCount() {
         if (adList.size() > 0) {
-            VastAd ad1 = adList.get(0);
-            List<WrapperAd> scenes = ad1.wrappers;
-            if (scenes != null) {
-                return scenes.size();
+            VastAd firstAd = adList.get(0);
+            List<WrapperAd> wrappers = firstAd.wrappers;
+            if (wrappers != null) {
+                return wrappers.size();
             } else {
                 return 0;
             }
@@ -109,14 +109,14 @@ public class VastResponse {
     }
 
     public List<AdItem> getAdUnits() {
-        List<AdItem> sceneList = new ArrayList<AdItem>();
+        List<AdItem> adItems = new ArrayList<AdItem>();
         // This sorts the shared list in place by priority, so it also changes the order that
         // getAds() and findElement() see.
         Collections.sort(adList, new AdPriorityComparator());
         for (VastAd ad:adList) {
             List<AdItem> items = ad.getCreatives();
-            sceneList.addAll(items);
+            adItems.addAll(items);
         }
-        return sceneList;
+        return adItems;
     }
 }

@@ -73,7 +73,7 @@ public class VastParserTest {
         assertEquals(2, ad.getTrackers().size());
         assertEquals("http://scenes.example/s.isf", response.getScene().content);
         assertEquals(3f, ((SkipButtonEvent) ad.findElement("SkipButton")).offset, 0f);
-        assertEquals(0, response.getFirstAdCount());
+        assertEquals(0, response.getFirstAdWrapperCount());
     }
 
     @Test
@@ -88,7 +88,7 @@ public class VastParserTest {
             ad.validate();
             VastResponse response = new VastResponse(ads, "p", new AdContext("p"));
 
-            assertEquals(2, response.getFirstAdCount());
+            assertEquals(2, response.getFirstAdWrapperCount());
             assertEquals("http://cdn.example/v.mp4", ((VastInlineAd) ad.inline.creatives.get(0)).mediaUrl);
             assertEquals(6f, ((SkipButtonEvent) ad.findElement("LikeButton")).offset, 0f);
 
