@@ -32,14 +32,14 @@ public class VastInlineAd extends Creative {
 	 * Kept here because the inherited ad field is only assigned by Creative.create after this
 	 * constructor returns, while tracker parsing needs it now.
 	 */
-	public AdSet ad2;
+	public AdSet inlineAd;
 	public final String mediaUrl;
 	public int skipOffset;
 	public boolean hasSkipOffset;
 
 	protected VastInlineAd(Node root, AdSet ad) throws VASTException {
-		// Assigned first because trackEvents reads it during the child loop.
-		this.ad2 = ad;
+		// Assigned first because parseTrackingEvents reads it during the child loop.
+		this.inlineAd = ad;
 		trackers = new ArrayList<Tracker>();
 		eventTrackers = new ArrayList<Tracker>();
 		impressionTrackers = new ArrayList<Tracker>();
@@ -52,7 +52,7 @@ public class VastInlineAd extends Creative {
 			
 			switch (child.getNodeName()) {
 			case "TrackingEvents":
-				this.trackEvents(child);
+				this.parseTrackingEvents(child);
 				break;
 				
 			case "Duration":
@@ -72,13 +72,13 @@ public class VastInlineAd extends Creative {
 		this.mediaUrl = selectMediaUrl();
 	}
 
-	private void trackEvents(Node root) {
-		NodeList children = root.getChildNodes();
+	private void parseTrackingEvents(Node trackingEventsNode) {
+		NodeList children = trackingEventsNode.getChildNodes();
 		
 		for (int j = 0; j < children.getLength(); j++) {
 			Node child = children.item(j);
 			if (child.getNodeName().equals("Tracking")) {
-				Tracker tracker = new Tracker(child, ad2.ad.trackerParams,
+				Tracker tracker = new Tracker(child, inlineAd.ad.trackerParams,
 						this);
 				trackers.add( tracker);
 				
@@ -113,9 +113,9 @@ public class VastInlineAd extends Creative {
 		throw new VASTException("No creative found in linear element", null);
 	}
 	
-	private void parseMediaFiles(Node root) throws VASTException {
+	private void parseMediaFiles(Node mediaFilesNode) throws VASTException {
 		// parse mediafile
-		NodeList children = root.getChildNodes();
+		NodeList children = mediaFilesNode.getChildNodes();
 		
 		for (int j = 0; j < children.getLength(); j++) {
 			Node child = children.item(j);
