@@ -102,18 +102,18 @@ public class DurationParser {
 	public static int getIntAttr(Node node, String key) throws VASTException {
 		
 		// A missing attribute yields 0, while a malformed one throws.
-		int tracking = 0;
+		int result = 0;
 		Node attr = node.getAttributes().getNamedItem(key);
 		
 		try {
 			if (attr != null) {
-				tracking = Integer.parseInt(attr.getNodeValue());
+				result = Integer.parseInt(attr.getNodeValue());
 			} 
 		} catch (NumberFormatException e) {
 			throw new VASTException("Could not parse int from " + key + " in " + node.getNodeName(), e);
 		}
 		
-		return tracking;
+		return result;
 	}
 	
 	public static float getFloatAttr(Node node, String key) throws VASTException {
