@@ -113,23 +113,22 @@ public class VastRequester {
     }
 
     /**
-     * The parameter named analyticsSessionId holds the message ID. optOut carries the
-     * limit-ad-tracking flag.
+     * optOut carries the limit-ad-tracking flag.
      */
-    private static String buildRequestUrl(String requestUrl, String placementId, List<String> excludeList, String applicationId, int analyticsSessionId, String sessionId, int sessionTime, String transactionId,
-                                          boolean optOut, boolean ic, boolean ie) {
+    private static String buildRequestUrl(String requestUrl, String placementId, List<String> excludeList, String applicationId, int messageId, String sessionId, int sessionTime, String transactionId,
+                                          boolean optOut, boolean compressed, boolean encrypted) {
         Uri.Builder builder = Uri.parse(requestUrl).buildUpon();
 
         builder.appendQueryParameter("placeid", placementId)
                 .appendQueryParameter("excludeAds", VastRequester.buildExclusionList(excludeList))
                 .appendQueryParameter("applicationID", applicationId)
                 .appendQueryParameter("sessionID", sessionId)
-                .appendQueryParameter("messageID", Integer.toString(analyticsSessionId))
+                .appendQueryParameter("messageID", Integer.toString(messageId))
                 .appendQueryParameter("sessionTime", Integer.toString(sessionTime))
                 .appendQueryParameter("transactionID", transactionId)
                 .appendQueryParameter("optOut", optOut ? "1" : "0")
-                .appendQueryParameter("ic", ic ? "1" : "0")
-                .appendQueryParameter("ie", ie ? "1" : "0")
+                .appendQueryParameter("ic", compressed ? "1" : "0")
+                .appendQueryParameter("ie", encrypted ? "1" : "0")
                 ;
 
         return builder.build().toString();
@@ -237,19 +236,19 @@ public class VastRequester {
         // Intentionally does nothing
     }
 
-    private static void requestWithRetry(ArrayList<String> init, int limit) throws VASTException {
+    private static void requestWithRetry(ArrayList<String> excludeIds, int limit) throws VASTException {
         VastResponse response = null;
         AdContext context = new AdContext("");
-        if (init == null)
-            init = new ArrayList<String>();
+        if (excludeIds == null)
+            excludeIds = new ArrayList<String>();
         try {
-            response = fetchAds(VastRequester.WRAPPER_URL, "", init, context, null);
+            response = fetchAds(VastRequester.WRAPPER_URL, "", excludeIds, context, null);
         } catch (VastRequestException e) {
             // Codes 300 and 303 retry with the failed ad excluded, up to limit more times.
             // excludeId may be null.
             if ((e.errorCode == 303 || e.errorCode == 300) && limit > 0) {
-                init.add(e.excludeId);
-                requestWithRetry(init, limit - 1);
+                excludeIds.add(e.excludeId);
+                requestWithRetry(excludeIds, limit - 1);
             } else {
                 throw e;
             }
