@@ -68,7 +68,7 @@ public class PersistentCookieStore implements CookieStore {
      * another advertising ID is discarded as a whole.
      */
     private Map<String, Map<String, List<HttpCookie>>> readStore(InputStream in) throws SDKException {
-        Map<String, Map<String, List<HttpCookie>>> load = new HashMap<String, Map<String, List<HttpCookie>>>();
+        Map<String, Map<String, List<HttpCookie>>> cookieMap = new HashMap<String, Map<String, List<HttpCookie>>>();
         DataInputStream is = new DataInputStream(in);
         try {
             int version = is.readInt();
@@ -98,13 +98,13 @@ public class PersistentCookieStore implements CookieStore {
                 ck.setPath(path);
                 long expiresAt = dais.readLong();
                 ck.setMaxAge(expiresAt < 0 ? expiresAt : Math.max(0, (expiresAt - System.currentTimeMillis()) / 1000));
-                storeCookie(load, ck);
+                storeCookie(cookieMap, ck);
             }
         } catch (IOException e) {
         } catch (Throwable t) {
             BrivalixSDK.Log.debug("cfgstore OOM, reseting contents");
         }
-        return load;
+        return cookieMap;
     }
 
     /**
@@ -124,12 +124,12 @@ public class PersistentCookieStore implements CookieStore {
         }
     }
 
-    private void writeStore(OutputStream os, Map<String, Map<String, List<HttpCookie>>> load) {
+    private void writeStore(OutputStream os, Map<String, Map<String, List<HttpCookie>>> cookieMap) {
         DataOutputStream dos = new DataOutputStream(os);
         try {
             int size=0;
             // This counts every cookie, including expired ones that the loop below does not write.
-            for (Map<String, List<HttpCookie>> pathCookies : load.values()) {
+            for (Map<String, List<HttpCookie>> pathCookies : cookieMap.values()) {
                 for (List<HttpCookie> cookies : pathCookies.values()) {
                     size += cookies.size();
                 }
@@ -141,7 +141,7 @@ public class PersistentCookieStore implements CookieStore {
             ByteArrayOutputStream os1 = new ByteArrayOutputStream();
             DataOutputStream dos1 = new DataOutputStream(os1);
             dos1.writeInt(size);
-            for (Map<String, List<HttpCookie>> pathCookies : load.values()) {
+            for (Map<String, List<HttpCookie>> pathCookies : cookieMap.values()) {
                 for (List<HttpCookie> cookies : pathCookies.values()) {
                     for (HttpCookie ck : cookies) {
                         if (!ck.hasExpired()) {
