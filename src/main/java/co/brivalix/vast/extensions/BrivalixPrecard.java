@@ -33,8 +33,8 @@ public class BrivalixPrecard extends VastElement {
      * Compares the text after the last dot. "Page.HTML" gives true; "page.html?x=1" gives false.
      */
     public boolean isHtml() {
-        String urlCalseInsensitive = url.toLowerCase();
-        String[] chunks = urlCalseInsensitive.split("\\.");
+        String lowerCaseUrl = url.toLowerCase();
+        String[] chunks = lowerCaseUrl.split("\\.");
         String extension = chunks[chunks.length - 1];
         return extension.equals("html");
     }

@@ -40,16 +40,16 @@ public class VastCreativeSource extends VastElement {
         captureXml(metaDataElement,true,false);
         NodeList nodes = metaDataElement.getChildNodes();
         for (int i = 0;i<nodes.getLength();i++) {
-            Node vChnl = nodes.item(i);
+            Node child = nodes.item(i);
             // If there are several AdPreview children, the last one is kept.
-            if (vChnl.getNodeName().equals("AdPreview")) {
-                adPreview = new AdPreview(vChnl);
-            } else if (vChnl.getNodeName().equals("UserActions")){
-                NodeList userNodes = vChnl.getChildNodes();
+            if (child.getNodeName().equals("AdPreview")) {
+                adPreview = new AdPreview(child);
+            } else if (child.getNodeName().equals("UserActions")){
+                NodeList userNodes = child.getChildNodes();
                 for (int j = 0;j<userNodes.getLength();j++) {
-                    Node uChnl = userNodes.item(j);
-                    if (uChnl.getNodeName().equals("UserAction")){
-                        userActions.add(new MetaDataNode(uChnl));
+                    Node userActionNode = userNodes.item(j);
+                    if (userActionNode.getNodeName().equals("UserAction")){
+                        userActions.add(new MetaDataNode(userActionNode));
                     }
                 }
             }

@@ -17,40 +17,40 @@ public abstract class VastElement {
      * so the list can be shorter than the child count.
      */
     public static List<VastElement> parseExtensions(Node extensionsElement){
-        ArrayList<VastElement> subElements = new ArrayList<VastElement>();
+        ArrayList<VastElement> extensions = new ArrayList<VastElement>();
 
         NodeList extensionNodes = extensionsElement.getChildNodes();
         for (int i = 0; i < extensionNodes.getLength(); i++) {
-            Node extenstionNode = extensionNodes.item(i);
-            if (extenstionNode.getNodeName().equals("Extension")) {
-                VastElement createdExtension = createExtension(extenstionNode);
+            Node extensionNode = extensionNodes.item(i);
+            if (extensionNode.getNodeName().equals("Extension")) {
+                VastElement createdExtension = createExtension(extensionNode);
                 if(createdExtension != null) {
-                    subElements.add(createdExtension);
+                    extensions.add(createdExtension);
                 }
             }
         }
 
-        return subElements;
+        return extensions;
     }
 
     /**
      * Same as parseExtensions, but for CreativeExtension children.
      */
     public static List<VastElement> parseCreativeExtensions(Node extensionsElement){
-        ArrayList<VastElement> subElements = new ArrayList<VastElement>();
+        ArrayList<VastElement> extensions = new ArrayList<VastElement>();
 
         NodeList extensionNodes = extensionsElement.getChildNodes();
         for (int i = 0; i < extensionNodes.getLength(); i++) {
-            Node extenstionNode = extensionNodes.item(i);
-            if (extenstionNode.getNodeName().equals("CreativeExtension")) {
-                VastElement createdExtension = createExtension(extenstionNode);
+            Node extensionNode = extensionNodes.item(i);
+            if (extensionNode.getNodeName().equals("CreativeExtension")) {
+                VastElement createdExtension = createExtension(extensionNode);
                 if(createdExtension != null) {
-                    subElements.add(createdExtension);
+                    extensions.add(createdExtension);
                 }
             }
         }
 
-        return subElements;
+        return extensions;
     }
 
     /**
