@@ -52,8 +52,8 @@ public class IntentGroup implements Parcelable {
     }
 
     public IntentGroup(String jsonGZipB64) {
-        byte[] baseXX = Base64.decode(jsonGZipB64, Base64.NO_WRAP);
-        ByteArrayInputStream byteStream = new ByteArrayInputStream(baseXX);
+        byte[] gzippedJson = Base64.decode(jsonGZipB64, Base64.NO_WRAP);
+        ByteArrayInputStream byteStream = new ByteArrayInputStream(gzippedJson);
         GZIPInputStream gzstream;
         try {
             gzstream = new GZIPInputStream(byteStream);
@@ -96,8 +96,8 @@ public class IntentGroup implements Parcelable {
 
     }
 
-    public IntentGroup(ArrayList<IntentSpec> quadss, GroupMode mode) {
-        this.intents = quadss;
+    public IntentGroup(ArrayList<IntentSpec> intents, GroupMode mode) {
+        this.intents = intents;
         this.mode = mode;
     }
 
