@@ -491,11 +491,11 @@ public class Extra implements Parcelable {
                 dest.writeInt(Values.length);
                 for (Object b : Values) {
                     // Written as 1 or 0 to match the byte == 1 check on read.
-                    dest.writeByte((byte)((boolean)(Boolean)b ? 1 : 0));
+                    dest.writeByte((byte)((Boolean)b ? 1 : 0));
                 }
                 break;
             case Boolean:
-                dest.writeByte((byte)(((boolean)(Boolean)Value) ? 1 : 0));
+                dest.writeByte((byte)(((Boolean)Value) ? 1 : 0));
                 break;
             case ShortArray:
                 dest.writeInt(Values.length);
