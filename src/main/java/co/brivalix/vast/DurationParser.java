@@ -13,8 +13,7 @@ public class DurationParser {
 	 */
 	public static float parseFloatText(Node node, float defaultValue) {
 		try {
-			float result = Float.parseFloat(node.getTextContent());
-			defaultValue = result;
+			defaultValue = Float.parseFloat(node.getTextContent());
 		} catch ( NumberFormatException e) { }
 		
 		return defaultValue;
@@ -47,9 +46,7 @@ public class DurationParser {
 		long m = Long.parseLong(parts[1]);
 		long s = Long.parseLong(parts[2]);
 		long ms = parts.length >= 4 ? Long.parseLong(parts[3]) : 0;
-		long result = ((((h * 60) + m) * 60) + s) * 1000 + ms;
-		
-		return result;
+		return ((((h * 60) + m) * 60) + s) * 1000 + ms;
 	}
 	
 	public static Boolean getBooleanAttr(Node node, String name, Boolean defaultValue) {
@@ -75,10 +72,8 @@ public class DurationParser {
 		
 		int minutes = seconds / (60);
 		int hours = minutes / 60;
-		String result = String.format("%02d:%02d:%02d.%03d", 
+		return String.format("%02d:%02d:%02d.%03d", 
 				hours, minutes - (hours * 60), seconds - (minutes * 60), ms);
-		
-		return result;
 	}
 	
 	/*

@@ -70,8 +70,7 @@ public class VastParser {
 					
 					String vastType = element.getNodeName();
 					if ( vastType.equals("InLine") || vastType.equals(WrapperAd.WRAPPER_TAG) ) {
-						VastAd ad = new VastAd(element, adNode);
-						result.add( ad );
+						result.add( new VastAd(element, adNode) );
 					}
 				}
 			} else if ( adNode.getNodeName().equals("Error")) {

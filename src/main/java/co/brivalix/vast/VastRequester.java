@@ -56,8 +56,7 @@ public class VastRequester {
                 connection.setDoOutput(true);
                 connection.getOutputStream().write(payload);
             }
-            InputStream responseStream = connection.getInputStream();
-            return new BufferedInputStream(responseStream);
+            return new BufferedInputStream(connection.getInputStream());
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
             throw new VASTException("Malformed VAST server URL:" + requestUrl, e1, 301);
@@ -108,8 +107,7 @@ public class VastRequester {
                 }
             }
         }
-        VastResponse vastResponse = new VastResponse(adList, placementId, context);
-        return vastResponse;
+        return new VastResponse(adList, placementId, context);
     }
 
     /**

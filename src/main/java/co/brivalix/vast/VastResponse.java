@@ -114,8 +114,7 @@ public class VastResponse {
         // getAds() and findElement() see.
         Collections.sort(adList, new AdPriorityComparator());
         for (VastAd ad:adList) {
-            List<AdItem> items = ad.getCreatives();
-            adItems.addAll(items);
+            adItems.addAll(ad.getCreatives());
         }
         return adItems;
     }
