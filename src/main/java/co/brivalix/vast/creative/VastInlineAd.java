@@ -120,8 +120,7 @@ public class VastInlineAd extends Creative {
 		for (int j = 0; j < children.getLength(); j++) {
 			Node child = children.item(j);
 			if (child.getNodeName().equals("MediaFile")) {
-				MediaFile file = new MediaFile(child);
-				this.mediaFiles.add(file);
+				this.mediaFiles.add(new MediaFile(child));
 			}
 		} 
 	}

@@ -103,13 +103,11 @@ public class MetaDataNode {
     }
 
     private void loadImageFromUrl() {
-        Thread t = new Thread(new UrlImageLoader(this));
-        t.start();
+        new Thread(new UrlImageLoader(this)).start();
     }
 
     private void loadImageFromResource() {
-        Thread t = new Thread(new SdkResourceImageLoader(this));
-        t.start();
+        new Thread(new SdkResourceImageLoader(this)).start();
     }
 
     /**
@@ -219,11 +217,9 @@ public class MetaDataNode {
             } else if (storeData != null && storeData.length() > 0) {
                 target = new IntentGroup(storeData);
             } else if (store != null && store.length() > 0 && appId != null && appId.length() > 0) {
-                IntentSpec spec = new IntentSpec(store, appId);
-                target = new IntentGroup(spec);
+                target = new IntentGroup(new IntentSpec(store, appId));
             } else if (destinationUrl != null && destinationUrl.length() > 0) {
-                IntentSpec spec = new IntentSpec(destinationUrl);
-                target = new IntentGroup(spec);
+                target = new IntentGroup(new IntentSpec(destinationUrl));
             }
         }
         return target;

@@ -44,8 +44,7 @@ public class SphericalPreCard extends VastElement {
     }
 
     public void startLoading() {
-        SphericalPreCardLoader loader = new SphericalPreCardLoader(this);
-        new Thread(loader).start();
+        new Thread(new SphericalPreCardLoader(this)).start();
     }
 
     @Override
