@@ -242,16 +242,13 @@ public class Extra implements Parcelable {
         while (jsonReader.hasNext()) {
             switch (jsonReader.peek()) {
                 case NUMBER:
-                    java.lang.Double numberValue = jsonReader.nextDouble();
-                    readValues.add(numberValue);
+                    readValues.add(jsonReader.nextDouble());
                     break;
                 case STRING:
-                    String stringValue = jsonReader.nextString();
-                    readValues.add(stringValue);
+                    readValues.add(jsonReader.nextString());
                     break;
                 case BOOLEAN:
-                    boolean booleanValue = jsonReader.nextBoolean();
-                    readValues.add(booleanValue);
+                    readValues.add(jsonReader.nextBoolean());
                     break;
                 default:
                     jsonReader.skipValue();

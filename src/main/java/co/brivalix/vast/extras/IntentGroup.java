@@ -59,8 +59,7 @@ public class IntentGroup implements Parcelable {
             gzstream = new GZIPInputStream(byteStream);
         } catch (IOException e) {
             System.out.println(e.getMessage());
-            SDKException ex = new SDKException("Error decoding store data", e);
-            BrivalixSDK.HandleError(ex);
+            BrivalixSDK.HandleError(new SDKException("Error decoding store data", e));
             return;
         }
         InputStreamReader reader = new InputStreamReader(gzstream);
@@ -76,8 +75,7 @@ public class IntentGroup implements Parcelable {
                 } else if (name.equals("Intents")) {
                     json.beginArray();
                     while (json.hasNext()) {
-                        IntentSpec intent = new IntentSpec(json);
-                        this.intents.add(intent);
+                        this.intents.add(new IntentSpec(json));
                     }
                     json.endArray();
                 } else {
@@ -117,8 +115,7 @@ public class IntentGroup implements Parcelable {
                 if (success) shouldTrack = true;
             } catch (Throwable t) {
                 t.printStackTrace();
-                SDKException e = new SDKException("Error starting intent:" + intent.getData(), t);
-                BrivalixSDK.HandleError(e);
+                BrivalixSDK.HandleError(new SDKException("Error starting intent:" + intent.getData(), t));
             }
 
             if(success && this.mode == GroupMode.TillSuccess) {

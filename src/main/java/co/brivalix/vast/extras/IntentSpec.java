@@ -187,8 +187,7 @@ public class IntentSpec implements Parcelable {
             return true;
         } catch (Throwable t) {
             t.printStackTrace();
-            SDKException e = new SDKException("Error starting intent: " + data, t);
-            BrivalixSDK.HandleError(e);
+            BrivalixSDK.HandleError(new SDKException("Error starting intent: " + data, t));
         }
         return false;
     }
