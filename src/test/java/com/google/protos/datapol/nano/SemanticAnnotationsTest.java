@@ -7,7 +7,7 @@ import com.google.protobuf.nano.MessageNano;
 import org.junit.Test;
 
 /**
- * J14: a repeated enum field of a nano message is written and read back.
+ * A repeated enum field of a nano message is written and read back.
  */
 public class SemanticAnnotationsTest {
 

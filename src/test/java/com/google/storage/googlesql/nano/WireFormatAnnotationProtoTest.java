@@ -9,7 +9,7 @@ import com.google.protos.datapol.nano.SemanticAnnotations;
 import org.junit.Test;
 
 /**
- * J14: the nano extensions of the option messages are written and read back, each by its own tag.
+ * The nano extensions of the option messages are written and read back, each by its own tag.
  */
 public class WireFormatAnnotationProtoTest {
 
