@@ -111,7 +111,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 		this.progressTracker = new AdVideoPlayer(this);
 		// Any stall during buffering fades out with an error result.
 		this.eventBus.addListener(EventType.OnBufferingPauseError, new StallListener(this, this));
-		this.eventBus.addListener(EventType.MediaChanged, new MediaChangedListener2(this));
+		this.eventBus.addListener(EventType.MediaChanged, new AdUnitMediaChangedListener(this));
         this.eventBus.addListener(EventType.OnAdPlaylistFinished, new PlaylistFinishedListener(this));
 	}
 

@@ -6,11 +6,11 @@ import co.brivalix.events.EventListener;
 /**
  * Stays registered for the whole ad, one call for each MediaChanged event.
  */
-class MediaChangedListener2 implements EventListener {
+class AdUnitMediaChangedListener implements EventListener {
 	
 	final AdUnit adUnit;
 
-	MediaChangedListener2(AdUnit theAdUnit) {
+	AdUnitMediaChangedListener(AdUnit theAdUnit) {
 		this.adUnit = theAdUnit;
 	}
 
