@@ -62,12 +62,12 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 
 	private Activity activity;
 
-	private NavigationInput config;
+	private NavigationInput navigationInput;
 	private AdUnitState stage;
-	private GazeCursor renderer;
+	private GazeCursor gazeCursor;
 	AdPlaylist playlist;
     public final EventDispatcher eventBus;
-	private AdVideoPlayer progressTracker;
+	private AdVideoPlayer videoPlayer;
 	private FadeEffect fadeEffect;
 	private AdViewResult exitResult;
     private boolean closed = false;
@@ -80,7 +80,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
     /**
 	 * @throws VASTException
 	 */
-	public AdUnit(Activity activity, NavigationInput config) throws VASTException {
+	public AdUnit(Activity activity, NavigationInput navigationInput) throws VASTException {
 		// The three checks run before any state is set, so a failed check leaves no listeners
 		// registered and the preload untouched.
 		if (BrivalixSDK.Ads == null) {
@@ -104,11 +104,11 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         mainThreadQueue = new ConcurrentLinkedQueue<Runnable>();
 
         this.activity = activity;
-		this.config = config;
+		this.navigationInput = navigationInput;
         // The playlist registers its own listeners on eventBus, so eventBus has to exist before
         // this line.
         this.playlist = new AdPlaylist(this, this.request.preloader);
-		this.progressTracker = new AdVideoPlayer(this);
+		this.videoPlayer = new AdVideoPlayer(this);
 		// Any stall during buffering fades out with an error result.
 		this.eventBus.addListener(EventType.OnBufferingPauseError, new StallListener(this, this));
 		this.eventBus.addListener(EventType.MediaChanged, new AdUnitMediaChangedListener(this));
@@ -172,7 +172,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 			endcard.showEndcard();
 			this.stage.end();
 			this.stage = null;
-			attachScene(null);
+			setSceneTexture(null);
 			ScenePassMaterial screen = (ScenePassMaterial) this.scene.findNode(SphereScene.class).getRenderer();
 			screen.setMaterial(ShaderProgram.create(ShaderProgram2.getOrLoad("ScreenShaderEXT"), "Screen", RenderStates.getOpaque()));
 			((FloatUniform) screen.getMaterial().findUniform("u_fade")).value = 1.0f;
@@ -288,7 +288,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 	 *
 	 * @param tex
 	 */
-	public void attachScene(Texture tex) {
+	public void setSceneTexture(Texture tex) {
         // Needs initialize to have run, since textureUniforms is only filled there.
         for(TextureBinding binding : textureUniforms) {
             binding.texture = tex;
@@ -317,8 +317,8 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         } else {
             // right maps to 0 and the left eye to 1.
             scene.renderWithMatrices(model_view, projection, right ? 0 : 1, cubemap);
-            if (renderer != null) {
-                renderer.render(scene.camera);
+            if (gazeCursor != null) {
+                gazeCursor.render(scene.camera);
             }
             if (fadeEffect != null) {
                 fadeEffect.draw();
@@ -327,8 +327,8 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         }
     }
 
-	public NavigationInput getConfig() {
-		return config;
+	public NavigationInput getNavigationInput() {
+		return navigationInput;
 	}
 
 	/**
@@ -347,8 +347,8 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         return playlist;
     }
 
-    public AdVideoPlayer getProgressTracker() {
-        return progressTracker;
+    public AdVideoPlayer getVideoPlayer() {
+        return videoPlayer;
     }
 
     public Scene getScene() {
@@ -382,7 +382,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         this.fadeEffect.fadeIn(2.0f, null);
 
         /* Initialize the graphics units */
-        this.renderer = new GazeCursor(this);
+        this.gazeCursor = new GazeCursor(this);
 
         /* Point to the scene as it is prepared */
         try {
@@ -397,8 +397,8 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         this.request.sceneCache = null;
 
         this.scene = cached;
-        // The VR config is used as the scene's render state.
-        this.scene.renderState = this.config;
+        // The scene's navigation listeners register on this input.
+        this.scene.renderState = this.navigationInput;
         this.scene.clearColor = new Vector4(0, 0, 0, 1);
         this.renderState = new RenderState();
 
@@ -482,13 +482,13 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 			this.scene.update();
         }
 
-		if (this.progressTracker != null) {
+		if (this.videoPlayer != null) {
 			// Assumes scene is not null, even though the line above checks it.
-			this.progressTracker.updatePlayhead(this.scene.getDeltaTime());
+			this.videoPlayer.updatePlayhead(this.scene.getDeltaTime());
         }
 
-		if (this.renderer != null) {
-			this.renderer.update(this.scene.getDeltaTime(), this.scene);
+		if (this.gazeCursor != null) {
+			this.gazeCursor.update(this.scene.getDeltaTime(), this.scene);
 		}
 			
 		/* Fade in the current scene */
@@ -617,7 +617,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         if (playlist != null)
             playlist.releaseItems();
         playlist = null;
-        this.progressTracker = null;
+        this.videoPlayer = null;
         if (this.renderState != null) {
             this.renderState.release();
         }

@@ -72,7 +72,7 @@ public class GazeCursor {
 		visibilityState = FadeState.Static;
 		fadeState = FadeState.Static;
 
-		context.getConfig().addNamedListener(new GazeCursorCallback(this), "navigationEnter");
+		context.getNavigationInput().addNamedListener(new GazeCursorCallback(this), "navigationEnter");
 
 		context.eventBus.addListener(EventType.SetGazeCursorForcedState, new ForcedStateListener(this));
 	}

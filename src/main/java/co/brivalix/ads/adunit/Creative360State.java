@@ -58,7 +58,7 @@ public class Creative360State extends AdUnitState {
                 preCardTexture = Texture.loadFromFile(BrivalixSDK.GetAdContext(), "BrivalixSplash.png");
             }
 
-            host.attachScene(preCardTexture);
+            host.setSceneTexture(preCardTexture);
 			
 			overlay.setTexture(loader);
 
@@ -111,7 +111,7 @@ public class Creative360State extends AdUnitState {
 	@Override
 	public void update(float dt) {
 		if (!started) {
-			AdVideoPlayer player = host.getProgressTracker();
+			AdVideoPlayer player = host.getVideoPlayer();
 			if (player != null) {
 				if (player.mediaPlayer.isPlaying())
 				{
@@ -146,7 +146,7 @@ public class Creative360State extends AdUnitState {
 		super(adUnit);
 		started = false;
 		try {
-			loader = new VideoLoader(host.getProgressTracker().mediaPlayer, false);
+			loader = new VideoLoader(host.getVideoPlayer().mediaPlayer, false);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -32,7 +32,7 @@ public class VideoCreativeState extends AdUnitState {
         
         // Clearing first keeps overlays from an earlier state from piling up.
         renderState.clear();
-        host.attachScene(videoLoader);
+        host.setSceneTexture(videoLoader);
         try {
             SkipButtonEvent skipButton = (SkipButtonEvent) VastLookup.lookup(adUnit.getVastAd(), "SkipButton");
             SkipButtonEvent likeButton =  (SkipButtonEvent) VastLookup.lookup(adUnit.getVastAd(), "LikeButton");
@@ -75,8 +75,8 @@ public class VideoCreativeState extends AdUnitState {
     public VideoCreativeState(AdUnit adUnit) {
         super(adUnit);
         this.adUnit = host.getPlaylist();
-        player = host.getProgressTracker();
-        // Requires a progress tracker; a null one throws here.
+        player = host.getVideoPlayer();
+        // Requires a video player; a null one throws here.
         videoLoader = new VideoLoader(player.mediaPlayer, true);
     }
     @Override

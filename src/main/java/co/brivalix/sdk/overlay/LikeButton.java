@@ -29,7 +29,7 @@ public class LikeButton extends TimedButton
 	public LikeButton(AdUnit adSession, AdPlaylist adStatus, Scene scene, SkipButtonEvent evtArgs, float duration) {
 		super(scene, duration);
 		this.adSession = adSession;
-		this.mediaPlayer = adSession.getProgressTracker();
+		this.mediaPlayer = adSession.getVideoPlayer();
 
 		if (evtArgs == null){
 			hitArea = new Rect(896, 384, 96, 96);
