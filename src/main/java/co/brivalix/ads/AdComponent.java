@@ -161,10 +161,10 @@ public class AdComponent implements PreloadListener {
         adUnitArguments.displayMode = adDisplayMode;
 
         BrivalixSDK.GetSessionData().onAdView();
-        DataBlob userCountData = new DataBlob();
-        userCountData.name = "AdViewData";
-        userCountData.values.put("AdDisplayMode",adDisplayMode.toString());
-        BrivalixSDK.Analytics.addDataBlob(userCountData);
+        DataBlob adViewData = new DataBlob();
+        adViewData.name = "AdViewData";
+        adViewData.values.put("AdDisplayMode",adDisplayMode.toString());
+        BrivalixSDK.Analytics.addDataBlob(adViewData);
 
 
         co.brivalix.analytics.AnalyticsEvent adEventData = new co.brivalix.analytics.AnalyticsEvent();
@@ -250,9 +250,9 @@ public class AdComponent implements PreloadListener {
         SDKConfig config = BrivalixSDK.GetCurrentConfiguration();
         String vastURL = config.getAdUrl();
 
-        String clientAppID = config.getSceneUrl();
+        String sceneUrl = config.getSceneUrl();
 
-        Preload = new BackgroundAdRequest(vastURL, clientAppID, placementID, this, adContext);
+        Preload = new BackgroundAdRequest(vastURL, sceneUrl, placementID, this, adContext);
         Preload.setPriority(Thread.MIN_PRIORITY);
         Preload.start();
 

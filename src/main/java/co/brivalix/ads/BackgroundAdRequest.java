@@ -29,8 +29,8 @@ public class BackgroundAdRequest extends Thread {
 
     private VastResponse vastResult;
     private List<VastAd> vastAds;
-    private String defaultSceneId;
-    private String adParameter;
+    private String defaultSceneUrl;
+    private String placementId;
     private Boolean loaded = false;
     public CreativePreloader preloader;
 
@@ -44,12 +44,12 @@ public class BackgroundAdRequest extends Thread {
 
     private AdContext metrics;
 
-    public BackgroundAdRequest(String requestUrl, String defaultSceneId, String adParameter, PreloadListener listener, AdContext metrics) {
+    public BackgroundAdRequest(String requestUrl, String defaultSceneUrl, String placementId, PreloadListener listener, AdContext metrics) {
         maxRetries = BrivalixSDK.GetCurrentConfiguration().getMaxVastRetries();
         this.requestUrl = requestUrl;
-        this.defaultSceneId = defaultSceneId;
+        this.defaultSceneUrl = defaultSceneUrl;
         this.listener = listener;
-        this.adParameter = adParameter;
+        this.placementId = placementId;
         this.metrics = metrics;
         this.adCache = new AdViewCommand(BrivalixSDK.Ads.GetAdCache());
     }
@@ -61,7 +61,7 @@ public class BackgroundAdRequest extends Thread {
     public BackgroundAdRequest(List<VastAd> adPackage, PreloadListener listener) {
         this.vastAds = adPackage;
         this.listener = listener;
-        this.defaultSceneId = BrivalixSDK.GetCurrentConfiguration().getSceneUrl();
+        this.defaultSceneUrl = BrivalixSDK.GetCurrentConfiguration().getSceneUrl();
         this.metrics = adPackage.get(0).getContext();
         this.metrics.adId = adPackage.get(0).adId;
         this.adCache = new AdViewCommand(BrivalixSDK.Ads.GetAdCache());
@@ -82,7 +82,7 @@ public class BackgroundAdRequest extends Thread {
             excludeAdIds = new ArrayList<>();
 
         try {
-            vastResult = VastRequester.fetchAds(this.requestUrl, adParameter, excludeAdIds, metrics, adCache);
+            vastResult = VastRequester.fetchAds(this.requestUrl, placementId, excludeAdIds, metrics, adCache);
         }
         catch (VastRequester.VastRequestException ex) {
             BrivalixSDK.Log.error("No ad, reason:" + ex.errorCode);
@@ -110,19 +110,19 @@ public class BackgroundAdRequest extends Thread {
             preloader = new CreativePreloader();
             preloader.loadFromAds(vastAds);
             BrivalixScene defaultScene = (BrivalixScene) VastLookup.lookup(vastAds.get(0), "BrivalixScene");
-            String sceneId;
+            String sceneUrl;
             String cacheName;
             if (defaultScene == null || defaultScene == null) {
-                sceneId = defaultSceneId;
+                sceneUrl = defaultSceneUrl;
                 cacheName = "SceneCache";
             } else {
-                sceneId = defaultScene.content;
+                sceneUrl = defaultScene.content;
                 cacheName = defaultScene.name;
             }
 
             // The cache file name is the cache name plus ".isf", for example "SceneCache.isf" when
             // no scene extension is present.
-            this.sceneCache = BrivalixSDK.SceneCache.loadScene(cacheName + ".isf", sceneId);
+            this.sceneCache = BrivalixSDK.SceneCache.loadScene(cacheName + ".isf", sceneUrl);
         } catch (VASTException e) {
             e.printStackTrace();
             BrivalixSDK.HandleError(e);
@@ -182,16 +182,16 @@ public class BackgroundAdRequest extends Thread {
 
                 metrics.sceneTimer = new Stopwatch();
                 BrivalixScene defaultScene = vastResult.getScene();
-                String sceneId;
+                String sceneUrl;
                 String cacheName;
                 if (defaultScene == null) {
-                    sceneId = defaultSceneId;
+                    sceneUrl = defaultSceneUrl;
                     cacheName = "SceneCache";
                 } else {
-                    sceneId = defaultScene.content;
+                    sceneUrl = defaultScene.content;
                     cacheName = defaultScene.name;
                 }
-                this.sceneCache = BrivalixSDK.SceneCache.loadScene(cacheName + ".isf", sceneId);
+                this.sceneCache = BrivalixSDK.SceneCache.loadScene(cacheName + ".isf", sceneUrl);
                 metrics.sceneTimer.start();
             } catch (VASTException e) {
                 e.printStackTrace();

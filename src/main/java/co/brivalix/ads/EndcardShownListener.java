@@ -18,15 +18,15 @@ class EndcardShownListener implements EventListener {
         return false;
     }
 
-    EndcardShownListener(AdPlaylist adplaylist) {
-        owner = adplaylist;
+    EndcardShownListener(AdPlaylist playlist) {
+        owner = playlist;
     }
     @Override
-    public void onEvent(Object aobj[]) {
+    public void onEvent(Object args[]) {
         // The first event argument must be a Map; it becomes the analytics payload unchanged.
-        Map map = (Map)aobj[0];
-        AnalyticsEvent analyticsevent = new AnalyticsEvent("EndcardShown", map, owner.vastAd.getContext());
-        BrivalixSDK.Analytics.logEvent(analyticsevent);
+        Map shownParams = (Map)args[0];
+        AnalyticsEvent analyticsEvent = new AnalyticsEvent("EndcardShown", shownParams, owner.vastAd.getContext());
+        BrivalixSDK.Analytics.logEvent(analyticsEvent);
         owner.dispatchEvent("endcardShown");
     }
 }

@@ -22,25 +22,25 @@ class LikeClickListener implements EventListener {
         return false;
     }
 
-    LikeClickListener(AdPlaylist adplaylist) {
-        owner = adplaylist;
+    LikeClickListener(AdPlaylist playlist) {
+        owner = playlist;
     }
 
     @Override
-    public void onEvent(Object aobj[]) {
+    public void onEvent(Object args[]) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         // Expects the first event argument to be a Float; any other type throws ClassCastException
         // before anything is tracked.
-        map.put("LikeDelay", ((Float) aobj[0]).floatValue());
-        AnalyticsEvent analyticsevent = new AnalyticsEvent("LikeButtonPressed", map, owner.vastAd.getContext());
-        BrivalixSDK.Analytics.logEvent(analyticsevent);
-        AppMetaData appmetadata = (AppMetaData) VastLookup.lookup(owner.vastAd, "AppMetaData");
-        VastCreativeSource vastcreativesource = (VastCreativeSource) VastLookup.lookup(owner.vastAd, "AdMetadata");
+        map.put("LikeDelay", ((Float) args[0]).floatValue());
+        AnalyticsEvent analyticsEvent = new AnalyticsEvent("LikeButtonPressed", map, owner.vastAd.getContext());
+        BrivalixSDK.Analytics.logEvent(analyticsEvent);
+        AppMetaData appMetaData = (AppMetaData) VastLookup.lookup(owner.vastAd, "AppMetaData");
+        VastCreativeSource adMetadata = (VastCreativeSource) VastLookup.lookup(owner.vastAd, "AdMetadata");
         // Notification is shown when at least one of the two metadata entries exists; either may
         // be null.
-        if(appmetadata != null || vastcreativesource != null) {
-            EndcardNotifier endcardnotifier = new EndcardNotifier(appmetadata, vastcreativesource, owner.getVastAd().getContext(), null);
-            endcardnotifier.showNotification(0);
+        if(appMetaData != null || adMetadata != null) {
+            EndcardNotifier notifier = new EndcardNotifier(appMetaData, adMetadata, owner.getVastAd().getContext(), null);
+            notifier.showNotification(0);
         }
         owner.dispatchEvent("adLiked");
         // Exit comes last so tracking and notification run while the ad unit is still active.
