@@ -151,7 +151,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 				// A 360 item always gets a fresh spherical stage, even when the current stage is
 				// already spherical.
 				Creative360State stage = new Creative360State(AdUnit.this);
-				stage.setLastEvent(vastItem);
+				stage.setVastItem(vastItem);
                 setStage(stage);
 			} else {
 				// A flat stage is reused across consecutive flat items and only created when the

@@ -26,7 +26,7 @@ public class Creative360State extends AdUnitState {
     private VideoLoader loader;
     private boolean started;
 	private ControlsScene controls;
-	private VastAdItem lastEvent;
+	private VastAdItem vastItem;
     
 	@Override
 	public void begin() {
@@ -47,9 +47,9 @@ public class Creative360State extends AdUnitState {
 			overlay.onStart.addListener(new SceneRestoreListener(this, scene, excluded));
 			overlay.onEnd.addListener(new NoopListener(this));
 
-            // setLastEvent must run before begin, otherwise lastEvent is null and the throw is
+            // setVastItem must run before begin, otherwise vastItem is null and the throw is
             // swallowed by the catch below.
-            SphericalPreCard preCard = (SphericalPreCard) lastEvent.elements.findElement("SphericalPreCard");
+            SphericalPreCard preCard = (SphericalPreCard) vastItem.ad.findElement("SphericalPreCard");
             Texture preCardTexture = preCard != null ? preCard.getImage() : null;
 
             // Falls back to the splash image when the precard is absent or has no texture.
@@ -100,10 +100,10 @@ public class Creative360State extends AdUnitState {
 			controls.fadeOut();
 		}
 		
-		AdPlaylist adUnit = host.getPlaylist();
-		int i = adUnit.getIndex();
+		AdPlaylist playlist = host.getPlaylist();
+		int i = playlist.getIndex();
 		// Preloads only the following item, and only when it is a wrapper.
-		AdItem item = adUnit.getItem(i + 1);
+		AdItem item = playlist.getItem(i + 1);
 		if (item != null && (item instanceof AdItemWrapper)) {
 			((AdItemWrapper)item).preload();
 		}
@@ -136,11 +136,11 @@ public class Creative360State extends AdUnitState {
 		BrivalixSDK.Log.info("Creative360State::End()");
 	}
 	
-	public void setLastEvent(VastAdItem adItem) {
-		lastEvent = adItem;
+	public void setVastItem(VastAdItem adItem) {
+		vastItem = adItem;
 	}
 	/**
-	 * If the tracker or its player is missing, loader stays null and pause will throw.
+	 * If the video player or its media player is missing, loader stays null and pause will throw.
 	 */
 	public Creative360State(AdUnit adUnit) {
 		super(adUnit);

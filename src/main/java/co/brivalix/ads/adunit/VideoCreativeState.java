@@ -22,7 +22,7 @@ import math.Vector4;
  */
 public class VideoCreativeState extends AdUnitState {
     private static final float buttonScale = 2.5f;
-    private AdPlaylist adUnit;
+    private AdPlaylist playlist;
     private AdVideoPlayer player;
     private VideoLoader videoLoader;
     @Override
@@ -34,14 +34,14 @@ public class VideoCreativeState extends AdUnitState {
         renderState.clear();
         host.setSceneTexture(videoLoader);
         try {
-            SkipButtonEvent skipButton = (SkipButtonEvent) VastLookup.lookup(adUnit.getVastAd(), "SkipButton");
-            SkipButtonEvent likeButton =  (SkipButtonEvent) VastLookup.lookup(adUnit.getVastAd(), "LikeButton");
+            SkipButtonEvent skipButton = (SkipButtonEvent) VastLookup.lookup(playlist.getVastAd(), "SkipButton");
+            SkipButtonEvent likeButton =  (SkipButtonEvent) VastLookup.lookup(playlist.getVastAd(), "LikeButton");
             // The skip button is added even when its lookup returns null; only the like button is
             // optional.
-            renderState.add(new SkipButton(host, adUnit, host.getScene(), skipButton, buttonScale));
+            renderState.add(new SkipButton(host, playlist, host.getScene(), skipButton, buttonScale));
             if (likeButton != null)
             {
-                renderState.add(new LikeButton(host, adUnit, host.getScene(), likeButton, buttonScale));
+                renderState.add(new LikeButton(host, playlist, host.getScene(), likeButton, buttonScale));
             }
             Vector4 base = new Vector4(0.65f, 0.65f, 0.65f, 0.5f);
             Vector4 flash = new Vector4(0.9f, 0.15f, 0.15f, 1f);
@@ -74,7 +74,7 @@ public class VideoCreativeState extends AdUnitState {
     }
     public VideoCreativeState(AdUnit adUnit) {
         super(adUnit);
-        this.adUnit = host.getPlaylist();
+        this.playlist = host.getPlaylist();
         player = host.getVideoPlayer();
         // Requires a video player; a null one throws here.
         videoLoader = new VideoLoader(player.mediaPlayer, true);

@@ -15,14 +15,14 @@ import co.brivalix.vast.extensions.SphericalPreCard;
 public class VastAdItem extends AdItem {
     public final VastInlineAd creative;
     // The ad the creative belongs to, where its extensions are looked up.
-    public final VastAd elements;
+    public final VastAd ad;
     public final StreamSource media;
     // The texture the video is drawn into, bound by the stage that shows the item.
     public VideoLoader loader;
 
     public VastAdItem(VastAd ad, VastInlineAd creative) {
         this.creative = creative;
-        this.elements = ad;
+        this.ad = ad;
         this.media = StreamSourceFactory.create(creative.mediaUrl, ad.getContext());
     }
 
@@ -40,7 +40,7 @@ public class VastAdItem extends AdItem {
      * A creative that comes with a spherical pre-card is a 360 video.
      */
     public boolean is360() {
-        return elements.findElement(SphericalPreCard.ELEMENT_NAME) != null;
+        return ad.findElement(SphericalPreCard.ELEMENT_NAME) != null;
     }
 
     public Texture getTexture() {
