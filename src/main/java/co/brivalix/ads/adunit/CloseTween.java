@@ -25,7 +25,7 @@ class CloseTween implements FrameUpdater {
         {
             owner.phase = ControlsScene.Phase.Closed;
             // Scale is set from closedAlpha, not closedScale; both default to 0.5.
-            owner.scale2 = owner.config.closedAlpha;
+            owner.panelScale = owner.config.closedAlpha;
             owner.orientation = owner.closeRotation;
             owner.alphaUniform.value = owner.config.closedAlpha;
         }
@@ -45,7 +45,7 @@ class CloseTween implements FrameUpdater {
          float f1 = owner.cosineEase(elapsed, 0.0F, 1.0F, owner.config.closeDuration);
          owner.orientation = Quaternion.slerp(startRotation, owner.closeRotation, f1);
          owner.alphaUniform.value = MathUtils.lerp(1.0F, owner.config.closedAlpha, f1);
-         owner.scale2 = MathUtils.lerp(1.0F, owner.config.closedScale, f1);
+         owner.panelScale = MathUtils.lerp(1.0F, owner.config.closedScale, f1);
             frameResult = null;
         }
         return frameResult;

@@ -52,7 +52,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
 	boolean active = false;
 	private Vector3 openPoint;
 	private MeshRayCaster raycaster;
-	private RenderState scene2;
+	private RenderState panelLayer;
 	FloatUniform alphaUniform;
 	private Vector3 cameraOffset;
 	private Quaternion introRotation;
@@ -61,7 +61,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
 	Quaternion yawRotation = new Quaternion();
 	CameraConfig config;
 
-	float scale2 = 1.0f;
+	float panelScale = 1.0f;
 	private boolean dwelled= false;
 	AdUnit host;
 
@@ -128,10 +128,10 @@ public class ControlsScene extends SceneNode implements GazeTarget {
         
         btnLike.onPressed.addListener(new LikeButtonListener(this));
         btnSkip.onPressed.addListener(new SkipButtonListener(this));
-        scene2.add(logoPanel);
-        scene2.add(progress);
-        scene2.add(btnLike);
-        scene2.add(btnSkip);
+        panelLayer.add(logoPanel);
+        panelLayer.add(progress);
+        panelLayer.add(btnLike);
+        panelLayer.add(btnSkip);
     }
 
 	private boolean isVisible() {
@@ -156,7 +156,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
 	}
 	@Override
 	public HoverState findTarget(Vector2 coords) {
-        List<SceneObject> sceneElements = scene2.hitTest(coords);
+        List<SceneObject> sceneElements = panelLayer.hitTest(coords);
         HoverState hoverable = null;
         for (SceneObject e : sceneElements) {
         	if ((e instanceof HoverState) && e.active)
@@ -199,7 +199,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
 		}	
 		
 		
-		scene2.render();
+		panelLayer.render();
 		Vector2 vector2 = raycaster.raycastUv(scene.camera);
 		if (vector2 != null) {
 			// Flips v into panel space; the rescaled value in -1..1 is not used.
@@ -212,7 +212,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
 		if (!active) {
 		}
 		
-		scene2.update(dt);
+		panelLayer.update(dt);
 		if (active) {
 			// Looking below -0.7 opens the panel and looking above -0.4 closes it; between them
 			// nothing changes.
@@ -255,9 +255,9 @@ public class ControlsScene extends SceneNode implements GazeTarget {
 		transform = Matrix4x4.scaled(
 			    transform,
 			    new Vector3(
-			    	scale2,
-			    	scale2,
-			    	scale2
+			    	panelScale,
+			    	panelScale,
+			    	panelScale
 	    ));
 	}
 
@@ -280,7 +280,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
 		super.setScene(scene);
         
         // The controls render state has to exist before addControls adds items to it.
-        scene2 = new RenderState();
+        panelLayer = new RenderState();
     	
     	addControls();
     	// Quad height relative to width 1.
@@ -299,7 +299,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
     	alphaUniform.value = 0f;
     	
     	// The panel texture comes from the controls render state.
-    	shaderProgram.findTextureBinding("u_tex").texture = scene2;
+    	shaderProgram.findTextureBinding("u_tex").texture = panelLayer;
     	meshNode.setMaterial(shaderProgram);
 
     	

@@ -24,7 +24,7 @@ class OpenTween implements FrameUpdater {
         {
             owner.phase = ControlsScene.Phase.Open;
             owner.alphaUniform.value = 1.0F;
-            owner.scale2 = 1.0f;
+            owner.panelScale = 1.0f;
              owner.orientation = owner.openRotation;
         }
 
@@ -43,7 +43,7 @@ class OpenTween implements FrameUpdater {
          // Begins at closeRotation, matching the pose finishClose leaves behind.
          owner.orientation = Quaternion.slerp(owner.closeRotation, owner.openRotation, f1);
          owner.alphaUniform.value = MathUtils.lerp(owner.config.closedAlpha, 1.0f, f1);
-         owner.scale2 = MathUtils.lerp(owner.config.closedScale, 1.0f, f1);
+         owner.panelScale = MathUtils.lerp(owner.config.closedScale, 1.0f, f1);
 
             frameResult = null;
         }
