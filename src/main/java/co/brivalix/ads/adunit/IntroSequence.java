@@ -24,13 +24,13 @@ class IntroSequence implements FrameUpdater {
     private boolean likeShown;
     private boolean rotated;
 
-    IntroSequence(ControlsScene controlsScene, FrameSequence framesequence, ScaledButton scaledbutton, FrameSequence framesequence1, ScaledButton scaledbutton1)
+    IntroSequence(ControlsScene controlsScene, FrameSequence likeIcon, ScaledButton likeButton, FrameSequence exitIcon, ScaledButton exitButton)
     {
        owner = controlsScene;
-       likeIcon = framesequence;
-       likeButton = scaledbutton;
-       exitIcon = framesequence1;
-       exitButton = scaledbutton1;
+       this.likeIcon = likeIcon;
+       this.likeButton = likeButton;
+       this.exitIcon = exitIcon;
+       this.exitButton = exitButton;
        rotated = false;
        likeShown = false;
        exitShown = false;

@@ -20,7 +20,7 @@ class LikeButtonListener implements EventListener {
     }
 
     @Override
-    public void onEvent(Object aobj[])
+    public void onEvent(Object args[])
     {
         // The Float first argument matches what LikeClickListener casts.
         owner.host.eventBus.fire(EventType.LikeButtonPressed, new Object[] {0f});

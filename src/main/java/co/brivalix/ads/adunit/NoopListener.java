@@ -14,13 +14,13 @@ class NoopListener implements EventListener {
     }
 
 
-    NoopListener(Creative360State Creative360state)
+    NoopListener(Creative360State state)
     {
-        owner = Creative360state;
+        owner = state;
 
     }
     @Override
-    public void onEvent(Object aobj[]) {
+    public void onEvent(Object args[]) {
 
     }
 }

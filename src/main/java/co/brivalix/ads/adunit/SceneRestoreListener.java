@@ -19,15 +19,15 @@ class SceneRestoreListener implements EventListener {
         return true;
     }
 
-    SceneRestoreListener(Creative360State creative360state, Scene scene1, List list)
+    SceneRestoreListener(Creative360State state, Scene scene, List excluded)
     {
-        owner = creative360state;
-        scene = scene1;
-        excluded = list;
+        owner = state;
+        this.scene = scene;
+        this.excluded = excluded;
 
     }
     @Override
-    public void onEvent(Object aobj[]) {
+    public void onEvent(Object args[]) {
         owner.setEnabledExcept(scene, excluded, false); 
     }
 }

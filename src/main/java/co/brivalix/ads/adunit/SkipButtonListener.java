@@ -20,7 +20,7 @@ class SkipButtonListener implements EventListener {
     }
 
     @Override
-    public void onEvent(Object aobj[])
+    public void onEvent(Object args[])
     {
         // Sends a single Float 0 argument in the same form as the like press.
         owner.host.eventBus.fire(EventType.SkipButtonPressed, new Object[] { 0f});
