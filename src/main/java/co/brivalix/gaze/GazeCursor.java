@@ -21,12 +21,12 @@ import math.Vector4;
 
 public class GazeCursor {
 
-    private static final float RAY_EPSILON = 0.1F;
+    private static final float CURSOR_QUAD_SIZE = 0.1F;
     private static final float ALIGN_THRESHOLD = 0.0001f;
 	private static final float HIDE_DELAY = 3.5f;
 	private static final float MIN_SCALE = 0.5F;
 
-	private AdUnit context;
+	private AdUnit adUnit;
 	private Vector4 cursorColor;
 	private Mesh cursorQuad;
 	private ShaderProgram cursorModel;
@@ -53,13 +53,13 @@ public class GazeCursor {
 	boolean forcedVisible;
 
 	FadeState visibilityState;
-	FadeState fadeState;
+	FadeState reticleState;
 
-	public GazeCursor(AdUnit context){
-		this.context = context;
+	public GazeCursor(AdUnit adUnit){
+		this.adUnit = adUnit;
 
 		cursorColor = new Vector4(0.85f, 0.9f, 0.95f, 1);
-		cursorQuad = GlCache.createQuad(RAY_EPSILON, RAY_EPSILON);
+		cursorQuad = GlCache.createQuad(CURSOR_QUAD_SIZE, CURSOR_QUAD_SIZE);
 
 		ShaderProgram2 vsh = ShaderProgram2.getOrLoad("gazeCurosr");
 		cursorModel = ShaderProgram.create(vsh, "Cursor", RenderStates.createDefault());
@@ -70,32 +70,32 @@ public class GazeCursor {
 		cursorModel.findTextureBinding("u_tex").texture = reticleTexture;
 
 		visibilityState = FadeState.Static;
-		fadeState = FadeState.Static;
+		reticleState = FadeState.Static;
 
-		context.getNavigationInput().addNamedListener(new GazeCursorCallback(this), "navigationEnter");
+		adUnit.getNavigationInput().addNamedListener(new GazeCursorCallback(this), "navigationEnter");
 
-		context.eventBus.addListener(EventType.SetGazeCursorForcedState, new ForcedStateListener(this));
+		adUnit.eventBus.addListener(EventType.SetGazeCursorForcedState, new ForcedStateListener(this));
 	}
 
 	final void showCursor(){
 		if (visibilityState != FadeState.FadingIn){
 			visibilityState = FadeState.FadingIn;
 			if(fadeAction != null)
-				context.getScene().removeAnimation(fadeAction);
+				adUnit.getScene().removeAnimation(fadeAction);
 
 			fadeAction = new FadeInAction(this);
-			context.getScene().addAnimation(fadeAction);
+			adUnit.getScene().addAnimation(fadeAction);
 		}
 	}
 
-	private void updateHover(Scene camera, float dt){
+	private void updateHover(Scene scene, float dt){
 		hasHit = false;
 
-        for(GazeTarget target : camera.getRenderables()){
+        for(GazeTarget target : scene.getRenderables()){
             if(!target.isHovered())
                 continue;
 
-            Vector2 gazeUv = target.getTransform().raycastUv(camera.camera);
+            Vector2 gazeUv = target.getRayCaster().raycastUv(scene.camera);
             if(gazeUv == null)
                 continue;
 
@@ -104,8 +104,8 @@ public class GazeCursor {
                 showCursor();
             }
 
-            Vector3 hitPos = target.getTransform().raycastPoint(camera.camera);
-            Vector3 delta = Vector3.subtract(hitPos, camera.camera.position);
+            Vector3 hitPos = target.getRayCaster().raycastPoint(scene.camera);
+            Vector3 delta = Vector3.subtract(hitPos, scene.camera.position);
             cursorScale = Vector3.length(delta);
 			cursorScale -= 0.15f;
 			if(cursorScale < MIN_SCALE)
@@ -166,32 +166,32 @@ public class GazeCursor {
 
 		visibilityState = FadeState.FadingOut;
 		if(fadeAction != null)
-			context.getScene().removeAnimation(fadeAction);
+			adUnit.getScene().removeAnimation(fadeAction);
 
 		fadeAction = new FadeOutAction(this);
-		context.getScene().addAnimation(fadeAction);
+		adUnit.getScene().addAnimation(fadeAction);
 	}
 
 	private void showReticle(){
-		if(fadeState == FadeState.FadingIn)
+		if(reticleState == FadeState.FadingIn)
 			return;
-		fadeState = FadeState.FadingIn;
+		reticleState = FadeState.FadingIn;
 		if(slideAction != null)
-			context.getScene().removeAnimation(slideAction);
+			adUnit.getScene().removeAnimation(slideAction);
 
 		slideAction = new SlideInAction(this);
-		context.getScene().addAnimation(slideAction);
+		adUnit.getScene().addAnimation(slideAction);
 	}
 
 	final void hideReticle(){
-		if(fadeState == FadeState.FadingOut)
+		if(reticleState == FadeState.FadingOut)
 			return;
-		fadeState = FadeState.FadingOut;
+		reticleState = FadeState.FadingOut;
 		if(slideAction != null)
-			context.getScene().removeAnimation(slideAction);
+			adUnit.getScene().removeAnimation(slideAction);
 
 		slideAction = new SlideOutAction(this);
-		context.getScene().addAnimation(slideAction);
+		adUnit.getScene().addAnimation(slideAction);
 	}
 
 	public void update(float dt, Scene scene){

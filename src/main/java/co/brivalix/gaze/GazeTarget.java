@@ -10,7 +10,7 @@ public interface GazeTarget {
 
     void onGazeEnd(Vector2 localCoords);
 
-    MeshRayCaster getTransform();
+    MeshRayCaster getRayCaster();
 
     void reset();
 

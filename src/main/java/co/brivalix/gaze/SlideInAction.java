@@ -16,7 +16,7 @@ class SlideInAction implements FrameUpdater {
 		owner.slideLevel += seconds;
 		if(owner.slideLevel >= owner.slideTarget){
 			owner.slideLevel = owner.slideTarget;
-			owner.fadeState = GazeCursor.FadeState.Static;
+			owner.reticleState = GazeCursor.FadeState.Static;
 			return FrameResult.stop();
 		}
 

@@ -16,7 +16,7 @@ class SlideOutAction implements FrameUpdater {
 		owner.slideLevel -= seconds;
 		if(owner.slideLevel <= 0){
 			owner.slideLevel = 0;
-			owner.fadeState = GazeCursor.FadeState.Static;
+			owner.reticleState = GazeCursor.FadeState.Static;
 			return FrameResult.stop();
 		}
 

@@ -168,7 +168,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
 		return hoverable;
 	}
 	@Override
-	public MeshRayCaster getTransform() {
+	public MeshRayCaster getRayCaster() {
 		return raycaster;
 	}
 	@Override

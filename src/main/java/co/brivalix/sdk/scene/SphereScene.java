@@ -102,7 +102,7 @@ public class SphereScene extends SceneNode implements GazeTarget {
     }
 
     @Override
-    public MeshRayCaster getTransform() {
+    public MeshRayCaster getRayCaster() {
         return raycaster;
     }
 
