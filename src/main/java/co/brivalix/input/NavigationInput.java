@@ -79,7 +79,7 @@ public class NavigationInput {
         }
 
         // Registers d-pad and A-button handlers that turn key presses into named events.
-        registerAxisListeners();
+        registerKeyHandlers();
         // The static current device is refreshed each time an instance is built.
         findDevice();
     }
@@ -197,7 +197,7 @@ public class NavigationInput {
 
     // --------------------- ANDROID AXIS FUNCTIONS -------------------/
 
-    private void registerAxisListeners() {
+    private void registerKeyHandlers() {
     	LeftKeyHandler leftHandler = new LeftKeyHandler(this);
     	RightKeyHandler rightHandler = new RightKeyHandler(this);
     	UpKeyHandler upHandler = new UpKeyHandler(this);
