@@ -25,8 +25,8 @@ import java.util.Map;
 public class Endcard implements SphereScene.HitListener
 {
 	private EndcardData endcardData;
-	private AppMetaData vastAdSource;
-	private VastCreativeSource vastCreative;
+	private AppMetaData appMetaData;
+	private VastCreativeSource adMetadata;
 	public WebViewSurface webView;
 	public WebTexture texture;
 	private WebViewSurface.WebViewHandle webViewHandle;
@@ -39,11 +39,11 @@ public class Endcard implements SphereScene.HitListener
 	
 	public AdUnit adUnit;
 	
-	public Endcard(AdUnit adUnit, Activity activity, EndcardData endcardData, AppMetaData vastAdSource, VastCreativeSource vastCreative, EventListener listener)
+	public Endcard(AdUnit adUnit, Activity activity, EndcardData endcardData, AppMetaData appMetaData, VastCreativeSource adMetadata, EventListener listener)
 	{
 		this.endcardData = endcardData;
-		this.vastAdSource = vastAdSource;
-		this.vastCreative = vastCreative;
+		this.appMetaData = appMetaData;
+		this.adMetadata = adMetadata;
 		this.webViewHandle = WebViewSurface.create(activity, listener);
 
 		this.adUnit = adUnit;
@@ -172,7 +172,7 @@ public class Endcard implements SphereScene.HitListener
 		webView = this.webViewHandle.awaitView();
 		
 		
-		EndcardNotifier notifier = new EndcardNotifier(vastAdSource,this.vastCreative, this.adUnit.getPlaylist().getVastAd().getContext(),vastAd);
+		EndcardNotifier notifier = new EndcardNotifier(appMetaData,this.adMetadata, this.adUnit.getPlaylist().getVastAd().getContext(),vastAd);
 
 		
 		javascriptCallbacks = new EndcardJavascriptCallbacks(adUnit,notifier,this);
@@ -198,9 +198,9 @@ public class Endcard implements SphereScene.HitListener
 			webView.evaluateJs(js);
 		}
 		
-		if(this.vastCreative != null)
+		if(this.adMetadata != null)
 		{
-			String meta = this.vastCreative.getXml();
+			String meta = this.adMetadata.getXml();
 			if(meta != null)
 			{
 				String js = 

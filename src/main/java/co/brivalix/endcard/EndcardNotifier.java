@@ -26,18 +26,18 @@ import java.util.Random;
 
 public class EndcardNotifier
 {
-	private VastCreativeSource creativeSource;
+	private VastCreativeSource adMetadata;
 	private ArrayList<String> clickedPushUrls;
 	private ArrayList<String> dismissedPushUrls;
-	private AppMetaData adSource;
+	private AppMetaData appMetaData;
 	private AdContext adContext;
 	
 	public EndcardNotifier(
-		AppMetaData adSource, VastCreativeSource creativeSource, 
+		AppMetaData appMetaData, VastCreativeSource adMetadata, 
 		AdContext adContext, VastAd vastAd)
 	{
-		this.adSource = adSource;
-		this.creativeSource = creativeSource;
+		this.appMetaData = appMetaData;
+		this.adMetadata = adMetadata;
 		this.adContext = adContext;
 		
 		dismissedPushUrls = new ArrayList<String>();
@@ -61,13 +61,13 @@ public class EndcardNotifier
 	private MetaDataNode findCreative(int i)
 	{
 		MetaDataNode targetCreative = null;
-		if(this.creativeSource == null || this.creativeSource.getUserActions() == null || this.creativeSource.getUserActions().size() == 0)
+		if(this.adMetadata == null || this.adMetadata.getUserActions() == null || this.adMetadata.getUserActions().size() == 0)
 		{
-			targetCreative = this.adSource.getMetaData();
+			targetCreative = this.appMetaData.getMetaData();
 		}
 		else
 		{
-			List<MetaDataNode> creatives = this.creativeSource.getUserActions();
+			List<MetaDataNode> creatives = this.adMetadata.getUserActions();
 			if(i >= 0 && i < creatives.size())
 			{
 				targetCreative = creatives.get(i);
