@@ -266,8 +266,7 @@ public class AdComponent implements PreloadListener {
      * resets it.
      */
     public AdViewResult ConsumeLastAdViewResult() {
-        AdViewResult vr = lastAdViewResult;
-        return vr;
+        return lastAdViewResult;
     }
 
     /**

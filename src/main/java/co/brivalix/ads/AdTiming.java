@@ -10,11 +10,11 @@ public class AdTiming {
     }
 
     public float getDurationSeconds() {
-        return (float)durationMs / 1000f;
+        return durationMs / 1000f;
     }
 
     public float getOffsetSeconds() {
-        return (float)offsetMs / 1000f;
+        return offsetMs / 1000f;
     }
 
     /**

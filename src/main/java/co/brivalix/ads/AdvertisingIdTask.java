@@ -20,8 +20,7 @@ class AdvertisingIdTask implements Runnable {
     @Override
     public void run() {
         try {
-            AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(BrivalixSDK.GetAppContext());
-            component.adInfo = adInfo;
+            component.adInfo = AdvertisingIdClient.getAdvertisingIdInfo(BrivalixSDK.GetAppContext());
         } catch (Exception exc) {
             component.infoError = exc;
             BrivalixSDK.Log.warn("Failed to collect android advertising info");
