@@ -67,7 +67,7 @@ public class EndcardJavascriptCallbacks
 					
 					if (o instanceof String)
 					{
-						db.values.put(key, (String)o);
+						db.values.put(key, o);
 					}
 					else if(o instanceof Integer || o instanceof Long)
 					{
@@ -219,12 +219,10 @@ public class EndcardJavascriptCallbacks
 			
 			_adUnit.eventBus.addListener(EventType.OnActivityResumed, new ResumeListener(this));
 			
-			EndcardNotifier notifier = _endcardEventHandler;
-			
 			if(logAnalytics)
 				this._endcard.notifyClosed(EndcardEvent.CloseReason.InstallNow);
 			
-			KillProcessListener killProcess = new KillProcessListener(this,notifier);
+			KillProcessListener killProcess = new KillProcessListener(this,_endcardEventHandler);
 
 			if(BrivalixSDK.GetVRPlatform().hasRemovalDetector())
 			{

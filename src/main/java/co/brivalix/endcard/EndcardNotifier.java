@@ -162,7 +162,7 @@ public class EndcardNotifier
 					}
 					else if(store.getIntents() != null && !store.getIntents().isEmpty())
 					{
-						IntentSpec spec  = (IntentSpec) store.getIntents().get(0);
+						IntentSpec spec  = store.getIntents().get(0);
 						Intent i2 = spec.build();
 						
 						i2.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
