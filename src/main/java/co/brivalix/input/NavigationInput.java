@@ -396,8 +396,7 @@ public class NavigationInput {
      * held key's code gets dt once per call.
      */
     public void dispatchAxis(float dt) {
-        boolean [] boolStates = keyStates;
-        for (int i = 0; i < boolStates.length; ++i) {
+        for (int i = 0; i < keyStates.length; ++i) {
             if (keyStates[i]) {
                 List<AxisListener> listeners = axisListeners.get(i);
                 if (listeners != null) {
