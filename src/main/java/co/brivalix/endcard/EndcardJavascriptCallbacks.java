@@ -24,16 +24,16 @@ public class EndcardJavascriptCallbacks
 	AdUnit _adUnit;
 	int _downloadNowIndex = 0;
 	private static final int JS_API_VERSION = 4;
-	private EndcardNotifier _endcardEventHandler;
+	private EndcardNotifier notifier;
 	private boolean _hasShownRemoveDialougl = false;
 	
 	private RemovalSensorListener _cardboardRemovalListener;
 	private Endcard _endcard;
 
-	public EndcardJavascriptCallbacks(AdUnit ad, EndcardNotifier _endcardEventHandler, Endcard endcard)
+	public EndcardJavascriptCallbacks(AdUnit ad, EndcardNotifier notifier, Endcard endcard)
 	{
 		this._adUnit = ad;
-		this._endcardEventHandler = _endcardEventHandler;
+		this.notifier = notifier;
 		this._endcard = endcard;
 	}
 	
@@ -149,7 +149,7 @@ public class EndcardJavascriptCallbacks
 	public void DoActionLater(int i, boolean exitPlayer, boolean logAnalytics)
 	{
 		this._adUnit.eventBus.fire(EventType.EndcardDownloadLater);
-		this._endcardEventHandler.showNotification(i);
+		this.notifier.showNotification(i);
 		
 		if(logAnalytics)
 			this._endcard.notifyClosed(EndcardEvent.CloseReason.InstallLater);
@@ -222,7 +222,7 @@ public class EndcardJavascriptCallbacks
 			if(logAnalytics)
 				this._endcard.notifyClosed(EndcardEvent.CloseReason.InstallNow);
 			
-			KillProcessListener killProcess = new KillProcessListener(this,_endcardEventHandler);
+			KillProcessListener killProcess = new KillProcessListener(this,notifier);
 
 			if(BrivalixSDK.GetVRPlatform().hasRemovalDetector())
 			{
