@@ -60,15 +60,15 @@ public class EndcardEvent extends AnalyticsEvent implements DataBlobProvider
 			timeToClose = (closed.getTime()-timeOpened.getTime())/1000.0f;
 			this.closeReason = reason;
 
-			Map<String,Object> ad = new HashMap<String,Object>();
-			ad.put("URL", url);
-			ad.put("Reason", closeReason.toString());
-			ad.put("TimeOpened", TimeFormatter.format(timeOpened));
-			ad.put("TimeToClose", timeToClose);
+			Map<String,Object> closeParams = new HashMap<String,Object>();
+			closeParams.put("URL", url);
+			closeParams.put("Reason", closeReason.toString());
+			closeParams.put("TimeOpened", TimeFormatter.format(timeOpened));
+			closeParams.put("TimeToClose", timeToClose);
 			
 			this.adUnit.eventBus.fire(
 				EventType.EndcardClosed, 
-				new Object[] {ad}
+				new Object[] {closeParams}
 			);
 			
 			closedReasons.add(reason);
