@@ -34,9 +34,9 @@ public class ThumbnailCollection
      * Re-adding a key replaces its entry, and threads already waiting on the old entry keep
      * waiting on the old latch.
      */
-    public void AddThumbnail(String URL, String key)
+    public void AddThumbnail(String url, String key)
     {
-        entries.put(key, new ThumbnailEntry(key, URL));
+        entries.put(key, new ThumbnailEntry(key, url));
     }
 
     /**
