@@ -19,6 +19,7 @@ import co.brivalix.sdk.render.Texture;
 import co.brivalix.sdk.scene.Rect;
 import co.brivalix.sdk.render.scene.RenderState;
 import co.brivalix.sdk.scene.SceneObject;
+import co.brivalix.sdk.scene.SphereScene;
 import co.brivalix.sdk.overlay.ImageOverlay;
 import co.brivalix.sdk.overlay.ProgressBar;
 import co.brivalix.sdk.overlay.ScaledButton;
@@ -96,7 +97,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
     	
     	logoPanel.setImage(Texture.loadFromFile( BrivalixSDK.GetAdContext(), "360Controls/logopanel.png"));
 
-    	logoPanel.hitArea = new Rect(0, 0, 1024, 512);
+    	logoPanel.hitArea = new Rect(0, 0, SphereScene.TEXTURE_WIDTH, SphereScene.TEXTURE_HEIGHT);
     	
     	Vector4 base = new Vector4(0.65f, 0.65f, 0.65f, 0.5f);
     	Vector4 flash = new Vector4(0.9f, 0.15f, 0.15f, 1f);
