@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 import co.brivalix.ads.AdContext;
@@ -137,7 +138,7 @@ public class EndcardNotifier
 					Activity ctx = (Activity)BrivalixSDK.GetAdContext();
 							
 					NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(
-							"notification"
+							Context.NOTIFICATION_SERVICE
 						);
 					
 					PendingIntent pendingIntent = null;

@@ -3,6 +3,7 @@ package co.brivalix.gaze;
 import co.brivalix.ads.AdUnit;
 import co.brivalix.events.EventType;
 import co.brivalix.events.FrameUpdater;
+import co.brivalix.input.NavigationInput;
 import co.brivalix.sdk.render.FrameSequence;
 import co.brivalix.sdk.render.GlCache;
 import co.brivalix.sdk.render.Mesh;
@@ -72,7 +73,7 @@ public class GazeCursor {
 		visibilityState = FadeState.Static;
 		reticleState = FadeState.Static;
 
-		adUnit.getNavigationInput().addNamedListener(new GazeCursorCallback(this), "navigationEnter");
+		adUnit.getNavigationInput().addNamedListener(new GazeCursorCallback(this), NavigationInput.NAV_ENTER);
 
 		adUnit.eventBus.addListener(EventType.SetGazeCursorForcedState, new ForcedStateListener(this));
 	}
