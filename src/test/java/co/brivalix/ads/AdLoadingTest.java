@@ -37,7 +37,7 @@ import java.util.List;
 import standin.AdServiceStandIn;
 
 /**
- * J5 and J6 against the stand-in ad service serving the host example's folder: LoadAd, the local
+ * Against the stand-in ad service serving the host example's folder: LoadAd, the local
  * proxy's byte ranges, FetchAd with its metadata and thumbnails, LoadAd of fetched ads, and a VAST
  * with no ad.
  */
@@ -68,7 +68,7 @@ public class AdLoadingTest {
                 public void OnAdThumbnailReady(int thumbnailId, String thumbnailUrl) { }
             });
 
-            // J5: the VAST request carries the placement, the ad becomes ready, the media lands in the cache.
+            // The VAST request carries the placement, the ad becomes ready, the media lands in the cache.
             BrivalixSDK.Ads.LoadAd(PLACEMENT);
             TestHost.waitUntil(() -> adResult != null);
             assertEquals("OnAdReady", adResult);
@@ -100,7 +100,7 @@ public class AdLoadingTest {
             }
             proxy.stop();
 
-            // J6: fetched ads give their name, description and flags, and their thumbnails download as served.
+            // Fetched ads give their name, description and flags, and their thumbnails download as served.
             BrivalixSDK.Ads.FetchAd(PLACEMENT, 1, ads -> fetched = ads);
             TestHost.waitUntil(() -> fetched != null);
             VastAd ad = fetched.get(0);

@@ -43,7 +43,7 @@ import java.time.Duration;
 import standin.AdServiceStandIn;
 
 /**
- * J7 and J8 against the stand-in ad service: a loaded ad is shown in BrivalixActivity, whose
+ * Against the stand-in ad service: a loaded ad is shown in BrivalixActivity, whose
  * frames play it to the end with its tracking and billable event; a second one is liked with a
  * gamepad key, and a third skipped with the trigger, while the gaze rests on the button; a fourth,
  * a 360 one, plays to the end.
@@ -80,7 +80,7 @@ public class ShowAdTest {
                 public void OnAdThumbnailReady(int thumbnailId, String thumbnailUrl) { }
             });
 
-            // J7: ShowAd starts the ad activity; its frames play the ad with its tracking to OnAdFinished. Half way
+            // ShowAd starts the ad activity; its frames play the ad with its tracking to OnAdFinished. Half way
             // through, the billable event pings its URL and posts its billing data to analytics: the view is payable.
             BrivalixActivity ad = showAd(game);
             TestHost.waitUntil(() -> adFinished);
@@ -95,7 +95,7 @@ public class ShowAdTest {
             assertTrue(result.WasPayable);
             assertEquals(AdExitReason.AD_FINISHED.code, BrivalixSDK.Ads.GetLastAdResultValue());
 
-            // J8: buttons over the whole screen, shown after 2 s, that the gaze alone would press only later.
+            // Buttons over the whole screen, shown after 2 s, that the gaze alone would press only later.
             videoMillis = 60000;
             // A gamepad key on the like button ends the ad as liked, with its tracking.
             Files.write(vast, servedVast.replace("<Extensions>", "<Extensions><Extension type=\"LikeButton\">"
@@ -117,7 +117,7 @@ public class ShowAdTest {
             assertEquals(AdExitReason.AD_SKIPPED, result.Result);
             assertFalse(result.WasPayable);
 
-            // J7, 360: an ad with a SphericalPreCard plays on the sphere, its look-down controls' intro starts
+            // A 360 ad with a SphericalPreCard plays on the sphere, its look-down controls' intro starts
             // the video, and it plays to the end.
             videoMillis = 5000;
             Files.write(vast, new String(Files.readAllBytes(vast), "UTF-8").replace("<Extensions>",

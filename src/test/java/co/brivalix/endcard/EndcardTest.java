@@ -44,7 +44,7 @@ import java.util.List;
 import standin.AdServiceStandIn;
 
 /**
- * J9 and J10 against the stand-in ad service: an ad with an endcard, shown in BrivalixActivity in
+ * Against the stand-in ad service: an ad with an endcard, shown in BrivalixActivity in
  * the served scene, shows its page after the video; the page's JavaScript object reaches
  * EndcardJavascriptCallbacks (gaze target, analytics message, download later, exit); "download
  * later" posts the install notification, whose tap runs BrivalixService (store intent, tracking
@@ -95,7 +95,7 @@ public class EndcardTest {
                 public void OnAdThumbnailReady(int thumbnailId, String thumbnailUrl) { }
             });
 
-            // J9: the page is opened when the ad starts, and shown once the video has completed.
+            // The page is opened when the ad starts, and shown once the video has completed.
             BrivalixActivity ad = showAd(activity);
             AdUnit unit = adUnitOf(ad);
             ShadowWebView page = shadowOf(webViewOf(ad));
@@ -126,7 +126,7 @@ public class EndcardTest {
             Notification notification = posted.get(0);
             assertEquals("Get Sample Game", notification.extras.getString(Notification.EXTRA_TITLE));
 
-            // J10: the tap opens the store, pings the clicked URL once and logs the visit.
+            // The tap opens the store, pings the clicked URL once and logs the visit.
             Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
             Robolectric.buildService(BrivalixService.class, tap).create().startCommand(0, 1);
             TestHost.waitUntil(() -> log.toString().contains("\"Event\":\"NotificationStoreVisit\""));
@@ -140,7 +140,7 @@ public class EndcardTest {
             Robolectric.buildService(BrivalixService.class, dismiss).create().startCommand(0, 2);
             TestHost.waitUntil(() -> log.toString().contains("\"Event\":\"NotificationDismissed\"") && log.toString().contains("GET /track/pushDismissed"));
 
-            // J9: the page's exit closes the endcard and ends the ad (past the 2 s fade-in, real time, that would swallow its fade-out).
+            // The page's exit closes the endcard and ends the ad (past the 2 s fade-in, real time, that would swallow its fade-out).
             TestHost.waitUntil(() -> System.currentTimeMillis() - started > 2500);
             js.Exit();
             TestHost.waitUntil(() -> adFinished);
