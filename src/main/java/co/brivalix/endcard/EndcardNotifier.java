@@ -96,26 +96,26 @@ public class EndcardNotifier
 
 	private void addAnalyticsExtras(Intent intent)
 	{
-		intent.putExtra("analyticsHeader", new AnalyticsHeader(
+		intent.putExtra(BrivalixService.EXTRA_ANALYTICS_HEADER, new AnalyticsHeader(
 				BrivalixSDK.GetAppID(), 
 				BrivalixSDK.GetSessionID(), 
 				-1
 			));
 		
-		intent.putExtra("analyticsSettings", new EventPayload( 
+		intent.putExtra(BrivalixService.EXTRA_ANALYTICS_SETTINGS, new EventPayload( 
 				BrivalixSDK.GetCurrentConfiguration().getAnalyticsUrl(),
 				BrivalixSDK.GetCurrentConfiguration().useCompression(),
 				BrivalixSDK.GetCurrentConfiguration().getServerPublicKey()
 			));
-		intent.putStringArrayListExtra("pushNotifcationClicked", clickedPushUrls);
-		intent.putStringArrayListExtra("pushNotificationDismissed", dismissedPushUrls);
+		intent.putStringArrayListExtra(BrivalixService.EXTRA_PUSH_CLICKED, clickedPushUrls);
+		intent.putStringArrayListExtra(BrivalixService.EXTRA_PUSH_DISMISSED, dismissedPushUrls);
 		
-		intent.putExtra("adTransactionDetails", adContext);
+		intent.putExtra(BrivalixService.EXTRA_AD_TRANSACTION_DETAILS, adContext);
 		
 		AdvertisingIdClient.AdInfo adInfo = BrivalixSDK.Ads.GetTrackingInfo();
 		
 		if(adInfo != null)
-			intent.putExtra("deviceID", adInfo.getId());
+			intent.putExtra(BrivalixService.EXTRA_DEVICE_ID, adInfo.getId());
 		
 	}
 	
@@ -150,12 +150,12 @@ public class EndcardNotifier
 								ctx, BrivalixService.class
 							);
 						
-						startIntent.putExtra("command", BrivalixService.ServiceAction.OPENSTORE.name());
+						startIntent.putExtra(BrivalixService.EXTRA_COMMAND, BrivalixService.ServiceAction.OPENSTORE.name());
 						
 						if(store.getIntents() != null)
 						{
-							startIntent.putExtra("storeIntents", store.getIntents());
-							startIntent.putExtra("storeIntentMode", store.getMode().toString());
+							startIntent.putExtra(BrivalixService.EXTRA_STORE_INTENTS, store.getIntents());
+							startIntent.putExtra(BrivalixService.EXTRA_STORE_INTENT_MODE, store.getMode().toString());
 						}
 						addAnalyticsExtras(startIntent);
 	
@@ -178,7 +178,7 @@ public class EndcardNotifier
 							ctx, BrivalixService.class
 						);
 					
-					startIntent2.putExtra("command", BrivalixService.ServiceAction.NOTIFICATION_DISMISSED.name());
+					startIntent2.putExtra(BrivalixService.EXTRA_COMMAND, BrivalixService.ServiceAction.NOTIFICATION_DISMISSED.name());
 					
 	
 					addAnalyticsExtras(startIntent2);
