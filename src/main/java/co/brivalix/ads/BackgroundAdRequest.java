@@ -174,7 +174,7 @@ public class BackgroundAdRequest extends Thread {
                 metrics.adId = vastResult.getAds().get(0).adId;
                 // Each timer covers one stage: VAST fetch, media preload, and scene load;
                 // mediaTimer is stopped only after awaitAll, so it includes the wait.
-                metrics.vastTimer.start();
+                metrics.vastTimer.stop();
 
                 metrics.mediaTimer = new Stopwatch();
                 preloader = new CreativePreloader();
@@ -192,7 +192,7 @@ public class BackgroundAdRequest extends Thread {
                     cacheName = defaultScene.name;
                 }
                 this.sceneCache = BrivalixSDK.SceneCache.loadScene(cacheName + ".isf", sceneUrl);
-                metrics.sceneTimer.start();
+                metrics.sceneTimer.stop();
             } catch (VASTException e) {
                 e.printStackTrace();
                 BrivalixSDK.HandleError(e);
@@ -205,7 +205,7 @@ public class BackgroundAdRequest extends Thread {
                 VASTException error = new VASTException("Ad Video failed to load", null);
                 BrivalixSDK.Ads.OnAdFailedToLoad(this, error);
             } else {
-                metrics.mediaTimer.start();
+                metrics.mediaTimer.stop();
 
                 loaded = true;
 
@@ -213,7 +213,7 @@ public class BackgroundAdRequest extends Thread {
                 final HashMap<String, Object> attributes;
                 BrivalixSDK.ExecuteSDKThreadCommand(adCache);
 
-                metrics.totalTimer.start();
+                metrics.totalTimer.stop();
                 attributes = new HashMap<>();
                 attributes.put("LoadtimeTotal", metrics.totalTimer.elapsedMillis());
                 attributes.put("LoadtimeVAST", metrics.vastTimer.elapsedMillis());

@@ -2,28 +2,28 @@ package co.brivalix.events;
 
 public class Stopwatch {
 
-    private long baseNanos;
-    private long startedNanos;
+    private long startNanos;
+    private long stoppedNanos;
 
-    private boolean started = false;
+    private boolean stopped = false;
     public Stopwatch() {
-        baseNanos = System.nanoTime();
+        startNanos = System.nanoTime();
     }
 
-    public void start(){
-        if(!started) {
-            started = true;
-            startedNanos = System.nanoTime();
+    public void stop(){
+        if(!stopped) {
+            stopped = true;
+            stoppedNanos = System.nanoTime();
         }
     }
 
     public long elapsedMillis(){
-        if(started){
-            return (startedNanos - baseNanos)/1000000;
+        if(stopped){
+            return (stoppedNanos - startNanos)/1000000;
         }
 
         long now = System.nanoTime();
-        return (now - baseNanos)/1000000;
+        return (now - startNanos)/1000000;
     }
 
 }
