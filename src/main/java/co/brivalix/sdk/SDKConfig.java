@@ -56,7 +56,7 @@ public class SDKConfig
 	public Date validUntil;
 	
 	// General
-	private boolean forceRefresh = true;
+	private boolean refreshNotRequested = true;
 	private boolean useCompression = true;
 	private byte[] serverPublicKey;
 	/**
@@ -81,7 +81,7 @@ public class SDKConfig
 
 	private String analyticsUrl;
 	private boolean notificationAnalytics = true;
-	private HashMap<String,EventConfig> analyticsChannels;
+	private HashMap<String,EventConfig> eventConfigs;
 	
 	private String errorUrl;
 	private HashMap<String,ErrorConfig> errorConfigs;
@@ -152,7 +152,7 @@ public class SDKConfig
 		analyticsUrl = "";
 		errorUrl = "";
 		fallbackUrl = "";
-		analyticsChannels = new HashMap<String, EventConfig>();
+		eventConfigs = new HashMap<String, EventConfig>();
 		errorConfigs = new HashMap<String, ErrorConfig>();
 		this.maxVastRetries = 10;
 		appChannelJson = "{}";
@@ -166,7 +166,7 @@ public class SDKConfig
 	{
 		this.statusCode = statusCode;
 		this.rawJson = rawJson;
-		this.analyticsChannels = new HashMap<String,EventConfig>();
+		this.eventConfigs = new HashMap<String,EventConfig>();
 		this.errorConfigs = new HashMap<String, ErrorConfig>();
 		this.maxVastRetries = 10;
 
@@ -483,7 +483,7 @@ public class SDKConfig
 		return config;
 	}
 	
-	public static SDKConfig download(String bundleOrProject) throws co.brivalix.errorhandling.SDKException
+	public static SDKConfig download(String appId) throws co.brivalix.errorhandling.SDKException
 	{
 		HttpURLConnection connection = null;
 		int statusCode;
@@ -494,7 +494,7 @@ public class SDKConfig
 		
 		try
 		{
-			URL url = new URL(buildUrl(bundleOrProject));
+			URL url = new URL(buildUrl(appId));
 			connection = (HttpURLConnection)url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.connect();
@@ -642,12 +642,12 @@ public class SDKConfig
 	 * base URL. Any read error falls back to the default. For example, the default base with
 	 * "com.app" gives ".../analytics/config/com.app?version=1.32".
 	 */
-	private static String buildUrl(String bundleOrProject)
+	private static String buildUrl(String appId)
 	{
 	    File cfgFile = new File(CacheLocation.getCacheDirPath() + "sdkconfig.cfg");
 
 	    BrivalixSDK.Log.debug("Checking for cfg at:" + cfgFile.getAbsolutePath());
-	    String urlFormat;
+	    String url;
 
 	    if(cfgFile.exists())
 	    {
@@ -660,17 +660,17 @@ public class SDKConfig
 
 	            BrivalixSDK.Log.info("Using config server override:" + baseUrl);
 
-	            // The base URL and project are concatenated directly, so an override must end with
+	            // The base URL and app id are concatenated directly, so an override must end with
 	            // a separator itself.
-	            urlFormat = String.format(CONFIG_URL_FORMAT, baseUrl, bundleOrProject, "1.32");
+	            url = String.format(CONFIG_URL_FORMAT, baseUrl, appId, "1.32");
 	        }
 	        catch (FileNotFoundException e)
 	        {
-	            urlFormat = String.format(CONFIG_URL_FORMAT, DEFAULT_CONFIG_URL, bundleOrProject, "1.32");
+	            url = String.format(CONFIG_URL_FORMAT, DEFAULT_CONFIG_URL, appId, "1.32");
 	        }
 	        catch (IOException e)
 	        {
-	            urlFormat = String.format(CONFIG_URL_FORMAT, DEFAULT_CONFIG_URL, bundleOrProject, "1.32");
+	            url = String.format(CONFIG_URL_FORMAT, DEFAULT_CONFIG_URL, appId, "1.32");
 	        }
 	        finally
 	        {
@@ -688,10 +688,10 @@ public class SDKConfig
 	    }
 	    else
 	    {
-	        urlFormat = String.format(CONFIG_URL_FORMAT, DEFAULT_CONFIG_URL, bundleOrProject, "1.32");
+	        url = String.format(CONFIG_URL_FORMAT, DEFAULT_CONFIG_URL, appId, "1.32");
 	    }
 
-		return urlFormat;
+		return url;
 	}
 	
 
@@ -892,7 +892,7 @@ public class SDKConfig
 			while(reader.hasNext())
 			{
 				EventConfig event = new EventConfig(reader);
-				analyticsChannels.put(event.name, event);
+				eventConfigs.put(event.name, event);
 			}
 			reader.endArray();
 		} 
@@ -961,7 +961,7 @@ public class SDKConfig
 	 */
 	public boolean needsRefresh()
 	{
-		if(!forceRefresh)
+		if(!refreshNotRequested)
 			return true;
 		
 		Date now = new Date(System.currentTimeMillis());
@@ -973,7 +973,7 @@ public class SDKConfig
 	 */
 	public void requestRefresh()
 	{
-		forceRefresh = false;
+		refreshNotRequested = false;
 	}
 
 	public Map<String, ErrorConfig> getErrorConfigs() {
@@ -985,7 +985,7 @@ public class SDKConfig
 	 */
 	public boolean isEventEnabled(AnalyticsEvent event)
 	{
-		EventConfig eventConfig = analyticsChannels.get(event.eventName);
+		EventConfig eventConfig = eventConfigs.get(event.eventName);
 		return eventConfig == null ? true : eventConfig.enabled;
 	}
 	
@@ -1000,7 +1000,7 @@ public class SDKConfig
 	 */
 	public List<String> getEventBlobs(AnalyticsEvent event) 
 	{
-		EventConfig eventConfig = analyticsChannels.get(event.eventName);
+		EventConfig eventConfig = eventConfigs.get(event.eventName);
 		return eventConfig == null ? null : eventConfig.dataBlobs;
 	}
 	
