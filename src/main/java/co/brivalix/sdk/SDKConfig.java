@@ -117,7 +117,7 @@ public class SDKConfig
 	
 	public static class ConfigParseException extends co.brivalix.errorhandling.SDKException
 	{
-		private static final long SERIAL_VERSION = 971933398990536612L;
+		private static final long serialVersionUID = 971933398990536612L;
 
 		public ConfigParseException(String message) {
 			super(message);
@@ -130,7 +130,7 @@ public class SDKConfig
 
 	public static class InvalidAppIdException extends co.brivalix.errorhandling.SDKException
 	{
-		private static final long SERIAL_VERSION = 1074258342556685090L;
+		private static final long serialVersionUID = 1074258342556685090L;
 
 		public InvalidAppIdException(String message) {
 			super(message);
