@@ -213,14 +213,14 @@ public final class BrivalixSDK {
      * Handles (Outputs) and SDKException.
      *
      * @param ex        SDKException
-     * @param RelayToJS <code>true</code> or <code>false</code> whether to relay VAST errors to the Unity interface.
+     * @param relayToUnity <code>true</code> or <code>false</code> whether to relay VAST errors to the Unity interface.
      * @see SDKException
      */
-    public static void HandleError(SDKException ex, boolean RelayToJS) {
+    public static void HandleError(SDKException ex, boolean relayToUnity) {
         ErrorReciver.dispatch(ex);
         // Only an exact VASTException, not a subclass, is relayed to Unity, and only when
-        // RelayToJS is set and Unity's interface exists.
-        if (ex.getClass() == VASTException.class && RelayToJS && unityInterface != null)
+        // relayToUnity is set and Unity's interface exists.
+        if (ex.getClass() == VASTException.class && relayToUnity && unityInterface != null)
             unityInterface.OnAdError(ex.getMessage());
     }
 
