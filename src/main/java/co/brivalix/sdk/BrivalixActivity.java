@@ -39,7 +39,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
      */
     private static boolean drawingLeftEye = true;
     private GvrView gvrView;
-    private AdUnit adPlayer;
+    private AdUnit adUnit;
     private boolean stereoMode;
     private float[] leftProjection;
     private float[] rightProjection;
@@ -102,7 +102,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
             // While the ad shows, controllers added, changed or removed are reported to analytics.
             ((InputManager) getSystemService(INPUT_SERVICE)).registerInputDeviceListener(deviceWatcher, null);
             try {
-                adPlayer = new AdUnit(this, inputRouter);
+                adUnit = new AdUnit(this, inputRouter);
             } catch (VASTException e) {
                 // If the ad unit cannot be built, the error is reported and the activity closes
                 // before any view is set up.
@@ -131,9 +131,9 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
     public void onDestroy() {
         super.onDestroy();
         ((InputManager) getSystemService(INPUT_SERVICE)).unregisterInputDeviceListener(deviceWatcher);
-        if (adPlayer != null) {
-            adPlayer.destroy();
-            adPlayer = null;
+        if (adUnit != null) {
+            adUnit.destroy();
+            adUnit = null;
         }
     }
 
@@ -154,7 +154,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
             projection = eye.getPerspective(NEAR_PLANE, FAR_PLANE);
 
         try {
-            adPlayer.drawEye(transform, projection, leftEye, false);
+            adUnit.drawEye(transform, projection, leftEye, false);
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -168,7 +168,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
         // The ad player and distortion renderer are created lazily on the first frame, inside the
         // renderer callback.
         if (!sceneInitialized) {
-            adPlayer.initialize();
+            adUnit.initialize();
             if (stereoMode)
                 stereoRenderer = new DistortionRenderer(gvrView);
             sceneInitialized = true;
@@ -210,8 +210,8 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
     @Override
     public void onFinishFrame(Viewport viewport) {
 
-        // This runs after every frame, so adPlayer.onPause is called once per frame.
-        adPlayer.onPause();
+        // This runs after every frame, so adUnit.onPause is called once per frame.
+        adUnit.onPause();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
 
     public void onNewFrame(HeadTransform headTransform) {
         try {
-            adPlayer.update();
+            adUnit.update();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -257,7 +257,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
         super.onPause();
 
 
-        adPlayer.onAppPaused();
+        adUnit.onAppPaused();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
     public void onResume() {
         super.onResume();
 
-        adPlayer.onAppResumed();
+        adUnit.onAppResumed();
     }
 
     @Override

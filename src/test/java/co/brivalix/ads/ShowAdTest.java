@@ -122,7 +122,7 @@ public class ShowAdTest {
             videoMillis = 5000;
             Files.write(vast, new String(Files.readAllBytes(vast), "UTF-8").replace("<Extensions>",
                     "<Extensions><Extension type=\"SphericalPreCard\"><SphericalPreCard/></Extension>").getBytes("UTF-8"));
-            AdUnit unit360 = (AdUnit) field(showAd(game), "adPlayer");
+            AdUnit unit360 = (AdUnit) field(showAd(game), "adUnit");
             TestHost.waitUntil(() -> field(unit360, "stage") instanceof Creative360State);
             Object state360 = field(unit360, "stage");
             TestHost.waitUntil(() -> adFinished);
@@ -174,7 +174,7 @@ public class ShowAdTest {
 
     /** Presses the ad's button once it shows at 2 s and the gaze rests on it, and waits for the ad to end. */
     private void pressOnceShown(BrivalixActivity ad, Runnable press) throws Exception {
-        AdUnit unit = (AdUnit) field(ad, "adPlayer");
+        AdUnit unit = (AdUnit) field(ad, "adUnit");
         long shown = System.currentTimeMillis();
         // Shown (the ad is skippable at 2 s), and past the 2 s fade-in (real time) that would swallow the exit's fade-out.
         TestHost.waitUntil(() -> unit.getPlaylist().isSkippable() && System.currentTimeMillis() - shown > 2500);

@@ -173,7 +173,7 @@ public class EndcardTest {
     }
 
     private static AdUnit adUnitOf(BrivalixActivity activity) throws Exception {
-        java.lang.reflect.Field field = BrivalixActivity.class.getDeclaredField("adPlayer");
+        java.lang.reflect.Field field = BrivalixActivity.class.getDeclaredField("adUnit");
         field.setAccessible(true);
         return (AdUnit) field.get(activity);
     }
