@@ -239,7 +239,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent me) {
+    public boolean onTouchEvent(MotionEvent event) {
         // Touch events are consumed.
         return true;
     }
@@ -273,7 +273,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(int i, int i1) {
+    public void onSurfaceChanged(int width, int height) {
 
     }
 
