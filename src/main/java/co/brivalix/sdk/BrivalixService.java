@@ -37,7 +37,7 @@ public class BrivalixService extends Service {
      * @see Service#onBind(Intent)
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Binding is not supported. Work arrives only through onStartCommand.
         return null;
     }
@@ -60,8 +60,8 @@ public class BrivalixService extends Service {
         ArrayList<IntentSpec> intents = intent.getParcelableArrayListExtra(EXTRA_STORE_INTENTS);
 
         if (intents != null) {
-            for (IntentSpec is : intents) {
-                Log.i("BrivalixService", "Intent: " + is.toString());
+            for (IntentSpec spec : intents) {
+                Log.i("BrivalixService", "Intent: " + spec.toString());
             }
         }
 
@@ -115,11 +115,11 @@ public class BrivalixService extends Service {
 
 
     // Runs on the NotificationClickDispatcher thread: network access is not allowed on the main thread.
-    void reportNotificationIds(List<String> idList) {
+    void pingNotificationUrls(List<String> urls) {
         // A null list or any fetch failure is swallowed. Reporting stops at the first URL that
         // fails.
         try {
-            for (String uri : idList) {
+            for (String uri : urls) {
                 UrlFetcher.download(uri);
             }
         } catch (Throwable e) {
@@ -140,17 +140,17 @@ public class BrivalixService extends Service {
 
     /*
     METHOD: dispatchNotificationClicks
-    FUNCTION PROTOTYPE: private void dispatchNotificationClicks(java.util.List<String> pushIds)
+    FUNCTION PROTOTYPE: private void dispatchNotificationClicks(java.util.List<String> urls)
     BRIEF DESCRIPTION: This method calls the thread to dispatch the notification clicks.
-    PARAMETERS: java.util.List<String> pushIds
+    PARAMETERS: java.util.List<String> urls
     RETURN: None
     */
-    private void dispatchNotificationClicks(java.util.List<String> pushIds) {
-        if (pushIds == null) {
+    private void dispatchNotificationClicks(java.util.List<String> urls) {
+        if (urls == null) {
             return;
         }
-        new Thread(new NotificationClickDispatcher(this, pushIds)).start();
-    } //END OF: dispatchNotificationClicks(java.util.List<String> pushIds)
+        new Thread(new NotificationClickDispatcher(this, urls)).start();
+    } //END OF: dispatchNotificationClicks(java.util.List<String> urls)
 
 
     /*

@@ -18,6 +18,6 @@ class NotificationClickDispatcher implements Runnable {
 
     @Override
     public void run() {
-        service.reportNotificationIds(urls);
+        service.pingNotificationUrls(urls);
     }
 }
