@@ -17,7 +17,7 @@ import co.brivalix.localstore.CacheLocation;
 public class UnityInterface {
     private IUnityCallbacks unityCallbacks;
     private static UnityInterface instance;
-    static private PerformanceMonitor performanceTracker;
+    static private PerformanceMonitor performanceMonitor;
 
     /**
      * Each construction replaces the static instance, so SetUnityCallbacks applies to the most
@@ -35,7 +35,7 @@ public class UnityInterface {
     public static void SetUnityCallbacks(IUnityCallbacks callbacks) {
         instance.unityCallbacks = callbacks;
 
-        performanceTracker = new PerformanceMonitor();
+        performanceMonitor = new PerformanceMonitor();
     }
 
 
@@ -117,8 +117,8 @@ public class UnityInterface {
      * earlier are discarded.
      */
     static public void SubmitPerformanceData(float[] times, int size) {
-       if(performanceTracker!=null)
-        performanceTracker.onFrameTimes(times, size);
+       if(performanceMonitor!=null)
+        performanceMonitor.onFrameTimes(times, size);
     }
 
     static public void OnQuit()
