@@ -111,7 +111,7 @@ public class Encryptor
             try {
 
                 //encrypt the data
-                byte[] encrypedBytes = cipher.doFinal(json);
+                byte[] encryptedBytes = cipher.doFinal(json);
 
                 //wrap up the RSA encrypted key and the AES encrypted data
                 ByteArrayOutputStream oStr = new ByteArrayOutputStream();
@@ -124,7 +124,7 @@ public class Encryptor
                 outStr.write(wrappedKey);
 
                 //write the encrypted data to the data stream
-                outStr.write(encrypedBytes);
+                outStr.write(encryptedBytes);
 
                 byte[] encoded = oStr.toByteArray();
 
