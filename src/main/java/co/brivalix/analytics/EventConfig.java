@@ -28,9 +28,9 @@ public class EventConfig {
 		try {
 			reader.beginObject();
 			while(reader.hasNext()) {
-				String name = reader.nextName();
+				String key = reader.nextName();
 
-				switch(name) {
+				switch(key) {
 				case "Name":
 					this.name = reader.nextString();
 					break;

@@ -25,9 +25,9 @@ public class ErrorConfig {
 		try {
 			reader.beginObject();
 			while(reader.hasNext()) {
-				String name = reader.nextName();
+				String key = reader.nextName();
 
-				switch(name) {
+				switch(key) {
 				case "Name":
 					this.name = reader.nextString();
 					break;
