@@ -5,11 +5,11 @@ import co.brivalix.sdkthread.SDKThreadCommand;
 import java.io.InputStream;
 
 public class AdViewCommand implements SDKThreadCommand {
-	private InputStream adStream;
-	private String adFileName;
+	private InputStream responseStream;
+	private String responsePlacementId;
 	private final LocalAdCache cache;
-	private String adId;
-	private Long adTimestamp;
+	private String viewedPlacementId;
+	private Long viewedCachedAt;
 	
 	public AdViewCommand(LocalAdCache cache) {
 		this.cache = cache;
@@ -19,27 +19,27 @@ public class AdViewCommand implements SDKThreadCommand {
 		return cache;
 	}
 	
-	public void setAdFile(String fileName, InputStream stream) {
-		this.adFileName = fileName;
-		this.adStream = stream;
+	public void setAdFile(String placementId, InputStream stream) {
+		this.responsePlacementId = placementId;
+		this.responseStream = stream;
 	}
 	
-	public void setAdEntry(String id, Long timestamp) {
-		this.adId = id;
-		this.adTimestamp = timestamp;
+	public void setAdEntry(String placementId, Long cachedAt) {
+		this.viewedPlacementId = placementId;
+		this.viewedCachedAt = cachedAt;
 	}
 
 	/**
-	 * Each step can be skipped. The file is stored only when both a name and a stream were set,
-	 * and the entry is removed only when an id was set.
+	 * Each step can be skipped. The response is stored only when both a placement id and a
+	 * stream were set, and the entry is removed only when a viewed placement id was set.
 	 */
 	@Override
 	public void run() {
-		if(adStream != null && adFileName != null) {
-			cache.store(adFileName, adStream);
+		if(responseStream != null && responsePlacementId != null) {
+			cache.store(responsePlacementId, responseStream);
 		}
-		if(adId != null) {
-			cache.removeEntry(adId, adTimestamp);
+		if(viewedPlacementId != null) {
+			cache.removeEntry(viewedPlacementId, viewedCachedAt);
 		}
 	}
 }
