@@ -6,30 +6,30 @@ import android.os.Parcelable;
 public class EventPayload implements Parcelable {
     public static final Parcelable.Creator<EventPayload> CREATOR = new PayloadCreator();
     public final String url;
-    public final boolean enabled;
-    public final byte[] data;
+    public final boolean useCompression;
+    public final byte[] publicKey;
     
     /**
-     * Reads fields in the same order writeToParcel writes them: url, enabled byte, length, bytes.
-     * A length of -1 stands for null data.
+     * Reads fields in the same order writeToParcel writes them: url, compression byte, length,
+     * key bytes. A length of -1 stands for a null key.
      */
     public EventPayload(Parcel pc) {
         url = pc.readString();
-        enabled = pc.readByte() == 1;
+        useCompression = pc.readByte() == 1;
         int size = pc.readInt();
-        // Any negative length is taken as null, matching the -1 written for null data.
+        // Any negative length is taken as null, matching the -1 written for a null key.
         if (size < 0) {
-            data = null;
+            publicKey = null;
         } else {
-            data = new byte[size];
-            pc.readByteArray(data);
+            publicKey = new byte[size];
+            pc.readByteArray(publicKey);
         }
     }
     
-    public EventPayload(String url, boolean enabled, byte[] data) {
+    public EventPayload(String url, boolean useCompression, byte[] publicKey) {
         this.url = url;
-        this.enabled = enabled;
-        this.data = data;
+        this.useCompression = useCompression;
+        this.publicKey = publicKey;
     }
     
     public int describeContents() {
@@ -38,12 +38,12 @@ public class EventPayload implements Parcelable {
 
     public void writeToParcel(Parcel pc, int flags) {
         pc.writeString(url);
-        pc.writeByte((byte)(enabled ? 1 : 0));
+        pc.writeByte((byte)(useCompression ? 1 : 0));
         // The length is written before the bytes so the reader can size its array; an empty array
         // keeps length 0, which is not the same as null.
-        if (data != null) {
-            pc.writeInt(data.length);
-            pc.writeByteArray(data);
+        if (publicKey != null) {
+            pc.writeInt(publicKey.length);
+            pc.writeByteArray(publicKey);
         } else {
             pc.writeInt(-1);
         }

@@ -17,13 +17,13 @@ import java.util.List;
 public class EventSender2 extends EventSender {
     
     /**
-     * Adds "ic" from payload.enabled and "ie" from whether Encryptor is initialized, each as "1"
-     * or "0", to the payload URL.
+     * Adds "ic" from payload.useCompression and "ie" from whether Encryptor is initialized, each
+     * as "1" or "0", to the payload URL.
      */
     private String buildUrl(EventPayload payload) {
         Uri uri = Uri.parse(payload.url);
         Uri.Builder builder = uri.buildUpon();
-        builder.appendQueryParameter("ic", payload.enabled ? "1" : "0");
+        builder.appendQueryParameter("ic", payload.useCompression ? "1" : "0");
         builder.appendQueryParameter("ie", Encryptor.isInitialized() ? "1" : "0");
         return builder.build().toString();
     }
@@ -40,7 +40,7 @@ public class EventSender2 extends EventSender {
     
     /**
      * Formats the event as a message, passes it to Encryptor.encrypt with the payload flag and
-     * data, and posts the result to the built URL.
+     * key, and posts the result to the built URL.
      */
     public void send(AnalyticsEvent event, AnalyticsHeader header, EventPayload payload) {
         List<DataBlob> dataBlobs = event.dataBlobs;
@@ -57,7 +57,7 @@ public class EventSender2 extends EventSender {
         }
         
         // getBytes uses the platform default charset.
-        byte [] encrypted = Encryptor.encrypt(message.getBytes(), payload.enabled, payload.data);
+        byte [] encrypted = Encryptor.encrypt(message.getBytes(), payload.useCompression, payload.publicKey);
         sendRequest(encrypted, payload);
     }
 }
