@@ -14,11 +14,11 @@ import java.util.Map;
 /**
  * Keeps the named data blobs of the session and sends analytics events: an event the config
  * disables is dropped, the blobs the config names for it (and those it depends on, and its own)
- * are attached, and the message goes through EventSender2 to the config's analytics URL.
+ * are attached, and the message goes through EventSender to the config's analytics URL.
  */
 public class AnalyticsComponent {
 	private final Map<String, DataBlob> blobs = new HashMap<String, DataBlob>();
-	private final EventSender2 sender = new EventSender2();
+	private final EventSender sender = new EventSender();
 	private int messageId = 0;
 
 	public AnalyticsComponent() {

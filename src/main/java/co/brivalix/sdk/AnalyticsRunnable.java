@@ -6,7 +6,7 @@ import co.brivalix.ads.AdContext;
 import co.brivalix.analytics.AnalyticsEvent;
 import co.brivalix.analytics.AnalyticsHeader;
 import co.brivalix.analytics.EventPayload;
-import co.brivalix.analytics.EventSender2;
+import co.brivalix.analytics.EventSender;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +35,6 @@ class AnalyticsRunnable implements Runnable {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("DeviceID", intent.getStringExtra(BrivalixService.EXTRA_DEVICE_ID));
 
-        new EventSender2().send(new AnalyticsEvent(type, params, adContext), header, payload);
+        new EventSender().send(new AnalyticsEvent(type, params, adContext), header, payload);
     }
 }
