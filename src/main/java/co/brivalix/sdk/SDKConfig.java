@@ -327,7 +327,7 @@ public class SDKConfig
 
 		JsonReader reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(jsonString.getBytes(StandardCharsets.UTF_8))));
 
-		return new SDKConfig(reader, jsonString, 200);
+		return new SDKConfig(reader, jsonString, HTTP_OK);
 	}
 
 	/**
@@ -445,7 +445,7 @@ public class SDKConfig
 
 		JsonReader reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(jsonString.getBytes(StandardCharsets.UTF_8))));
 
-		return new SDKConfig(reader, jsonString, 200);
+		return new SDKConfig(reader, jsonString, HTTP_OK);
 	}
 
 	public static SDKConfig createDefault() {
@@ -662,15 +662,15 @@ public class SDKConfig
 
 	            // The base URL and app id are concatenated directly, so an override must end with
 	            // a separator itself.
-	            url = String.format(CONFIG_URL_FORMAT, baseUrl, appId, "1.32");
+	            url = String.format(CONFIG_URL_FORMAT, baseUrl, appId, BrivalixSDK.SDK_VERSION);
 	        }
 	        catch (FileNotFoundException e)
 	        {
-	            url = String.format(CONFIG_URL_FORMAT, DEFAULT_CONFIG_URL, appId, "1.32");
+	            url = String.format(CONFIG_URL_FORMAT, DEFAULT_CONFIG_URL, appId, BrivalixSDK.SDK_VERSION);
 	        }
 	        catch (IOException e)
 	        {
-	            url = String.format(CONFIG_URL_FORMAT, DEFAULT_CONFIG_URL, appId, "1.32");
+	            url = String.format(CONFIG_URL_FORMAT, DEFAULT_CONFIG_URL, appId, BrivalixSDK.SDK_VERSION);
 	        }
 	        finally
 	        {
@@ -688,7 +688,7 @@ public class SDKConfig
 	    }
 	    else
 	    {
-	        url = String.format(CONFIG_URL_FORMAT, DEFAULT_CONFIG_URL, appId, "1.32");
+	        url = String.format(CONFIG_URL_FORMAT, DEFAULT_CONFIG_URL, appId, BrivalixSDK.SDK_VERSION);
 	    }
 
 		return url;
