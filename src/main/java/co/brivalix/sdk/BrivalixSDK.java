@@ -250,7 +250,7 @@ public final class BrivalixSDK {
         } else
         {
             // Below API 19, init fails and the SDK continues without ad support.
-            if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             {
                 String message="Brivalix SDK requires Android API Level 19 (Android 4.4)";
                 Log.error(message);
