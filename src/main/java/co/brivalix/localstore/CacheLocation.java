@@ -38,7 +38,7 @@ public class CacheLocation {
         try {
             if (noMediaFile.createNewFile()) {
                 BrivalixSDK.Log.debug(NOMEDIA_FILE + " file created");
-                String fullNoMediaPath = getCacheDirPath() + ".nomedia";
+                String fullNoMediaPath = getCacheDirPath() + NOMEDIA_FILE;
                 String[] pathsToRefresh = new String[] { fullNoMediaPath };
                 MediaScanListener refreshListener = new MediaScanListener();
                 MediaScannerConnection.scanFile(appContext, pathsToRefresh, null, refreshListener);

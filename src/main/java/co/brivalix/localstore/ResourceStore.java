@@ -30,7 +30,7 @@ public class ResourceStore {
 
         public ResourceFileEntry(DataInputStream data) throws IOException {
                 filePath = data.readUTF();
-                sha1Hash = new byte[20];
+                sha1Hash = new byte[HASH_LENGTH];
                 data.read(sha1Hash);
         }
 
@@ -63,7 +63,7 @@ public class ResourceStore {
         public boolean isIntact() {
             byte[] expected = computeHash();
             if (expected != null) {
-                for (int i = 0; i < 20; i++) {
+                for (int i = 0; i < HASH_LENGTH; i++) {
                     if (expected[i] != sha1Hash[i]) {
                         BrivalixSDK.Log.verbose("File Damaged:" + filePath);
                         return false;
