@@ -15,8 +15,7 @@ public class ErrorEvent extends AnalyticsEvent implements DataBlobProvider {
 	public ErrorEvent(SDKException e) {
 		super();
 		exception = e;
-		// Sets the name from a literal that has the same value as EVENT_NAME.
-		this.eventName = "Error";
+		this.eventName = EVENT_NAME;
 	}
 
 	@Override

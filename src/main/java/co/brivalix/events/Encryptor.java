@@ -61,7 +61,7 @@ public class Encryptor
 
             //get the publickey spec
             X509EncodedKeySpec pubKs = new X509EncodedKeySpec(publicKeyBytes);
-            KeyFactory kf = KeyFactory.getInstance("RSA");
+            KeyFactory kf = KeyFactory.getInstance(RSA_ALGORITHM);
 
             PublicKey pubKey = kf.generatePublic(pubKs);
             rsaCipher.init(Cipher.ENCRYPT_MODE, pubKey);
