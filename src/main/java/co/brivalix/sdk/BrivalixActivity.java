@@ -59,9 +59,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
 
 
         // Passing 0 for both animation resources starts the activity with no transition.
-        Bundle bndlanimation = ActivityOptions.makeCustomAnimation(context, 0, 0).toBundle();
-
-        context.startActivity(intent, bndlanimation);
+        context.startActivity(intent, ActivityOptions.makeCustomAnimation(context, 0, 0).toBundle());
     }
 
     /**
@@ -111,7 +109,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
                 return;
             }
             setContentView(R.layout.common_ui);
-            gvrView = (GvrView) findViewById(R.id.gvr_view);
+            gvrView = findViewById(R.id.gvr_view);
             gvrView.setRenderer(this);
             setGvrView(gvrView);
             gvrView.setDistortionCorrectionEnabled(true);
