@@ -1,6 +1,5 @@
 package co.brivalix.errorhandling;
 
-import co.brivalix.analytics.AnalyticsEvent;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.SDKConfig;
 
@@ -18,7 +17,7 @@ public class AnalyticsErrorHandler extends ErrorHandler {
 	private void reportToAnalytics(SDKException e) {
 		ErrorEvent event = new ErrorEvent(e);
 		if(BrivalixSDK.Analytics != null) {
-			BrivalixSDK.Analytics.logEvent((AnalyticsEvent) event);
+			BrivalixSDK.Analytics.logEvent(event);
 		}
 	}
 	
