@@ -248,8 +248,7 @@ public class LocalAdCache {
 		// All public access goes through this lock because the manifest list and the files are
 		// changed together.
 		synchronized(this.lock) {
-			PlacementEntry cachedAdEntry = this.findEntry(placementId, null);
-			return cachedAdEntry;
+			return this.findEntry(placementId, null);
 		}
 	}
 	
@@ -351,8 +350,7 @@ public class LocalAdCache {
 		synchronized(this.lock) {
 			// The caller owns the stream and must close it. A missing file throws
 			// FileNotFoundException.
-			InputStream in = new FileInputStream(this.cacheDir + entry.fileName);
-			return in;
+			return new FileInputStream(this.cacheDir + entry.fileName);
 		}
 	}
 

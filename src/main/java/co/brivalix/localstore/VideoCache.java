@@ -63,14 +63,12 @@ public class VideoCache {
             writer.endObject();
             writer.close();
         } catch (FileNotFoundException e) {
-            SDKException werror = new SDKException("Error writing vc manifest, likely now corrupt", e);
-            BrivalixSDK.HandleError(werror, false);
+            BrivalixSDK.HandleError(new SDKException("Error writing vc manifest, likely now corrupt", e), false);
             File dir = new File(cacheDir);
             if (dir.exists())
                 dir.delete();
         } catch (IOException e) {
-            SDKException werror = new SDKException("Error writing vc manifest, likely now corrupt", e);
-            BrivalixSDK.HandleError(werror, false);
+            BrivalixSDK.HandleError(new SDKException("Error writing vc manifest, likely now corrupt", e), false);
             File dir = new File(cacheDir);
             if (dir.exists())
                 dir.delete();
@@ -233,12 +231,10 @@ public class VideoCache {
             out.write(video);
 
         } catch (FileNotFoundException e) {
-            SDKException werror = new SDKException("Could not write video cache", e);
-            BrivalixSDK.HandleError(werror, false);
+            BrivalixSDK.HandleError(new SDKException("Could not write video cache", e), false);
             return;
         } catch (IOException e) {
-            SDKException werror = new SDKException("Could not write video cache", e);
-            BrivalixSDK.HandleError(werror, false);
+            BrivalixSDK.HandleError(new SDKException("Could not write video cache", e), false);
             return;
         } finally {
             if (out != null) {
