@@ -23,8 +23,7 @@ public class SDKException extends Exception {
 	}
 	
 	public String getDetail() {
-		String d = "";
-		return d;
+		return "";
 	}
 
 	/**
