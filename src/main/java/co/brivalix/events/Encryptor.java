@@ -126,9 +126,7 @@ public class Encryptor
                 //write the encrypted data to the data stream
                 outStr.write(encryptedBytes);
 
-                byte[] encoded = oStr.toByteArray();
-
-                return encoded;
+                return oStr.toByteArray();
 
             }
             catch(Exception e) {
