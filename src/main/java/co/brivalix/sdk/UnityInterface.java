@@ -77,8 +77,7 @@ public class UnityInterface {
     }
 
     static public void SubmitComfortRating(int rating, String comment) {
-        ComfortEvent cEvent = new ComfortEvent(rating, comment);
-        BrivalixSDK.Analytics.logEvent(cEvent);
+        BrivalixSDK.Analytics.logEvent(new ComfortEvent(rating, comment));
     }
 
     static public void SubmitGameState(String key, int value) {
@@ -103,13 +102,11 @@ public class UnityInterface {
     }
 
     static public void OnHMDRemoval() {
-        HmdRemovalEvent hEvent = new HmdRemovalEvent();
-        BrivalixSDK.Analytics.logEvent(hEvent);
+        BrivalixSDK.Analytics.logEvent(new HmdRemovalEvent());
     }
 
     static public void OnHMDRemoval(float duration, float confidence, float score) {
-        HmdRemovalEvent hEvent = new HmdRemovalEvent(duration, confidence, score);
-        BrivalixSDK.Analytics.logEvent(hEvent);
+        BrivalixSDK.Analytics.logEvent(new HmdRemovalEvent(duration, confidence, score));
     }
 
     /**
