@@ -586,8 +586,7 @@ public class SDKConfig
 					// The log level change takes effect immediately while parsing, before the
 					// config object is fully built.
 					case "LogLevelOverride":
-						int level = reader.nextInt();
-						BrivalixSDK.Log.setLevel(level);
+						BrivalixSDK.Log.setLevel(reader.nextInt());
 						break;
 					// Accepts either a JSON boolean or a string. Strings compare
 					// case-insensitively to "true", so "True" enables compression and any other
