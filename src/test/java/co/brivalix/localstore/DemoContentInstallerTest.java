@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 /**
- * J12: the offline demo is installed from the host's Offline assets into the cache folder, and
+ * The offline demo is installed from the host's Offline assets into the cache folder, and
  * ads.cfg then picks a VAST file for a placement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.zip.ZipOutputStream;
 import standin.AdServiceStandIn;
 
 /**
- * J1 and J2: BrivalixSDK.Init against the stand-in ad service, its failures as the code gives them, and the
+ * BrivalixSDK.Init against the stand-in ad service, its failures as the code gives them, and the
  * config it leaves for the game.
  */
 @RunWith(RobolectricTestRunner.class)

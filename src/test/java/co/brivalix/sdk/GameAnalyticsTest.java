@@ -34,7 +34,7 @@ import java.util.zip.ZipOutputStream;
 import standin.AdServiceStandIn;
 
 /**
- * J3 and J4: game analytics and error reports from UnityInterface and BrivalixSDK reach the stand-in's
+ * Game analytics and error reports from UnityInterface and BrivalixSDK reach the stand-in's
  * analytics endpoint with the blobs the served config names; a disabled event is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
