@@ -398,7 +398,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 
         this.scene = cached;
         // The scene's navigation listeners register on this input.
-        this.scene.renderState = this.navigationInput;
+        this.scene.navigationInput = this.navigationInput;
         this.scene.clearColor = new Vector4(0, 0, 0, 1);
         this.renderState = new RenderState();
 

@@ -92,7 +92,7 @@ public class GazeCursor {
 	private void updateHover(Scene scene, float dt){
 		hasHit = false;
 
-        for(GazeTarget target : scene.getRenderables()){
+        for(GazeTarget target : scene.getGazeTargets()){
             if(!target.isHovered())
                 continue;
 

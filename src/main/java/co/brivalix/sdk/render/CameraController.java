@@ -26,9 +26,9 @@ public class CameraController extends SceneNode {
 		if(DebugConfig.isDebugEnabled()) {
 			// Move position
 			Vector3 move = new Vector3();
-			move.x = MOVE_SPEED * dt * scene.renderState.getAxisValue(0);
+			move.x = MOVE_SPEED * dt * scene.navigationInput.getAxisValue(0);
 			move.y = 0;
-			move.z = MOVE_SPEED * dt * scene.renderState.getAxisValue(1);
+			move.z = MOVE_SPEED * dt * scene.navigationInput.getAxisValue(1);
 			// position and position2 move by the same amount, so lookAt keeps the same heading.
 			position2 = Vector3.add(position2, move);
 			position = Vector3.add(position, move);

@@ -27,13 +27,13 @@ public class Scene {
     public Vector3 cameraPosition;
     public Vector3 cameraTarget;
     public RenderHook renderHook;
-    public NavigationInput renderState;
+    public NavigationInput navigationInput;
 
     private ArrayList<SceneNode> nodesToAdd;
 
     private ArrayList<SceneNode> nodesToRemove;
 
-    private ArrayList<GazeTarget> renderables;
+    private ArrayList<GazeTarget> gazeTargets;
     private long lastNanoTime;
     private float deltaTime;
     private float smoothedFps = 0;
@@ -45,7 +45,7 @@ public class Scene {
     public Scene() {
         clearColor = new Vector4();
         nodes = new LinkedList<>();
-        renderables = new ArrayList<>();
+        gazeTargets = new ArrayList<>();
         lastNanoTime = System.nanoTime();
         animations = new ArrayList<>();
         nodesToAdd = new ArrayList<>();
@@ -195,14 +195,14 @@ public class Scene {
      * When mirror is set, the view is multiplied by mirrorMatrix, which negates X.
      */
     public void renderWithMatrices(float[] unityView, float[] projection, int eyeIndex, boolean mirror) {
-        Matrix4x4 left = new Matrix4x4(unityView);
+        Matrix4x4 view = new Matrix4x4(unityView);
         Matrix4x4 proj = new Matrix4x4(projection);
 
         if (mirror) {
-            left = Matrix4x4.multiply(left, mirrorMatrix);
+            view = Matrix4x4.multiply(view, mirrorMatrix);
         }
 
-        render(left, proj, eyeIndex);
+        render(view, proj, eyeIndex);
     }
 
     public <T> List<T> findNodes(Class<T> type) {
@@ -224,7 +224,7 @@ public class Scene {
             node.setScene(this);
             nodes.add(node);
             if (node instanceof GazeTarget) {
-                renderables.add((GazeTarget) node);
+                gazeTargets.add((GazeTarget) node);
             }
         }
         nodesToAdd.clear();
@@ -233,7 +233,7 @@ public class Scene {
             node.onRemove();
             nodes.remove(node);
             if (node instanceof GazeTarget) {
-                renderables.remove((GazeTarget) node);
+                gazeTargets.remove((GazeTarget) node);
             }
         }
         nodesToRemove.clear();
@@ -258,9 +258,9 @@ public class Scene {
         nodesToRemove.add(node);
     }
 
-    public List<GazeTarget> getRenderables() {
+    public List<GazeTarget> getGazeTargets() {
         // Returns the live list, not a copy.
-        return renderables;
+        return gazeTargets;
     }
 
     public float getDeltaTime() {

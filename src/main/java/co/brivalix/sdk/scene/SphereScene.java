@@ -119,7 +119,7 @@ public class SphereScene extends SceneNode implements GazeTarget {
         super.setScene(scene);
 
         // Key events only replay the last hit to the listeners, as an enter.
-        scene.renderState.addNamedListener(new NavigationListener(this), "navigationEnter");
+        scene.navigationInput.addNamedListener(new NavigationListener(this), "navigationEnter");
     }
 
     public interface HitListener {

@@ -114,7 +114,7 @@ public class SceneFileTest {
     /** Builds the scene and applies its nodes the way AdUnit.initialize does. */
     static Scene build(byte[] file) throws Exception {
         Scene scene = SceneFile.parseBytes(file).toScene();
-        scene.renderState = new NavigationInput();
+        scene.navigationInput = new NavigationInput();
         scene.applyPendingChanges();
         return scene;
     }
