@@ -7,7 +7,7 @@ import math.Vector4;
  * Pairs a mesh with the shader program that draws it.
  */
 public class MeshNode {
-    protected SceneNode scene;
+    protected SceneNode owner;
     public Mesh mesh;
     protected ShaderProgram material;
 
@@ -34,8 +34,8 @@ public class MeshNode {
         onMaterialSet(material);
     }
 
-    public void setScene(SceneNode scene) {
-        this.scene = scene;
+    public void setOwner(SceneNode owner) {
+        this.owner = owner;
     }
 
     protected void beforeDraw() {

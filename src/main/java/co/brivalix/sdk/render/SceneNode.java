@@ -34,7 +34,7 @@ public class SceneNode {
     public void attachRenderer(MeshNode renderer) {
         this.renderer = renderer;
         // The renderer is given this node as its owner.
-        this.renderer.setScene(this);
+        this.renderer.setOwner(this);
     }
 
     public void setScene(Scene scene) {

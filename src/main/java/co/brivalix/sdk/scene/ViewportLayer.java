@@ -50,7 +50,7 @@ public class ViewportLayer extends MeshNode {
         }
 
         Matrix4x4 invVP = Matrix4x4.inverse(TransformState.combinedMatrix);
-        Vector3 cameraPosition = this.scene.getScene().camera.position;
+        Vector3 cameraPosition = this.owner.getScene().camera.position;
 
         // Only the camera uniform is checked for null; if it exists, the inverse-VP uniform is
         // assumed to exist too.
