@@ -11,7 +11,7 @@ public class MeshNode {
     public Mesh mesh;
     protected ShaderProgram material;
 
-    public Vector4 transform;
+    public Vector4 mainTextureTiling;
 
     public ShaderProgram getMaterial() {
         return material;

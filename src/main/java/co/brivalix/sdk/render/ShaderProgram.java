@@ -23,13 +23,13 @@ import java.util.List;
 public class ShaderProgram {
 	public String name;
 	public ShaderProgram2 program;
-	public List<Integer> unitIds;
-	public int slot;
+	public List<Integer> textureAssetIds;
+	public int mainTextureAssetId;
 	public int[] slots;
 	public Uniform[] uniforms;
     public List<TextureBinding> textureBindings;
     public RenderState renderState;
-	public Vector4 attributes;
+	public Vector4 mainTextureTiling;
 	
 	public ShaderProgram() {
 	}

@@ -105,8 +105,8 @@ public class SceneFileV1 extends SceneFile
 
                         int texId = c.data.getInt();
 
-                        material.unitIds = new ArrayList<Integer>();
-                        material.unitIds.add(texId);
+                        material.textureAssetIds = new ArrayList<Integer>();
+                        material.textureAssetIds.add(texId);
 
                         materials.add(material);
                         resources.put(ae.assetId, material);
@@ -139,9 +139,9 @@ public class SceneFileV1 extends SceneFile
 
         for(ShaderProgram p : materials)
         {
-            if(p.unitIds.size() > 0)
+            if(p.textureAssetIds.size() > 0)
             {
-                Texture t = (Texture)resources.get(p.unitIds.get(0));
+                Texture t = (Texture)resources.get(p.textureAssetIds.get(0));
 
                 if(t != null) {
                     TextureBinding tu = p.findTextureBinding("u_tex");
@@ -150,7 +150,7 @@ public class SceneFileV1 extends SceneFile
                 }
             }
 
-            p.unitIds = null;
+            p.textureAssetIds = null;
         }
 
         return resources;

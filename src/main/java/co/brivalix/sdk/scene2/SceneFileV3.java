@@ -90,16 +90,16 @@ public class SceneFileV3 extends SceneFile
             texIds.add(texId);
 
             if (textureName.equals("_MainTex")) {
-                // Store the main texture in the attributes part of the material
-                p.attributes = tiling;
-                p.slot = texId;
+                // Store the main texture's tiling and asset id in the material
+                p.mainTextureTiling = tiling;
+                p.mainTextureAssetId = texId;
             }
 
             textureSamplers.add(new TextureBinding(textureName, j, null));
         }
 
         p.textureBindings = textureSamplers;
-        p.unitIds = texIds;
+        p.textureAssetIds = texIds;
 
         List<Uniform> uniforms = new ArrayList<Uniform>();
         int uniformCount = c.data.getInt();
@@ -155,16 +155,16 @@ public class SceneFileV3 extends SceneFile
             texIds.add(texId);
 
             if(textureName.equals("_MainTex")) {
-                // Store the main texture in the attributes part of the material
-                p.attributes = tiling;
-                p.slot = texId;
+                // Store the main texture's tiling and asset id in the material
+                p.mainTextureTiling = tiling;
+                p.mainTextureAssetId = texId;
             }
 
             textureSamplers.add(new TextureBinding(textureName, j, null));
         }
 
         p.textureBindings = textureSamplers;
-        p.unitIds = texIds;
+        p.textureAssetIds = texIds;
 
         List<Uniform> uniforms = new ArrayList<Uniform>();
         int uniformCount = c.data.getInt();
@@ -233,7 +233,7 @@ public class SceneFileV3 extends SceneFile
         }
 
         // Apply the main texture's tiling to the renderer
-        renderContainer.transform = t.attributes;
+        renderContainer.mainTextureTiling = t.mainTextureTiling;
 
         node.attachRenderer(renderContainer);
         node.transform = ro.transform;
@@ -311,14 +311,14 @@ public class SceneFileV3 extends SceneFile
             for (ShaderProgram p : materials) {
                 List<Texture> texArray = new ArrayList<>();
 
-                for (int j = 0; j < p.unitIds.size(); j++) {
-                    Texture uTex = (Texture) resources.get(p.unitIds.get(j));
+                for (int j = 0; j < p.textureAssetIds.size(); j++) {
+                    Texture uTex = (Texture) resources.get(p.textureAssetIds.get(j));
                     if (uTex != null) {
                         texArray.add(uTex);
                         p.textureBindings.get(j).texture = uTex;
                     }
                 }
-                p.unitIds = null;
+                p.textureAssetIds = null;
             }
         }
         catch (Throwable t) {
