@@ -34,9 +34,9 @@ public class ShaderProgram {
 	public ShaderProgram() {
 	}
 	
-	public static ShaderProgram create(final ShaderProgram2 shaderProgram, String renderStateId, RenderState renderState) {
+	public static ShaderProgram create(final ShaderProgram2 shaderProgram, String materialName, RenderState renderState) {
         ShaderProgram shader = new ShaderProgram();
-        shader.name = renderStateId;
+        shader.name = materialName;
         shader.renderState = renderState;
         shader.program = shaderProgram;
 
@@ -50,7 +50,7 @@ public class ShaderProgram {
         // Create appropriate uniforms and set bindings
         int[] lengthFound = new int[1];
         int[] typeFound = new int[1];
-        int textureId = 0;
+        int textureUnit = 0;
         List<Uniform> uniforms = new ArrayList<Uniform>();
         List<TextureBinding> textureBindings = new ArrayList<TextureBinding>();
         for (int i = 0; i < uniformCount; i++) {
@@ -92,9 +92,9 @@ public class ShaderProgram {
                     IntUniform s = new IntUniform();
                     // Samplers get consecutive units in discovery order, each with an empty
                     // texture binding.
-                    s.value = textureId;		
-                    textureBindings.add(new TextureBinding(name, textureId, null));
-                    textureId++;
+                    s.value = textureUnit;		
+                    textureBindings.add(new TextureBinding(name, textureUnit, null));
+                    textureUnit++;
                     u = s;
                     break;
             }
