@@ -10,7 +10,7 @@ import math.Vector3;
  */
 public class CameraController extends SceneNode {
 	private static final float MOVE_SPEED = 5.0f;
-	public Vector3 position2;
+	public Vector3 lookAtTarget;
     private Vector3 direction = new Vector3();
     private Matrix4x4 viewMatrix = new Matrix4x4();
 
@@ -29,8 +29,8 @@ public class CameraController extends SceneNode {
 			move.x = MOVE_SPEED * dt * scene.navigationInput.getAxisValue(0);
 			move.y = 0;
 			move.z = MOVE_SPEED * dt * scene.navigationInput.getAxisValue(1);
-			// position and position2 move by the same amount, so lookAt keeps the same heading.
-			position2 = Vector3.add(position2, move);
+			// position and lookAtTarget move by the same amount, so lookAt keeps the same heading.
+			lookAtTarget = Vector3.add(lookAtTarget, move);
 			position = Vector3.add(position, move);
 		}
 		
@@ -47,8 +47,8 @@ public class CameraController extends SceneNode {
     public void updateView() {
         // Build view matrix and store
         Vector3 up = new Vector3(0, 1, 0);
-        // position2 is the look-at target, so it must be set before this runs.
-        viewMatrix = Matrix4x4.lookAt(position, position2, up);
+        // lookAtTarget must be set before this runs.
+        viewMatrix = Matrix4x4.lookAt(position, lookAtTarget, up);
     }
 
     public Vector3 getDirection() {

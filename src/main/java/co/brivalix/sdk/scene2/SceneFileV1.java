@@ -255,8 +255,8 @@ public class SceneFileV1 extends SceneFile
                 // Flip the z axis of both theater vectors
                 camera.position = td.origin;
                 camera.position.z *= -1.0f;
-                camera.position2 = td.size;
-                camera.position2.z *= -1.0f;
+                camera.lookAtTarget = td.size;
+                camera.lookAtTarget.z *= -1.0f;
             }
         }
 

@@ -32,7 +32,7 @@ public class MeshRayCasterTest {
     private static CameraController cameraLookingAt(Vector3 eye, Vector3 target) {
         CameraController camera = new CameraController();
         camera.position = eye;
-        camera.position2 = target;
+        camera.lookAtTarget = target;
         camera.updateView();
         TransformState.setMatrices(camera.getViewMatrix(), new Matrix4x4());
         camera.update(0);

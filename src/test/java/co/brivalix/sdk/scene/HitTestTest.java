@@ -100,7 +100,7 @@ public class HitTestTest {
         Scene scene = new Scene();
         scene.camera = new CameraController();
         scene.camera.position = new Vector3();
-        scene.camera.position2 = new Vector3(0.2f, 0.1f, -3);
+        scene.camera.lookAtTarget = new Vector3(0.2f, 0.1f, -3);
         scene.camera.updateView();
         TransformState.setMatrices(scene.camera.getViewMatrix(), new Matrix4x4());
         scene.camera.update(0);

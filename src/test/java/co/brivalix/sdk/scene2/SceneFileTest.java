@@ -136,7 +136,7 @@ public class SceneFileTest {
         assertEquals(2f, m[0], 1e-6f);
         assertEquals(-2f, m[10], 1e-6f);
         assertEquals(4f, m[14], 1e-6f);
-        assertEquals(4f, scene.camera.position2.z, 1e-6f);
+        assertEquals(4f, scene.camera.lookAtTarget.z, 1e-6f);
         assertEquals(2, scene.nodes.size());
     }
 
@@ -147,7 +147,7 @@ public class SceneFileTest {
         SceneNode screen = screenOf(scene);
         assertEquals(1f, screen.transform.elements[13], 1e-6f);
         assertEquals(4f, screen.transform.elements[14], 1e-6f);
-        assertEquals(1f, scene.camera.position2.y, 1e-6f);
+        assertEquals(1f, scene.camera.lookAtTarget.y, 1e-6f);
         // The seat keeps its embedded-source material and the render state it names.
         assertEquals(3, scene.nodes.size());
         assertEquals("Seats", scene.nodes.get(1).getRenderer().getMaterial().name);
