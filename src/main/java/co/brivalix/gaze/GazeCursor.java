@@ -236,7 +236,7 @@ public class GazeCursor {
 		Matrix4x4 cursorTransform = Matrix4x4.fromRotationTranslation(imv.toQuaternion(), cursorPos);
 		float scale = cursorScale/2 * fadeLevel;
 		cursorTransform.scale(new Vector3(scale, scale, scale));
-        Matrix4x4 pvm = Matrix4x4.multiply(TransformState.combinedMatrix, cursorTransform);
+        Matrix4x4 pvm = Matrix4x4.multiply(TransformState.viewProjectionMatrix, cursorTransform);
         cursorModel.applyMatrices(pvm);
 
 		cursorQuad.draw();

@@ -155,7 +155,7 @@ public class Scene {
         RenderState.resetCache();
         GLES20.glDepthFunc(GLES20.GL_LEQUAL);
         // Lets shaders adjust per view
-        TransformState.matrixIndex = eyeIndex;
+        TransformState.eyeIndex = eyeIndex;
 
         // The buffers are cleared once, on eye 0, except on Oculus, which clears for every eye.
         if (eyeIndex == 0 || BrivalixSDK.GetVRPlatform().getVRRenderer().equals(PlatformType.Oculus)) {

@@ -51,7 +51,7 @@ public class SceneNode {
         }
 
         // Final transform will be camera * eye * world.
-        Matrix4x4 originalMatrix = TransformState.combinedMatrix;
+        Matrix4x4 originalMatrix = TransformState.viewProjectionMatrix;
         Matrix4x4 finalMatrix = Matrix4x4.multiply(originalMatrix, transform);
 
         renderer.draw(finalMatrix);

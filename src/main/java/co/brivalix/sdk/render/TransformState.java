@@ -8,16 +8,16 @@ import math.Matrix4x4;
 public class TransformState {
     public static Matrix4x4 viewMatrix = new Matrix4x4();
     public static Matrix4x4 projectionMatrix = new Matrix4x4();
-    public static Matrix4x4 combinedMatrix = new Matrix4x4();
+    public static Matrix4x4 viewProjectionMatrix = new Matrix4x4();
     public static Matrix4x4 pendingMatrix;
     public static Matrix4x4 lastMatrix;
-    public static int matrixIndex;
+    public static int eyeIndex;
 
 
     public static void setMatrices(Matrix4x4 view, Matrix4x4 projection) {
         viewMatrix = view;
         projectionMatrix = projection;
         // Projection × view, so view is applied first.
-        combinedMatrix = Matrix4x4.multiply(projection, view);
+        viewProjectionMatrix = Matrix4x4.multiply(projection, view);
     }
 }

@@ -160,7 +160,7 @@ public class Video360Scene extends SceneNode {
     @Override
     public void render() {
         if (!transparentMode) {
-            Matrix4x4 invVP = Matrix4x4.inverse(TransformState.combinedMatrix);
+            Matrix4x4 invVP = Matrix4x4.inverse(TransformState.viewProjectionMatrix);
             // Shares the inverse matrix's array rather than copying it.
             invViewProjUniform.values = invVP.elements;
 
@@ -169,7 +169,7 @@ public class Video360Scene extends SceneNode {
 
             if (stereo) {
                 // Stereo source: sample one half of the frame for each view
-                if (TransformState.matrixIndex == 0) {
+                if (TransformState.eyeIndex == 0) {
                     // Values are x-scale, y-scale, x-offset, y-offset. The first view samples the
                     // lower half of the frame's height, the other view the upper half.
                     scaleOffsetUniform.setValues(1f, 0.5f, 0f, 0f);

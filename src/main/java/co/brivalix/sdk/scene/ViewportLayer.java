@@ -49,7 +49,7 @@ public class ViewportLayer extends MeshNode {
             viewportUniform.values[i] = viewportRect[i];
         }
 
-        Matrix4x4 invVP = Matrix4x4.inverse(TransformState.combinedMatrix);
+        Matrix4x4 invVP = Matrix4x4.inverse(TransformState.viewProjectionMatrix);
         Vector3 cameraPosition = this.owner.getScene().camera.position;
 
         // Only the camera uniform is checked for null; if it exists, the inverse-VP uniform is
