@@ -44,7 +44,7 @@ public class LegacyMesh extends Mesh {
      */
     private List<AttribPointer> attribPointers = new ArrayList<AttribPointer>();
     private int vertexBuffer;
-    private int indexBuffer2;
+    private int indexBuffer;
 
     protected LegacyMesh(ByteBuffer stream) {
         valid = false;
@@ -64,7 +64,7 @@ public class LegacyMesh extends Mesh {
         int[] buffers = new int[3];
         GLES20.glGenBuffers(2, buffers, 0);
         vertexBuffer = buffers[0];
-        indexBuffer2 = buffers[1];
+        indexBuffer = buffers[1];
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);
         int vertexStride = header.vertexBytes / header.vertexCount;
@@ -73,7 +73,7 @@ public class LegacyMesh extends Mesh {
         bindAttributes(header.attribMask, vertexStride);
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, header.vertexBytes, vertexData, GLES20.GL_STATIC_DRAW);
 
-        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer2);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
         GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, header.indexBytes, indexData, GLES20.GL_STATIC_DRAW);
 
         allMeshes.add(this);
@@ -105,7 +105,7 @@ public class LegacyMesh extends Mesh {
         int[] vbos = new int[3];
         GLES20.glGenBuffers(2, vbos, 0);
         vertexBuffer = vbos[0];
-        indexBuffer2 = vbos[1];
+        indexBuffer = vbos[1];
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);
 
@@ -169,7 +169,7 @@ public class LegacyMesh extends Mesh {
         indexIsShort = false;
 
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexCount * stride * 4, vbyteBuffer, GLES20.GL_STATIC_DRAW);
-        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer2);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
         GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indices.length * 4, ibyteBuffer, GLES20.GL_STATIC_DRAW);
 
         // The mask mirrors the GLES3 constructor, with tangents flagged as slot 4's flag.
@@ -219,7 +219,7 @@ public class LegacyMesh extends Mesh {
 
             for (AttribPointer ap : attribPointers) ap.enable();
 
-            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer2);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
             GLES20.glDrawElements(GLES20.GL_TRIANGLES, triangleCount * 3, indexIsShort ? GLES20.GL_UNSIGNED_SHORT : GLES20.GL_UNSIGNED_INT, 0);
 
             for (AttribPointer ap : attribPointers) ap.disable();
@@ -232,11 +232,11 @@ public class LegacyMesh extends Mesh {
      */
     @Override
     public void release() {
-        if (vertexBuffer != 0 || indexBuffer2 != 0) {
-            GLES20.glDeleteBuffers(2, new int[]{vertexBuffer, indexBuffer2}, 0);
+        if (vertexBuffer != 0 || indexBuffer != 0) {
+            GLES20.glDeleteBuffers(2, new int[]{vertexBuffer, indexBuffer}, 0);
         }
         vertexBuffer = 0;
-        indexBuffer2 = 0;
+        indexBuffer = 0;
         attribPointers = null;
         valid = false;
     }
