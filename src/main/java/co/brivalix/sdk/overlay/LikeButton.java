@@ -22,14 +22,14 @@ public class LikeButton extends TimedButton
 	private boolean pressed = false;
 	private AdUnit adSession;
 	private int delayMs;
-	private AdVideoPlayer mediaPlayer;
-	private float elapsed2;
+	private AdVideoPlayer videoPlayer;
+	private float shownSeconds;
 	private boolean shownSent = false;
 	
 	public LikeButton(AdUnit adSession, AdPlaylist adStatus, Scene scene, SkipButtonEvent evtArgs, float duration) {
 		super(scene, duration);
 		this.adSession = adSession;
-		this.mediaPlayer = adSession.getVideoPlayer();
+		this.videoPlayer = adSession.getVideoPlayer();
 
 		if (evtArgs == null){
 			hitArea = new Rect(896, 384, 96, 96);
@@ -60,7 +60,7 @@ public class LikeButton extends TimedButton
 	public void update(float dt) {
 		// Nothing updates or becomes active until the playhead passes the delay, so presses before
 		// then are ignored by onActivated.
-		if (mediaPlayer.mediaPlayer.getCurrentPosition() >= delayMs) {
+		if (videoPlayer.mediaPlayer.getCurrentPosition() >= delayMs) {
 			
 			// The shown event is sent only once, on the first frame past the delay.
 			if (!shownSent) {
@@ -68,8 +68,8 @@ public class LikeButton extends TimedButton
 				adSession.eventBus.fire(EventType.LikeButtonShown);
 			}
 	
-			// elapsed2 counts seconds since the button appeared and is reported with the press.
-			elapsed2 += dt;
+			// shownSeconds counts seconds since the button appeared and is reported with the press.
+			shownSeconds += dt;
 			super.update(dt);
 			active = true;
 			
@@ -106,7 +106,7 @@ public class LikeButton extends TimedButton
 			growing = false;
 			shrinking = true;
 			
-			adSession.eventBus.fire(EventType.LikeButtonPressed, new Object[] { elapsed2 });
+			adSession.eventBus.fire(EventType.LikeButtonPressed, new Object[] { shownSeconds });
 		}
 	}
 

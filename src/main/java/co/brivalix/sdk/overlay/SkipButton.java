@@ -17,7 +17,7 @@ import math.Vector4;
  */
 public class SkipButton extends TimedButton
 {
-	private FrameSequence parentOverlay;
+	private FrameSequence cornerBackground;
 	
 	//Fade flags
 	private boolean growing = true;
@@ -27,7 +27,7 @@ public class SkipButton extends TimedButton
 	//Capture flag
 	private boolean captured = false;
 	private AdUnit adSession;
-	private float elapsed3;
+	private float shownSeconds;
 	private boolean shownSent;
 	private AdPlaylist adState;
 
@@ -54,9 +54,9 @@ public class SkipButton extends TimedButton
 		
 		
 		// Background length uses the possibly overridden duration.
-		parentOverlay = new FrameSequence("%s%03d.png", "CornerButton/CornerButtonBG_", false).setLength(duration);
-		parentOverlay.pause();
-		setBackground(parentOverlay);
+		cornerBackground = new FrameSequence("%s%03d.png", "CornerButton/CornerButtonBG_", false).setLength(duration);
+		cornerBackground.pause();
+		setBackground(cornerBackground);
 
 		iconTexture.texture = Texture.loadFromFile(BrivalixSDK.GetAdContext(), "IconEXITpad.png");
 		
@@ -77,8 +77,8 @@ public class SkipButton extends TimedButton
 			}
 			
 			super.update(dt);
-			// elapsed3 counts seconds since the button appeared.
-			elapsed3 += dt;
+			// shownSeconds counts seconds since the button appeared.
+			shownSeconds += dt;
 			active = true;
 			
 			if (growing)
@@ -126,7 +126,7 @@ public class SkipButton extends TimedButton
 		shrinking = true;
 
 		//Send Skip feedback
-		adSession.eventBus.fire(EventType.SkipButtonPressed, new Object[] { elapsed3 });
+		adSession.eventBus.fire(EventType.SkipButtonPressed, new Object[] { shownSeconds });
 	}
 
 }
