@@ -15,7 +15,7 @@ public class FadeEffect {
     private SdkCallback onComplete;
     private Boolean running = false;
     private Boolean fadingIn = false;
-    private RenderState geometry;
+    private RenderState renderState;
     private float duration;
     private float elapsed;
     private float alpha;
@@ -38,13 +38,13 @@ public class FadeEffect {
         mesh = GlCache.getQuad();
         shader  = ShaderProgram2.getOrLoad("screen_fade");
         colorUniform = shader.getUniformLocation("u_color");
-        geometry = RenderStates.getOverlay();
+        renderState = RenderStates.getOverlay();
     }
 
     public void draw() {
         // Nothing is drawn when fully transparent.
         if(alpha <= 0) return;
-        geometry.bind();
+        renderState.bind();
         shader.use();
         GLES20.glUniform4f(colorUniform, 0f, 0f, 0f, alpha);
         mesh.draw();
