@@ -59,12 +59,12 @@ public class ProxyStream implements StreamSource {
 
     ServerSocket serverSocket;
 
-    private AdContext mediaInfo;
+    private AdContext adContext;
 
     private Thread downloadThread;
     private Thread serverThread;
 
-    public ProxyStream(String sourceUrl, AdContext mediaInfo) {
+    public ProxyStream(String sourceUrl, AdContext adContext) {
 
         this.readyEvent = new ListenerList();
         this.failedEvent = new ListenerList();
@@ -84,7 +84,7 @@ public class ProxyStream implements StreamSource {
             return;
         }
 
-        this.mediaInfo = mediaInfo;
+        this.adContext = adContext;
         this.prefetchSize = BrivalixSDK.GetCurrentConfiguration().getVideoEndPrebufferSize();
 
         this.lastModified = httpDate();
@@ -425,21 +425,21 @@ public class ProxyStream implements StreamSource {
 
         HttpURLConnection connection;
         InputStream inputStream;
-        ByteRange profileRange;
+        ByteRange tailRange;
         int prefetchThreshold = BrivalixSDK.GetCurrentConfiguration().getAdPreloadThreshold();
         int readLen;
 
         fetchContentLength();
         if (this.failed) { return; }
 
-        this.mediaInfo.mediaSize = this.buffer.length;
+        this.adContext.mediaSize = this.buffer.length;
 
         // Prefetch the tail of the media before the sequential download
-        profileRange = new ByteRange();
-        profileRange.start = Math.max((this.buffer.length - 1) - this.prefetchSize, 0);
-        profileRange.end = this.buffer.length - 1;
+        tailRange = new ByteRange();
+        tailRange.start = Math.max((this.buffer.length - 1) - this.prefetchSize, 0);
+        tailRange.end = this.buffer.length - 1;
 
-        fetchRange(profileRange);
+        fetchRange(tailRange);
         if (this.failed) { return; }
 
         try {
