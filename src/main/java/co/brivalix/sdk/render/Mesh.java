@@ -83,11 +83,11 @@ public class Mesh {
         /**
          * Header for meshes built from arrays. indexType stays 0 and pointSize is not touched.
          */
-        public MeshHeader(int vertexCount, int attribMask, int indexCount, int vertexBytesPerVextex) {
+        public MeshHeader(int vertexCount, int attribMask, int indexCount, int vertexBytesPerVertex) {
             this.vertexCount = vertexCount;
             this.attribMask = attribMask;
             this.indexCount = indexCount;
-            this.vertexBytes = vertexCount * vertexBytesPerVextex;
+            this.vertexBytes = vertexCount * vertexBytesPerVertex;
         }
 
         public MeshHeader(ByteBuffer stream) {
@@ -454,14 +454,14 @@ public class Mesh {
     }
 
     /**
-     * Assumes position is the first attribute. strideFloats holds bytes per vertex.
+     * Assumes position is the first attribute. strideBytes holds bytes per vertex.
      */
     public Vector3[] getVertices() {
         Vector3[] outVerts = new Vector3[header.vertexCount];
 
-        int strideFloats = header.vertexBytes/header.vertexCount;
+        int strideBytes = header.vertexBytes/header.vertexCount;
         for (int i=0;i<header.vertexCount;i++) {
-            vertexData.position(i*strideFloats);
+            vertexData.position(i*strideBytes);
             Vector3 outVert = new Vector3(vertexData.getFloat(), vertexData.getFloat(), vertexData.getFloat());
             outVerts[i] = outVert;
         }
@@ -475,10 +475,10 @@ public class Mesh {
     public Vector2[] getUvs() {
         Vector2[] outUvs = new Vector2[header.vertexCount];
 
-        int strideFloats = header.vertexBytes/header.vertexCount;
+        int strideBytes = header.vertexBytes/header.vertexCount;
         for (int i=0;i<header.vertexCount;i++) {
             // UVs follow the three position floats (12 bytes)
-            vertexData.position(i*strideFloats + 12);
+            vertexData.position(i*strideBytes + 12);
             Vector2 outUv = new Vector2(vertexData.getFloat(), vertexData.getFloat());
             outUvs[i] = outUv;
         }
@@ -487,19 +487,19 @@ public class Mesh {
     }
 
     public int[] getIndices() {
-        int[] outVerts = new int[triangleCount * 3];
+        int[] indices = new int[triangleCount * 3];
 
         indexData.position(0);
         for (int i=0;i<triangleCount * 3;i++) {
             if (indexIsShort) {
                 // Masking reads 16-bit indices as unsigned, so 0xFFFF becomes 65535.
-                outVerts[i] = indexData.getShort() & 0xFFFF;
+                indices[i] = indexData.getShort() & 0xFFFF;
             } else {
-                outVerts[i] = indexData.getInt();
+                indices[i] = indexData.getInt();
             }
         }
 
-        return outVerts;
+        return indices;
     }
 
     /**
