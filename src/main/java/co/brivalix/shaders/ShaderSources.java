@@ -16,9 +16,9 @@ public class ShaderSources
      * Returns null when no shader was registered under the name, including any name passed before
      * the class is initialized, since the lookup goes straight to the map.
      */
-    public static String getVertexShader(String shader_name)
+    public static String getVertexShader(String shaderName)
     {
-        return vertexShaders.get(shader_name);
+        return vertexShaders.get(shaderName);
     }
 
     static
@@ -114,9 +114,9 @@ public class ShaderSources
      * Returns null for an unknown name; a caller pairing this with getVertexShader should expect
      * both halves to be present only for names registered through the same path.
      */
-    public static String getFragmentShader(String shader_name)
+    public static String getFragmentShader(String shaderName)
     {
-        return fragmentShaders.get(shader_name);
+        return fragmentShaders.get(shaderName);
     }
 
     /**

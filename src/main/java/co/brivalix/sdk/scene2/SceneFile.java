@@ -106,15 +106,15 @@ public abstract class SceneFile {
             inSize |= ((long)(buffer.get() & 0xFF)) << (8 * i);
 
         ByteArrayInputStream inStream = new ByteArrayInputStream(buffer.array(), buffer.position(), buffer.capacity() - buffer.position());
-        ByteArrayOutputStream compressedStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream decompressedStream = new ByteArrayOutputStream();
         try {
-            dec.Code(inStream, compressedStream, inSize);
-            compressedStream.flush();
+            dec.Code(inStream, decompressedStream, inSize);
+            decompressedStream.flush();
         } catch (IOException e) {
             throw new VASTException("Could not decompress scene", e);
         }
 
-        return compressedStream;
+        return decompressedStream;
     }
 
     public abstract Scene toScene() throws UnknownUniformException;
