@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 public class TheaterDescription extends SceneObject {
 
-    public static final String TAG = "TheaterDescription";
+    public static final String THEATER_DESCRIPTION_TYPE = "TheaterDescription";
 
     public Vector3 origin;
     public Vector3 size;
