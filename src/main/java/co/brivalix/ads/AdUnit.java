@@ -429,7 +429,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 			t.printStackTrace();
 		}
 
-        this.scene.findNode(SphereScene.class).root = this.renderState;
+        this.scene.findNode(SphereScene.class).overlayLayer = this.renderState;
 
         if (BrivalixSDK.GetVRPlatform().hasRemovalDetector()) {
             BrivalixSDK.GetVRPlatform().getRemovalDetector().addListener(new HeadsetRemovalListener(this));

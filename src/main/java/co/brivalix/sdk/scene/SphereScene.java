@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SphereScene extends SceneNode implements GazeTarget {
-    public RenderState root;
+    public RenderState overlayLayer;
     /**
      * Rect converts texel coordinates with these sizes.
      */
@@ -28,8 +28,8 @@ public class SphereScene extends SceneNode implements GazeTarget {
 
     @Override
     public HoverState findTarget(Vector2 point) {
-        // Listeners are checked before the root hit test, and the first non-null state is
-        // returned.
+        // Listeners are checked before the overlay layer's hit test, and the first non-null state
+        // is returned.
         for (HitListener l : hitListeners) {
             HoverState state = l.resolveHit();
             if (state != null) {
@@ -38,7 +38,7 @@ public class SphereScene extends SceneNode implements GazeTarget {
         }
 
         // An object counts as a target only if it is active and implements HoverState.
-        for (SceneObject obj : root.hitTest(point)) {
+        for (SceneObject obj : overlayLayer.hitTest(point)) {
             if (obj instanceof HoverState && obj.active) {
                 return (HoverState)obj;
             }
@@ -59,7 +59,7 @@ public class SphereScene extends SceneNode implements GazeTarget {
             // which the constructor does not have yet.
             raycaster = new MeshRayCaster(renderer.mesh, transform);
             crosshair = new CrosshairOverlay(scene);
-            root.add(crosshair);
+            overlayLayer.add(crosshair);
             initialized = true;
         }
 
@@ -86,8 +86,8 @@ public class SphereScene extends SceneNode implements GazeTarget {
             crosshair.active = true;
         }
 
-        if (root != null) {
-            root.update(dt);
+        if (overlayLayer != null) {
+            overlayLayer.update(dt);
         }
     }
 

@@ -81,7 +81,7 @@ public class HitTestTest {
             layer.add(o);
         }
         SphereScene screen = new SphereScene();
-        screen.root = layer;
+        screen.overlayLayer = layer;
 
         Vector2 lowerLeft = new Vector2(-0.9f, -0.9f);
         assertEquals(Arrays.asList(logo, hidden, skip), layer.hitTest(lowerLeft));
@@ -105,7 +105,7 @@ public class HitTestTest {
         TransformState.setMatrices(scene.camera.getViewMatrix(), new Matrix4x4());
         scene.camera.update(0);
         SphereScene screen = new SphereScene();
-        screen.root = new RenderState();
+        screen.overlayLayer = new RenderState();
         screen.scene = scene;
         MeshNode renderer = new MeshNode();
         renderer.mesh = GlCache.createQuad(2f, 1f);
