@@ -30,7 +30,7 @@ public class Video360Scene extends SceneNode {
     public ListenerList onEnd;
 
     private boolean transparentMode;
-    private final AdUnit adContext;
+    private final AdUnit adUnit;
     private boolean finished = false;
     /**
      * Seconds to wait before the fade-in starts; media is kept paused during this time.
@@ -42,15 +42,15 @@ public class Video360Scene extends SceneNode {
     private Vector3Uniform camPosUniform;
     private Vector4Uniform scaleOffsetUniform;
     private MatrixUniform invViewProjUniform;
-    private TextureBinding texture;
+    private TextureBinding videoSampler;
     private Mesh mesh;
-    private MeshNode layer;
+    private MeshNode meshNode;
     private ShaderProgram material;
     private boolean stereo = true;
     private boolean started = false;
 
-    public Video360Scene(AdUnit context) {
-        this.adContext = context;
+    public Video360Scene(AdUnit adUnit) {
+        this.adUnit = adUnit;
 
         // The configured mode applies only on GLES3; without GLES3 the transparent sphere path is
         // forced.
@@ -64,7 +64,7 @@ public class Video360Scene extends SceneNode {
             material = ShaderProgram.create(ShaderProgram2.getOrLoad("Tranparent"), "360Video",
                     RenderStates.getOverlay());
             alphaUniform = (FloatUniform) material.findUniform("u_alpha");
-            texture = material.findTextureBinding("u_tex");
+            videoSampler = material.findTextureBinding("u_tex");
             mesh = Mesh.loadFile(BrivalixSDK.GetAdContext(), "Sphere.imf");
         } else {
             material = ShaderProgram.create(ShaderProgram2.getOrLoad("360VideoFade"), "360Video",
@@ -73,7 +73,7 @@ public class Video360Scene extends SceneNode {
             camPosUniform = (Vector3Uniform) material.findUniform("u_camPos");
             scaleOffsetUniform = (Vector4Uniform) material.findUniform("u_scale_offset");
             invViewProjUniform = (MatrixUniform) material.findUniform("u_inverseViewProjection");
-            texture = material.findTextureBinding("u_tex1");
+            videoSampler = material.findTextureBinding("u_tex1");
             // The opaque path draws a full-screen quad and rebuilds view rays from the inverse
             // view-projection and camera position.
             mesh = GlCache.getQuad();
@@ -84,11 +84,11 @@ public class Video360Scene extends SceneNode {
         onStart = new ListenerList();
         onEnd = new ListenerList();
 
-        layer = new MeshNode();
-        layer.setMaterial(material);
-        layer.mesh = mesh;
+        meshNode = new MeshNode();
+        meshNode.setMaterial(material);
+        meshNode.mesh = mesh;
 
-        attachRenderer(layer);
+        attachRenderer(meshNode);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class Video360Scene extends SceneNode {
         if (countdown > 0) {
             countdown -= dt;
             // The pause command is dispatched every frame while counting down, not just once.
-            adContext.eventBus.fire(EventType.PauseMediaCommand);
+            adUnit.eventBus.fire(EventType.PauseMediaCommand);
         } else {
             if (!started) {
                 started = true;
@@ -150,7 +150,7 @@ public class Video360Scene extends SceneNode {
     }
 
     public void setTexture(Texture texture) {
-        this.texture.texture = texture;
+        this.videoSampler.texture = texture;
     }
 
     public void setStereo(boolean stereo) {
