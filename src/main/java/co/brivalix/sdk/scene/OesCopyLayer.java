@@ -25,7 +25,7 @@ public class OesCopyLayer extends Texture implements SurfaceTexture.OnFrameAvail
     private Mesh quad;
     private ShaderProgram copyProgram;
     private MatrixUniform texMatrixUniform;
-    private TextureBinding textureUniform;
+    private TextureBinding sourceBinding;
     private int width;
     private int height;
     private boolean mipmaps;
@@ -43,7 +43,7 @@ public class OesCopyLayer extends Texture implements SurfaceTexture.OnFrameAvail
         this.copyProgram = ShaderProgram.create(ShaderProgram2.getOrLoad("copy_video"), "CopyOES", null);
         this.texMatrixUniform = (MatrixUniform) copyProgram.findUniform("texM");
         this.fadeUniform = (FloatUniform) copyProgram.findUniform("u_fade");
-        this.textureUniform = copyProgram.findTextureBinding("u_tex");
+        this.sourceBinding = copyProgram.findTextureBinding("u_tex");
 
         mipmaps = true;
         // 2048x1024 RGBA with mipmaps.
@@ -144,7 +144,7 @@ public class OesCopyLayer extends Texture implements SurfaceTexture.OnFrameAvail
                 // Writes the surface's 4x4 texture transform into the array readValue allocated;
                 // this needs that array to have 16 floats.
                 surfaceTexture.getTransformMatrix(this.texMatrixUniform.values);
-                this.textureUniform.texture = source;
+                this.sourceBinding.texture = source;
                 this.copyProgram.apply();
                 quad.draw();
 
