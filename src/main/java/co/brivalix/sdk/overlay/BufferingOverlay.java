@@ -18,7 +18,7 @@ import co.brivalix.sdk.uniform.Vector4Uniform;
  */
 public class BufferingOverlay extends SceneObject
 {
-	private Mesh overlay;
+	private Mesh quad;
 	private ShaderProgram bufferingLabel;
 	private AdPlaylist adStatus;
 	
@@ -26,11 +26,11 @@ public class BufferingOverlay extends SceneObject
 		super(scene);
 		
 		//Build the layer for rendering the buffering label
-		overlay = getSharedLayer();
-		ShaderProgram2 overlay2 = ShaderProgram2.getOrLoad("videoOverlay");
+		quad = getSharedLayer();
+		ShaderProgram2 program = ShaderProgram2.getOrLoad("videoOverlay");
 		// Each overlay gets its own program instance over the shared "videoOverlay" shader, so
 		// uniforms set here do not affect other overlays.
-		bufferingLabel = ShaderProgram.create(overlay2, "Buffering", null);
+		bufferingLabel = ShaderProgram.create(program, "Buffering", null);
 		
 		//Plot our on-screen position
 		hitArea = new Rect(512, 256, 64, 64);
@@ -56,7 +56,7 @@ public class BufferingOverlay extends SceneObject
 		try{
 			if (adStatus.isFinishing()){
 				bufferingLabel.apply();
-				overlay.draw();
+				quad.draw();
 			}
 		} catch (Throwable ex){
 			ex.printStackTrace();

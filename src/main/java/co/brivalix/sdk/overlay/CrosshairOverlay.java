@@ -15,13 +15,13 @@ import math.Vector4;
  */
 public class CrosshairOverlay extends SceneObject
 {
-	private ShaderProgram2 overlay;
+	private ShaderProgram2 program;
 	private int alphaLocation;
 	private int colorLocation;
 	private int scaleLocation;
 
 	private Texture crosshairTexture;
-	private Mesh overlayLayer;
+	private Mesh quad;
 	
 	public Vector4 tint;
 	public float scale;
@@ -29,13 +29,13 @@ public class CrosshairOverlay extends SceneObject
 		super(scene);
 		
 		//Build the layer for rendering the crosshair
-		overlay = ShaderProgram2.getOrLoad("videoOverlay");
+		program = ShaderProgram2.getOrLoad("videoOverlay");
 		// Uniform locations are looked up but not used by draw or update.
-		alphaLocation = overlay.getUniformLocation("u_alpha");
-		colorLocation = overlay.getUniformLocation("u_color");
-		scaleLocation = overlay.getUniformLocation("u_xyPos_zw_Scale");
-		overlay.getUniformLocation("u_tex");
-		overlayLayer = getSharedLayer();
+		alphaLocation = program.getUniformLocation("u_alpha");
+		colorLocation = program.getUniformLocation("u_color");
+		scaleLocation = program.getUniformLocation("u_xyPos_zw_Scale");
+		program.getUniformLocation("u_tex");
+		quad = getSharedLayer();
 		
 		//Plot our on-screen position
 		hitArea = new Rect(512, 256, 32, 32);

@@ -14,8 +14,8 @@ import co.brivalix.sdk.uniform.Vector4Uniform;
  */
 public class ImageOverlay extends SceneObject
 {
-	private Mesh overlay;
-	private ShaderProgram imageOverlay;
+	private Mesh quad;
+	private ShaderProgram material;
 	
 	private TextureBinding imageTexture;
 	private Vector4Uniform scaleUniform;
@@ -25,18 +25,18 @@ public class ImageOverlay extends SceneObject
 		// Created without a scene.
 		super(null);
 		
-		ShaderProgram2 overlay2 = ShaderProgram2.getOrLoad("videoOverlay");
-		overlay = getSharedLayer();
+		ShaderProgram2 program = ShaderProgram2.getOrLoad("videoOverlay");
+		quad = getSharedLayer();
 
-		imageOverlay = ShaderProgram.create(overlay2, "Image", null);
+		material = ShaderProgram.create(program, "Image", null);
 		// Render state is cleared for this program, as TimedButton does for its buttons.
-		imageOverlay.renderState = null;
+		material.renderState = null;
 		
-		scaleUniform = (Vector4Uniform) imageOverlay.findUniform("u_xyPos_zw_Scale");
-		imageTexture = imageOverlay.findTextureBinding("u_tex");
+		scaleUniform = (Vector4Uniform) material.findUniform("u_xyPos_zw_Scale");
+		imageTexture = material.findTextureBinding("u_tex");
 		
-		((FloatUniform)imageOverlay.findUniform("u_alpha")).value = 1;
-		((Vector4Uniform) imageOverlay.findUniform("u_color")).values = new float[] { 1, 1, 1, 1 };
+		((FloatUniform)material.findUniform("u_alpha")).value = 1;
+		((Vector4Uniform) material.findUniform("u_color")).values = new float[] { 1, 1, 1, 1 };
 		
 		active = true;
 	}
@@ -46,8 +46,8 @@ public class ImageOverlay extends SceneObject
 		if (active){
 			// Position is rewritten every frame, so moving hitArea takes effect on the next draw.
 			hitArea.writeTo(scaleUniform);
-			imageOverlay.apply();
-			overlay.draw();
+			material.apply();
+			quad.draw();
 		}
 	}
 	

@@ -19,10 +19,10 @@ import math.Vector4;
  */
 public class ProgressBar extends SceneObject
 {
-	private ShaderProgram2 engine;
-	private ShaderProgram overlay;
+	private ShaderProgram2 program;
+	private ShaderProgram material;
 	
-	private Mesh overlayLayer;
+	private Mesh quad;
 
 	private FloatUniform progressMarker, bufferMarker;
 	private Vector4Uniform scaleUniform;
@@ -49,20 +49,20 @@ public class ProgressBar extends SceneObject
 		this.adState = session.getPlaylist();
 		progress = 0;
 		
-		engine = ShaderProgram2.getOrLoad("videoPlayBar");
-		overlay = ShaderProgram.create(engine, "ProgressBar", null);
-		overlayLayer = getSharedLayer();
+		program = ShaderProgram2.getOrLoad("videoPlayBar");
+		material = ShaderProgram.create(program, "ProgressBar", null);
+		quad = getSharedLayer();
 
-		Vector4Uniform base = (Vector4Uniform) overlay.findUniform("u_color_base");
+		Vector4Uniform base = (Vector4Uniform) material.findUniform("u_color_base");
 		base.copyFrom(baseColor);
 
-		Vector4Uniform progressUniform = (Vector4Uniform) overlay.findUniform("u_color_progress");
+		Vector4Uniform progressUniform = (Vector4Uniform) material.findUniform("u_color_progress");
 		progressUniform.copyFrom(progressColor);
 		
-		progressMarker = (FloatUniform) overlay.findUniform("u_progress");
-		bufferMarker = (FloatUniform) overlay.findUniform("u_buffer");
+		progressMarker = (FloatUniform) material.findUniform("u_progress");
+		bufferMarker = (FloatUniform) material.findUniform("u_buffer");
 		
-		scaleUniform = (Vector4Uniform) overlay.findUniform("u_xyPos_zw_Scale");
+		scaleUniform = (Vector4Uniform) material.findUniform("u_xyPos_zw_Scale");
 
 		//Plot our on-screen position along the bottom edge
 		hitArea = new Rect(0, 512 - height, 1024, height);
@@ -90,20 +90,20 @@ public class ProgressBar extends SceneObject
 		progress = 0;
 		
 		//Build the layer for rendering the bar
-		engine = ShaderProgram2.getOrLoad("videoPlayBar");
-		overlay = ShaderProgram.create(engine, "ProgressBar", null);
-		overlayLayer = getSharedLayer();
+		program = ShaderProgram2.getOrLoad("videoPlayBar");
+		material = ShaderProgram.create(program, "ProgressBar", null);
+		quad = getSharedLayer();
 
-		Vector4Uniform base = (Vector4Uniform) overlay.findUniform("u_color_base");
+		Vector4Uniform base = (Vector4Uniform) material.findUniform("u_color_base");
 		base.copyFrom(baseColor);
 
-		Vector4Uniform progressUniform = (Vector4Uniform) overlay.findUniform("u_color_progress");
+		Vector4Uniform progressUniform = (Vector4Uniform) material.findUniform("u_color_progress");
 		progressUniform.copyFrom(progressColor);
 
-		progressMarker = (FloatUniform) overlay.findUniform("u_progress");
-		bufferMarker = (FloatUniform) overlay.findUniform("u_buffer");
+		progressMarker = (FloatUniform) material.findUniform("u_progress");
+		bufferMarker = (FloatUniform) material.findUniform("u_buffer");
 		
-		scaleUniform = (Vector4Uniform) overlay.findUniform("u_xyPos_zw_Scale");
+		scaleUniform = (Vector4Uniform) material.findUniform("u_xyPos_zw_Scale");
 
 		//Plot our on-screen position
 		this.hitArea = hitArea;
@@ -133,8 +133,8 @@ public class ProgressBar extends SceneObject
 	@Override
 	public void draw()
 	{
-		overlay.apply();
-		overlayLayer.draw();
+		material.apply();
+		quad.draw();
 	}
 
 	@Override

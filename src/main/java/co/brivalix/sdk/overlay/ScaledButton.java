@@ -41,14 +41,14 @@ public class ScaledButton extends TimedButton
 		// The background stays paused until show() starts it.
 		this.background.pause();
 
-		ShaderProgram2 layer = ShaderProgram2.getOrLoad("doubleImageButtonScaled");
-		ShaderProgram overlay = ShaderProgram.create(layer, "scaledButton", null);
+		ShaderProgram2 program = ShaderProgram2.getOrLoad("doubleImageButtonScaled");
+		ShaderProgram material = ShaderProgram.create(program, "scaledButton", null);
 
-		bindOverlay(overlay);
+		bindOverlay(material);
 
 		setBackground(this.background);
 
-		Vector4Uniform captureScaleOffset = (Vector4Uniform) overlay.findUniform("b_scale_offset");
+		Vector4Uniform captureScaleOffset = (Vector4Uniform) material.findUniform("b_scale_offset");
 		// Scale and offset for the second image: 1.2 times larger and shifted by -0.115 on each
 		// axis.
 		captureScaleOffset.values = new float[] { 1.2f, 1.2f, -0.115f, -0.115f };

@@ -35,10 +35,10 @@ public abstract class TimedButton extends SceneObject implements HoverState {
 	//Visibility time
 	protected float activationTime = 1.5f;
 
-	//Renderer
-	private Mesh renderer;
+	//Quad
+	private Mesh quad;
 
-	private ShaderProgram overlay;
+	private ShaderProgram material;
 
 	//Alpha uniform for animating fade
 	public FloatUniform alphaUniform;
@@ -51,13 +51,13 @@ public abstract class TimedButton extends SceneObject implements HoverState {
 		setActivationTime(duration);
 		
 		//Load shader
-		ShaderProgram2 engine = ShaderProgram2.getOrLoad("doubleImageButton");
-		renderer = getSharedLayer();
+		ShaderProgram2 program = ShaderProgram2.getOrLoad("doubleImageButton");
+		quad = getSharedLayer();
 
-		overlay = ShaderProgram.create(engine, "Button", null);
+		material = ShaderProgram.create(program, "Button", null);
 
 		//Bind custom shader overlay
-		bindOverlay(overlay);
+		bindOverlay(material);
 	}
 
 	@Override
@@ -67,8 +67,8 @@ public abstract class TimedButton extends SceneObject implements HoverState {
 		if (!active) return;
 		
 		hitArea.writeTo(scaleUniform);
-		overlay.apply();
-		renderer.draw();
+		material.apply();
+		quad.draw();
 	}
 
 	/**
@@ -96,16 +96,16 @@ public abstract class TimedButton extends SceneObject implements HoverState {
 		backgroundTexture.texture = background;
 	}
 
-	public void bindOverlay(ShaderProgram overlay)
+	public void bindOverlay(ShaderProgram material)
 	{
 		// bindOverlay must run before setBackground, because that writes to backgroundTexture,
 		// which this method assigns.
-		overlay.renderState = null;
-		alphaUniform = (FloatUniform) overlay.findUniform("u_alpha");
-		scaleUniform = (Vector4Uniform) overlay.findUniform("u_xyPos_zw_Scale");
-		backgroundTexture = overlay.findTextureBinding("t_background");
-		iconTexture = overlay.findTextureBinding("t_icon");
-		this.overlay = overlay;
+		material.renderState = null;
+		alphaUniform = (FloatUniform) material.findUniform("u_alpha");
+		scaleUniform = (Vector4Uniform) material.findUniform("u_xyPos_zw_Scale");
+		backgroundTexture = material.findTextureBinding("t_background");
+		iconTexture = material.findTextureBinding("t_icon");
+		this.material = material;
 	}
 
 	@Override
