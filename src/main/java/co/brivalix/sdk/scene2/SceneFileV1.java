@@ -63,7 +63,7 @@ public class SceneFileV1 extends SceneFile
     private Hashtable<Integer, Object> loadAssets()
     {
         ShaderProgram2 phong = ShaderProgram2.getOrLoad("ScreenLitBasic");
-        ShaderProgram2 videoShader2 = ShaderProgram2.getOrLoad("ScreenShader");
+        ShaderProgram2 screenShader = ShaderProgram2.getOrLoad("ScreenShader");
 
         List<ShaderProgram> materials = new ArrayList<ShaderProgram>();
 
@@ -96,7 +96,7 @@ public class SceneFileV1 extends SceneFile
 
                         if(materialName.equals("AdFrame3"))
                         {
-                            material = ShaderProgram.create(videoShader2, materialName, RenderStates.getOpaque());
+                            material = ShaderProgram.create(screenShader, materialName, RenderStates.getOpaque());
                         }
                         else
                         {

@@ -221,8 +221,8 @@ public class SceneFileV3 extends SceneFile
 
                 ScenePassMaterial pass = new ScenePassMaterial();
                 pass.mesh = renderContainer.mesh;
-                ShaderProgram2 videoShader2 = ShaderProgram2.getOrLoad("ScreenShader");
-                pass.setMaterial(ShaderProgram.create(videoShader2, "Screen", RenderStates.getOpaque()));
+                ShaderProgram2 screenShader = ShaderProgram2.getOrLoad("ScreenShader");
+                pass.setMaterial(ShaderProgram.create(screenShader, "Screen", RenderStates.getOpaque()));
                 pass.setEnabled(false);
 
                 renderContainer = pass;
