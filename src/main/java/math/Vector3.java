@@ -92,12 +92,12 @@ public class Vector3 {
     {
         // The sum of squares is computed in float before widening, so very large components can
         // overflow to infinity before the square root.
-        return (float)Math.sqrt((double)(v.x * v.x + v.y * v.y + v.z * v.z));
+        return (float)Math.sqrt(v.x * v.x + v.y * v.y + v.z * v.z);
     }
 
     public float length ()
     {
-        return (float)Math.sqrt((double)(x * x + y * y + z * z));
+        return (float)Math.sqrt(x * x + y * y + z * z);
     }
 
     public static Vector3 add (Vector3 a, Vector3 b)

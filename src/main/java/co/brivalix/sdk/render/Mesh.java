@@ -95,7 +95,7 @@ public class Mesh {
             vertexCount = stream.getInt();
             attribMask = stream.getInt();
             indexCount = stream.getInt();
-            indexType = (int)stream.get();
+            indexType = stream.get();
             extraFlags = stream.getInt();
             vertexBytes = stream.getInt();
             headerExtra = stream.getInt();
@@ -110,7 +110,7 @@ public class Mesh {
             // 100 triangles of short indices need at least 600 index bytes. The check uses long
             // arithmetic so large counts cannot overflow int.
             long indexSize = indexType == 0 ? 2L : 4L;
-            if ((long) indexCount * 3L * indexSize > (long) indexBytes) {
+            if ((long) indexCount * 3L * indexSize > indexBytes) {
                 throw new IllegalArgumentException("Invalid mesh header");
             }
 

@@ -233,7 +233,7 @@ public class Scene {
             node.onRemove();
             nodes.remove(node);
             if (node instanceof GazeTarget) {
-                gazeTargets.remove((GazeTarget) node);
+                gazeTargets.remove(node);
             }
         }
         nodesToRemove.clear();

@@ -166,7 +166,7 @@ public class Texture
 
         for (int i = 0; i < identifier.length; i++) {
             // convert data to unsigned and compare
-            if ((short) (identifier[i] & 0xFF) != KTX_IDENTIFIER[i])
+            if ((identifier[i] & 0xFF) != KTX_IDENTIFIER[i])
             {
                 return false;
             }
