@@ -178,8 +178,7 @@ public class LegacyMesh extends Mesh {
         if (vertexNormals != null) att |= ATTR_NORMAL;
         // Tangents are bound to attribute slot 4, whose layout flag is 16
         if (vertexTangents != null) att |= ATTR_COLOR;
-        MeshHeader header = new MeshHeader(vertexPositions.length / 3, att, indices.length / 3, attributeOffset * 4);
-        this.header = header;
+        this.header = new MeshHeader(vertexPositions.length / 3, att, indices.length / 3, attributeOffset * 4);
         this.vertexData = vbyteBuffer;
         this.indexData = ibyteBuffer;
         allMeshes.add(this);

@@ -339,8 +339,7 @@ public class Mesh {
         if (vertexTangents != null) att |= ATTR_COLOR;
         // attributeOffset now equals stride, so the header's bytes per vertex matches the packed
         // data. The header's indexCount here counts triangles.
-        MeshHeader header = new MeshHeader(vertexPositions.length / 3, att, indices.length / 3, attributeOffset * 4);
-        this.header = header;
+        this.header = new MeshHeader(vertexPositions.length / 3, att, indices.length / 3, attributeOffset * 4);
         this.vertexData = vbyteBuffer;
         this.indexData = ibyteBuffer;
         allMeshes.add(this);
@@ -462,8 +461,7 @@ public class Mesh {
         int strideBytes = header.vertexBytes/header.vertexCount;
         for (int i=0;i<header.vertexCount;i++) {
             vertexData.position(i*strideBytes);
-            Vector3 outVert = new Vector3(vertexData.getFloat(), vertexData.getFloat(), vertexData.getFloat());
-            outVerts[i] = outVert;
+            outVerts[i] = new Vector3(vertexData.getFloat(), vertexData.getFloat(), vertexData.getFloat());
         }
 
         return outVerts;
@@ -479,8 +477,7 @@ public class Mesh {
         for (int i=0;i<header.vertexCount;i++) {
             // UVs follow the three position floats (12 bytes)
             vertexData.position(i*strideBytes + 12);
-            Vector2 outUv = new Vector2(vertexData.getFloat(), vertexData.getFloat());
-            outUvs[i] = outUv;
+            outUvs[i] = new Vector2(vertexData.getFloat(), vertexData.getFloat());
         }
 
         return outUvs;

@@ -111,8 +111,7 @@ public class MeshRayCaster {
 				Vector2 u1 = uvs[indices[i * 3 + 0]];
 				Vector2 u2 = uvs[indices[i * 3 + 1]];
 				Vector2 u3 = uvs[indices[i * 3 + 2]];
-				Vector2 uv = Vector2.added(u1.scale(u),u2.scale(v_)).add(u3.scale(w));				
-				return uv;
+				return Vector2.added(u1.scale(u),u2.scale(v_)).add(u3.scale(w));
 			}
 		}		
 		

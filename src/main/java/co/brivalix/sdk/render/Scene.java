@@ -164,11 +164,9 @@ public class Scene {
         }
 
         Matrix4x4 cameraMatrix = camera.getViewMatrix();
-        // AKA view matrix.
-        Matrix4x4 inverseMatrix = eyeTransform;
         // Eye transform times camera view gives the matrix nodes multiply with their own
         // transform.
-        Matrix4x4 combined = Matrix4x4.multiply(inverseMatrix, cameraMatrix);
+        Matrix4x4 combined = Matrix4x4.multiply(eyeTransform, cameraMatrix);
         TransformState.setMatrices(combined, projection);
 
         // Draw non-transparent objects.

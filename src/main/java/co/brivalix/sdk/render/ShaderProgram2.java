@@ -201,9 +201,7 @@ public class ShaderProgram2
 
     public int getUniformLocation(String name)
     {
-        int location = GLES20.glGetUniformLocation(programId, name);
-
-        return location;
+        return GLES20.glGetUniformLocation(programId, name);
     }
 
 

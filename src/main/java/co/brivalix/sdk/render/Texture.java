@@ -297,11 +297,10 @@ public class Texture
         buffer.position(buffer.position() + bytesOfKeyAndValueData);
 
         //Create empty texture
-        Texture tex = new Texture();
+        texture = new Texture();
         int[] textureIds = new int[1];
 
         GLES20.glGenTextures(1, textureIds, 0);
-        texture = tex;
         texture.glId = textureIds[0];
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);

@@ -24,7 +24,6 @@ public abstract class SceneFile {
         ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int count = 0;
-        SceneFile sf = null;
 
         try {
             while ((count = stream.read(buffer)) != -1)
@@ -34,9 +33,7 @@ public abstract class SceneFile {
         }
 
         byte[] bytes = dataBuffer.toByteArray();
-        sf = SceneFile.parseBytes(bytes);
-
-        return sf;
+        return SceneFile.parseBytes(bytes);
     }
 
     public static SceneFile parseUrl(String sceneUrl) throws VASTException
@@ -44,8 +41,7 @@ public abstract class SceneFile {
         try {
             URL url = new URL(sceneUrl);
             try (InputStream stream = new BufferedInputStream(url.openStream())) {
-                SceneFile scene = parse(stream);
-                return scene;
+                return parse(stream);
             }
         }
         catch(MalformedURLException e)
@@ -85,9 +81,7 @@ public abstract class SceneFile {
     {
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        SceneFile sf = SceneFile.parseBuffer(buffer);
-
-        return sf;
+        return SceneFile.parseBuffer(buffer);
     }
 
 
