@@ -17,7 +17,7 @@ class ConsumeTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent e) {
         int meta = e.getMetaState();
         // synthetic touches from DispatchTouchTask carry this meta state and pass through
-        if(meta != 520173713) {
+        if(meta != WebViewSurface.SENTINEL_META) {
             return true;
         }
         return false;

@@ -15,9 +15,9 @@ class DispatchTouchTask implements Runnable {
     @Override
     public void run() {
         // meta state 520173713 marks these events as synthetic
-        MotionEvent down = MotionEvent.obtain(webView.lastTouchTime, webView.lastTouchTime + 100, MotionEvent.ACTION_DOWN, x, y, 520173713);
+        MotionEvent down = MotionEvent.obtain(webView.lastTouchTime, webView.lastTouchTime + 100, MotionEvent.ACTION_DOWN, x, y, WebViewSurface.SENTINEL_META);
         webView.dispatchTouchEvent(down);
-        MotionEvent up = MotionEvent.obtain(webView.lastTouchTime, webView.lastTouchTime + 100, MotionEvent.ACTION_UP, x, y, 520173713);
+        MotionEvent up = MotionEvent.obtain(webView.lastTouchTime, webView.lastTouchTime + 100, MotionEvent.ACTION_UP, x, y, WebViewSurface.SENTINEL_META);
         webView.dispatchTouchEvent(up);
     }
 }

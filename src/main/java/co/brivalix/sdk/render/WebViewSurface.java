@@ -27,7 +27,7 @@ public class WebViewSurface extends WebView {
 	 * Same meta-state value that DispatchTouchTask puts on synthetic touches and
 	 * ConsumeTouchListener lets through.
 	 */
-	private static final int SENTINEL_META = 520173713;
+	static final int SENTINEL_META = 520173713;
 	private int textureId;
 	private Surface surface;
 	private SurfaceTexture surfaceTexture;
