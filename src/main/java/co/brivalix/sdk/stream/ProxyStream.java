@@ -164,7 +164,7 @@ public class ProxyStream implements StreamSource {
             connection = (HttpURLConnection)new URL(this.sourceUrl).openConnection();
             connection.addRequestProperty("Range", "bytes=" + range.start + "-" + range.end);
 
-            if(connection.getResponseCode() != 206) {
+            if(connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                 throw new SDKException("Could not download media, HTTP code:" + connection.getResponseCode());
             }
 
@@ -446,7 +446,7 @@ public class ProxyStream implements StreamSource {
 
             connection = (HttpURLConnection) new URL(this.sourceUrl).openConnection();
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 startServer();
 
@@ -510,7 +510,7 @@ public class ProxyStream implements StreamSource {
             HttpURLConnection connection = (HttpURLConnection) new URL(sourceUrl).openConnection();
             connection.setRequestMethod("HEAD");
 
-            if(connection.getResponseCode() != 200) {
+            if(connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new SDKException("Could not download media, http code:" + connection.getResponseCode());
             }
 
