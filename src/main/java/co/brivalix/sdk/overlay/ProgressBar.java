@@ -9,6 +9,7 @@ import co.brivalix.sdk.render.ShaderProgram;
 import co.brivalix.sdk.render.ShaderProgram2;
 import co.brivalix.sdk.scene.Rect;
 import co.brivalix.sdk.scene.SceneObject;
+import co.brivalix.sdk.scene.SphereScene;
 import co.brivalix.sdk.uniform.FloatUniform;
 import co.brivalix.sdk.uniform.Vector4Uniform;
 import math.Vector4;
@@ -65,7 +66,7 @@ public class ProgressBar extends SceneObject
 		scaleUniform = (Vector4Uniform) material.findUniform("u_xyPos_zw_Scale");
 
 		//Plot our on-screen position along the bottom edge
-		hitArea = new Rect(0, 512 - height, 1024, height);
+		hitArea = new Rect(0, SphereScene.TEXTURE_HEIGHT - height, SphereScene.TEXTURE_WIDTH, height);
 		// Position is written once; unlike ImageOverlay, draw does not refresh it.
 		hitArea.writeTo(scaleUniform);
 
