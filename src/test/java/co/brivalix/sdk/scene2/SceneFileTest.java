@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J11: scene files of version 1 and version 3 (LZMA body), written here in the .isf layout,
+ * Scene files of version 1 and version 3 (LZMA body), written here in the .isf layout,
  * read by SceneFile and built into the theater scene.
  */
 @RunWith(RobolectricTestRunner.class)
