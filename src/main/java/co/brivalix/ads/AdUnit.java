@@ -306,24 +306,24 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
 	/**
 	 * Draw to one of the eyes
 	 *
-	 * @param model_view
+	 * @param modelView
 	 * @param projection
 	 */
-	public void drawEye(float[] model_view, float[] projection, boolean right, boolean cubemap) {
-        GlUtil.checkError("Cleared OpenGL error at start of draw eye:" + right + "::");
+	public void drawEye(float[] modelView, float[] projection, boolean leftEye, boolean cubemap) {
+        GlUtil.checkError("Cleared OpenGL error at start of draw eye:" + leftEye + "::");
         // After close or destroy the scene resources may be gone, so only a black clear is drawn.
         if (closed || destroyed) {
             clearScreen();
         } else {
-            // right maps to 0 and the left eye to 1.
-            scene.renderWithMatrices(model_view, projection, right ? 0 : 1, cubemap);
+            // The left eye maps to 0 and the right eye to 1.
+            scene.renderWithMatrices(modelView, projection, leftEye ? 0 : 1, cubemap);
             if (gazeCursor != null) {
                 gazeCursor.render(scene.camera);
             }
             if (fadeEffect != null) {
                 fadeEffect.draw();
             }
-            GlUtil.checkError("Cleared OpenGL error at end of draw eye:" + right + "::");
+            GlUtil.checkError("Cleared OpenGL error at end of draw eye:" + leftEye + "::");
         }
     }
 
