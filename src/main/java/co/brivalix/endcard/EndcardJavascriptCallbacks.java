@@ -25,7 +25,7 @@ public class EndcardJavascriptCallbacks
 	int _downloadNowIndex = 0;
 	private static final int JS_API_VERSION = 4;
 	private EndcardNotifier notifier;
-	private boolean _hasShownRemoveDialougl = false;
+	private boolean _hasShownRemoveDialog = false;
 	
 	private RemovalSensorListener _cardboardRemovalListener;
 	private Endcard _endcard;
@@ -92,35 +92,35 @@ public class EndcardJavascriptCallbacks
 	@JavascriptInterface
 	public void SendAnalyticsMessage(String jsonString)
 	{
-		AnalyticsEvent e = new AnalyticsEvent();
+		AnalyticsEvent event = new AnalyticsEvent();
 
 		try
 		{
-			JSONObject o = new JSONObject(jsonString);
+			JSONObject message = new JSONObject(jsonString);
 
-			e.eventName = o.getString("Event");
+			event.eventName = message.getString("Event");
 
-			JSONArray deps = o.optJSONArray("Dependencies");
+			JSONArray deps = message.optJSONArray("Dependencies");
 
 			if (deps != null)
 			{
 				for (int i = 0; i < deps.length(); i++)
 				{
-					e.dependencies.add(deps.getString(i));
+					event.dependencies.add(deps.getString(i));
 				}
 			}
 
-			JSONArray datablobs = o.optJSONArray("Datablobs");
+			JSONArray datablobs = message.optJSONArray("Datablobs");
 			if (datablobs != null)
 			{
-				ExtractDatablobs(e, datablobs);
+				ExtractDatablobs(event, datablobs);
 			}
 
-			BrivalixSDK.Analytics.logEvent(e);
+			BrivalixSDK.Analytics.logEvent(event);
 		}
-		catch (JSONException e1)
+		catch (JSONException e)
 		{
-			BrivalixSDK.HandleError(new SDKException("Error in Javascript SendAnalyticsMessage",e1));
+			BrivalixSDK.HandleError(new SDKException("Error in Javascript SendAnalyticsMessage",e));
 		}
 	}
 
@@ -177,7 +177,7 @@ public class EndcardJavascriptCallbacks
 	@JavascriptInterface
 	public void Exit()
 	{
-		if (_hasShownRemoveDialougl)
+		if (_hasShownRemoveDialog)
 		{
 			DoActionLaterWithoutAnalytics(_downloadNowIndex, true);
 			this._endcard.notifyClosed(EndcardEvent.CloseReason.ExitBackout);
@@ -206,10 +206,10 @@ public class EndcardJavascriptCallbacks
 	
 	public void DoActionNow(int actionIndex, boolean logAnalytics)
 	{
-		if(!_hasShownRemoveDialougl)
+		if(!_hasShownRemoveDialog)
 		{
 			_downloadNowIndex = actionIndex;
-			_hasShownRemoveDialougl = true;
+			_hasShownRemoveDialog = true;
 			
 			this._endcard.disableTimeout();
 			

@@ -164,26 +164,26 @@ public class EndcardNotifier
 					else if(store.getIntents() != null && !store.getIntents().isEmpty())
 					{
 						IntentSpec spec  = store.getIntents().get(0);
-						Intent i2 = spec.build();
+						Intent storeIntent = spec.build();
 						
-						i2.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+						storeIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 						
 						pendingIntent = PendingIntent.getActivity(
 							ctx, 0, 
-							i2, 0
+							storeIntent, 0
 						);
 					}
 	
-					Intent startIntent2 = new Intent(
+					Intent dismissIntent = new Intent(
 							ctx, BrivalixService.class
 						);
 					
-					startIntent2.putExtra(BrivalixService.EXTRA_COMMAND, BrivalixService.ServiceAction.NOTIFICATION_DISMISSED.name());
+					dismissIntent.putExtra(BrivalixService.EXTRA_COMMAND, BrivalixService.ServiceAction.NOTIFICATION_DISMISSED.name());
 					
 	
-					addAnalyticsExtras(startIntent2);
+					addAnalyticsExtras(dismissIntent);
 					
-					PendingIntent dismissPendingintent = PendingIntent.getService(ctx, (new Random()).nextInt(), startIntent2, PendingIntent.FLAG_CANCEL_CURRENT);			
+					PendingIntent dismissPendingIntent = PendingIntent.getService(ctx, (new Random()).nextInt(), dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT);			
 					
 					//Invoke and show notification
 					Notification notification;
@@ -207,7 +207,7 @@ public class EndcardNotifier
 					if(targetCreative.getDescription() != null)
 						builder.setContentText(targetCreative.getDescription());
 					
-					builder.setDeleteIntent(dismissPendingintent);
+					builder.setDeleteIntent(dismissPendingIntent);
 					
 					notification = builder.build();
 					

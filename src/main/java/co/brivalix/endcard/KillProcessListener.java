@@ -11,9 +11,9 @@ class KillProcessListener implements EventListener
 	final EndcardJavascriptCallbacks callbacks;
 	final EndcardNotifier notifier;
 	
-	KillProcessListener(EndcardJavascriptCallbacks c, EndcardNotifier notifier)
+	KillProcessListener(EndcardJavascriptCallbacks callbacks, EndcardNotifier notifier)
 	{
-		this.callbacks = c;
+		this.callbacks = callbacks;
 		this.notifier = notifier;
 	}
 

@@ -20,9 +20,9 @@ public class RemovalSensorListener implements SensorEventListener
 	
 	private boolean timedOut = false;
 	private int stillCount = 0;
-	public RemovalSensorListener(Context activity, EventListener listener)
+	public RemovalSensorListener(Context context, EventListener listener)
 	{
-		sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		
 		sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		
@@ -31,7 +31,7 @@ public class RemovalSensorListener implements SensorEventListener
 		this.active = true;
 	}
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1)
+	public void onAccuracyChanged(Sensor sensor, int accuracy)
 	{
 		
 	}

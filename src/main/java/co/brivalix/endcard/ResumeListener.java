@@ -9,10 +9,10 @@ class ResumeListener implements EventListener {
 	final AdUnit adUnit;
 	
 	ResumeListener(
-			EndcardJavascriptCallbacks c
+			EndcardJavascriptCallbacks callbacks
 	) {
-		callbacks = c;
-		adUnit = c._adUnit;
+		this.callbacks = callbacks;
+		adUnit = callbacks._adUnit;
 	}
 			
  @Override
