@@ -422,8 +422,8 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
             MeshNode meshNode = sphereScene.getRenderer();
 
             if (meshNode instanceof ScenePassMaterial) {
-            	ScenePassMaterial waterEffect = (ScenePassMaterial) meshNode;
-                waterEffect.setRenderState(this.renderState);
+            	ScenePassMaterial screen = (ScenePassMaterial) meshNode;
+                screen.setRenderState(this.renderState);
             }
         } catch (Throwable t) {
 			t.printStackTrace();

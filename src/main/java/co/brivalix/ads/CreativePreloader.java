@@ -123,7 +123,7 @@ public class CreativePreloader implements Runnable {
         }
 
         try {
-            SphericalPreCard preCard = (SphericalPreCard) vast.findElement("SphericalPreCard");
+            SphericalPreCard preCard = (SphericalPreCard) vast.findElement(SphericalPreCard.ELEMENT_NAME);
 
             if (preCard != null)
                 preCardLatches.add(preCard.loaded);
@@ -146,7 +146,7 @@ public class CreativePreloader implements Runnable {
         try {
             for (VastAd vastAd : ads) {
                 creatives.addAll(vastAd.getCreatives());
-                SphericalPreCard preCard = (SphericalPreCard) vastAd.findElement("SphericalPreCard");
+                SphericalPreCard preCard = (SphericalPreCard) vastAd.findElement(SphericalPreCard.ELEMENT_NAME);
                 if (preCard != null)
                     preCardLatches.add(preCard.loaded);
             }

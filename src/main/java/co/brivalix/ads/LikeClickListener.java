@@ -34,8 +34,8 @@ class LikeClickListener implements EventListener {
         map.put("LikeDelay", ((Float) args[0]).floatValue());
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("LikeButtonPressed", map, owner.vastAd.getContext());
         BrivalixSDK.Analytics.logEvent(analyticsEvent);
-        AppMetaData appMetaData = (AppMetaData) VastLookup.lookup(owner.vastAd, "AppMetaData");
-        VastCreativeSource adMetadata = (VastCreativeSource) VastLookup.lookup(owner.vastAd, "AdMetadata");
+        AppMetaData appMetaData = (AppMetaData) VastLookup.lookup(owner.vastAd, AppMetaData.NAME);
+        VastCreativeSource adMetadata = (VastCreativeSource) VastLookup.lookup(owner.vastAd, VastCreativeSource.ELEMENT_NAME);
         // Notification is shown when at least one of the two metadata entries exists; either may
         // be null.
         if(appMetaData != null || adMetadata != null) {

@@ -14,7 +14,7 @@ public class UnityAdHelper {
      * Returns null when the ad has no AdMetadata extension or that extension has no metadata.
      */
     public static String GetAdDescription(VastAd ad) {
-        VastCreativeSource metadataResource = (VastCreativeSource) ad.findElement("AdMetadata");
+        VastCreativeSource metadataResource = (VastCreativeSource) ad.findElement(VastCreativeSource.ELEMENT_NAME);
         if (metadataResource == null  || metadataResource.getAdPreview() == null)
             return null;
         return metadataResource.getAdPreview().getDescription();
@@ -26,7 +26,7 @@ public class UnityAdHelper {
      */
     public static List<String> GetAdFlags(VastAd ad) {
         List<String> flags;
-        VastCreativeSource metadataResource = (VastCreativeSource) ad.findElement("AdMetadata");
+        VastCreativeSource metadataResource = (VastCreativeSource) ad.findElement(VastCreativeSource.ELEMENT_NAME);
         if (metadataResource == null || metadataResource.getAdPreview() == null)
             flags = new ArrayList<>();
         else
@@ -39,7 +39,7 @@ public class UnityAdHelper {
      * Returns null when the AdMetadata extension or its metadata is absent.
      */
     public static String GetAdName(VastAd ad) {
-        VastCreativeSource metadataResource = (VastCreativeSource) ad.findElement("AdMetadata");
+        VastCreativeSource metadataResource = (VastCreativeSource) ad.findElement(VastCreativeSource.ELEMENT_NAME);
         if (metadataResource == null  || metadataResource.getAdPreview() == null)
             return null;
         return metadataResource.getAdPreview().getName();
@@ -49,7 +49,7 @@ public class UnityAdHelper {
      * Returns null when the AdMetadata extension or its metadata is absent.
      */
     public static ThumbnailCollection GetAdThumbnails(VastAd ad) {
-        VastCreativeSource metadataResource = (VastCreativeSource) ad.findElement("AdMetadata");
+        VastCreativeSource metadataResource = (VastCreativeSource) ad.findElement(VastCreativeSource.ELEMENT_NAME);
         if (metadataResource == null  || metadataResource.getAdPreview() == null)
             return null;
         return metadataResource.getAdPreview().getThumbnails();

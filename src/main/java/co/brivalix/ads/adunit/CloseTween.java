@@ -42,10 +42,10 @@ class CloseTween implements FrameUpdater {
         } else
          {
          // For example, at 0.375 s of 0.75 the ease is 0.5, so alpha and scale are 0.75.
-         float f1 = owner.cosineEase(elapsed, 0.0F, 1.0F, owner.config.closeDuration);
-         owner.orientation = Quaternion.slerp(startRotation, owner.closeRotation, f1);
-         owner.alphaUniform.value = MathUtils.lerp(1.0F, owner.config.closedAlpha, f1);
-         owner.panelScale = MathUtils.lerp(1.0F, owner.config.closedScale, f1);
+         float ease = owner.cosineEase(elapsed, 0.0F, 1.0F, owner.config.closeDuration);
+         owner.orientation = Quaternion.slerp(startRotation, owner.closeRotation, ease);
+         owner.alphaUniform.value = MathUtils.lerp(1.0F, owner.config.closedAlpha, ease);
+         owner.panelScale = MathUtils.lerp(1.0F, owner.config.closedScale, ease);
             frameResult = null;
         }
         return frameResult;

@@ -201,11 +201,11 @@ public class ControlsScene extends SceneNode implements GazeTarget {
 		
 		
 		panelLayer.render();
-		Vector2 vector2 = raycaster.raycastUv(scene.camera);
-		if (vector2 != null) {
+		Vector2 uv = raycaster.raycastUv(scene.camera);
+		if (uv != null) {
 			// Flips v into panel space; the rescaled value in -1..1 is not used.
-			vector2.y =  1.0f - vector2.y;
-			Vector2 scaled = vector2.scale(2f);
+			uv.y =  1.0f - uv.y;
+			Vector2 scaled = uv.scale(2f);
 			scaled.x -= 1;
 			scaled.y -= 1;
 		}

@@ -49,7 +49,7 @@ public class Creative360State extends AdUnitState {
 
             // setVastItem must run before begin, otherwise vastItem is null and the throw is
             // swallowed by the catch below.
-            SphericalPreCard preCard = (SphericalPreCard) vastItem.ad.findElement("SphericalPreCard");
+            SphericalPreCard preCard = (SphericalPreCard) vastItem.ad.findElement(SphericalPreCard.ELEMENT_NAME);
             Texture preCardTexture = preCard != null ? preCard.getImage() : null;
 
             // Falls back to the splash image when the precard is absent or has no texture.

@@ -39,11 +39,11 @@ class OpenTween implements FrameUpdater {
             frameResult = FrameResult.stop();
         } else
          {
-         float f1 = owner.cosineEase(elapsed, 0.0F, 1.0F, owner.config.closeDuration);
+         float ease = owner.cosineEase(elapsed, 0.0F, 1.0F, owner.config.closeDuration);
          // Begins at closeRotation, matching the pose finishClose leaves behind.
-         owner.orientation = Quaternion.slerp(owner.closeRotation, owner.openRotation, f1);
-         owner.alphaUniform.value = MathUtils.lerp(owner.config.closedAlpha, 1.0f, f1);
-         owner.panelScale = MathUtils.lerp(owner.config.closedScale, 1.0f, f1);
+         owner.orientation = Quaternion.slerp(owner.closeRotation, owner.openRotation, ease);
+         owner.alphaUniform.value = MathUtils.lerp(owner.config.closedAlpha, 1.0f, ease);
+         owner.panelScale = MathUtils.lerp(owner.config.closedScale, 1.0f, ease);
 
             frameResult = null;
         }

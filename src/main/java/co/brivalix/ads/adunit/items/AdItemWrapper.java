@@ -27,8 +27,8 @@ public class AdItemWrapper extends AdItem {
      */
     public void start(AdUnit adUnit) {
         endcard = new Endcard(adUnit, adUnit.getActivity(), endcardData,
-                (AppMetaData) vastAd.findElement("AppMetaData"),
-                (VastCreativeSource) vastAd.findElement("AdMetadata"), null);
+                (AppMetaData) vastAd.findElement(AppMetaData.NAME),
+                (VastCreativeSource) vastAd.findElement(VastCreativeSource.ELEMENT_NAME), null);
         endcard.open(adUnit, vastAd);
     }
 
