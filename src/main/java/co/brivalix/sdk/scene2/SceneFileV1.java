@@ -244,7 +244,7 @@ public class SceneFileV1 extends SceneFile
                 node.transform = ro.transform;
                 s.addNode(node);
             }
-            else if(obj.typeName.equals("TheaterDescription"))
+            else if(obj.typeName.equals(TheaterDescription.THEATER_DESCRIPTION_TYPE))
             {
                 TheaterDescription td = (TheaterDescription)obj;
                 CameraController camera = new CameraController();

@@ -386,7 +386,7 @@ public class SceneFileV3 extends SceneFile
                 case RenderObjectNode.RENDER_OBJECT_TYPE:
                     addRenderObject(s, resources, obj);
                     break;
-                case "TheaterDescription":
+                case TheaterDescription.THEATER_DESCRIPTION_TYPE:
                     addTheaterDescription(s, obj);
                     break;
             }

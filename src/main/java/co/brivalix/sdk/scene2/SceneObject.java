@@ -56,7 +56,7 @@ public class SceneObject {
             case RenderObjectNode.RENDER_OBJECT_TYPE:
                 so = new RenderObjectNode(buffer);
                 break;
-            case "TheaterDescription":
+            case TheaterDescription.THEATER_DESCRIPTION_TYPE:
                 so = new TheaterDescription(buffer);
                 break;
             default:
