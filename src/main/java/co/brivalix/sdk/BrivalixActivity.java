@@ -87,7 +87,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
     public void onCardboardTrigger() {
         // Ignored until onCreate has built the router.
         if (inputRouter != null)
-            inputRouter.fireNamed("navigationEnter");
+            inputRouter.fireNamed(NavigationInput.NAV_ENTER);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class BrivalixActivity extends GvrActivity implements GvrView.Renderer {
     @Override
     public void onDrawFrame(HeadTransform headTransform, Eye leftEye, Eye rightEye) {
         int originalFramebuffer = getCurrentFramebuffer();
-        // The ad player and distortion renderer are created lazily on the first frame, inside the
+        // The ad unit is initialized and the distortion renderer created lazily on the first frame, inside the
         // renderer callback.
         if (!sceneInitialized) {
             adUnit.initialize();

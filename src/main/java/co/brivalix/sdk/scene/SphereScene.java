@@ -2,6 +2,7 @@ package co.brivalix.sdk.scene;
 
 import co.brivalix.gaze.GazeTarget;
 import co.brivalix.gaze.HoverState;
+import co.brivalix.input.NavigationInput;
 import co.brivalix.sdk.overlay.CrosshairOverlay;
 import co.brivalix.sdk.render.MeshRayCaster;
 import co.brivalix.sdk.render.Scene;
@@ -119,7 +120,7 @@ public class SphereScene extends SceneNode implements GazeTarget {
         super.setScene(scene);
 
         // Key events only replay the last hit to the listeners, as an enter.
-        scene.navigationInput.addNamedListener(new NavigationListener(this), "navigationEnter");
+        scene.navigationInput.addNamedListener(new NavigationListener(this), NavigationInput.NAV_ENTER);
     }
 
     public interface HitListener {
