@@ -219,7 +219,7 @@ public class BackgroundAdRequest extends Thread {
                 attributes.put("LoadtimeVAST", metrics.vastTimer.elapsedMillis());
                 attributes.put("LoadtimeScene", metrics.sceneTimer.elapsedMillis());
                 attributes.put("LoadtimeMedia", metrics.mediaTimer.elapsedMillis());
-                // WrapperDepth is the ad count reported by the first VAST response.
+                // WrapperDepth is the wrapper count of the first ad of the VAST response.
                 attributes.put("WrapperDepth", vastResult.getFirstAdWrapperCount());
                 attributes.put("VASTRetries", retryCount);
                 attributes.put("WasLocalAdCacheHit", metrics.fromCache);

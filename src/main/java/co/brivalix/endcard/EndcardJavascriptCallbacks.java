@@ -24,7 +24,7 @@ public class EndcardJavascriptCallbacks
 	AdUnit _adUnit;
 	int _downloadNowIndex = 0;
 	private static final int JS_API_VERSION = 4;
-	private EndcardNotifier notifier;
+	private EndcardNotifier _notifier;
 	private boolean _hasShownRemoveDialog = false;
 	
 	private RemovalSensorListener _cardboardRemovalListener;
@@ -33,7 +33,7 @@ public class EndcardJavascriptCallbacks
 	public EndcardJavascriptCallbacks(AdUnit ad, EndcardNotifier notifier, Endcard endcard)
 	{
 		this._adUnit = ad;
-		this.notifier = notifier;
+		this._notifier = notifier;
 		this._endcard = endcard;
 	}
 	
@@ -149,7 +149,7 @@ public class EndcardJavascriptCallbacks
 	public void DoActionLater(int i, boolean exitPlayer, boolean logAnalytics)
 	{
 		this._adUnit.eventBus.fire(EventType.EndcardDownloadLater);
-		this.notifier.showNotification(i);
+		_notifier.showNotification(i);
 		
 		if(logAnalytics)
 			this._endcard.notifyClosed(EndcardEvent.CloseReason.InstallLater);
@@ -222,7 +222,7 @@ public class EndcardJavascriptCallbacks
 			if(logAnalytics)
 				this._endcard.notifyClosed(EndcardEvent.CloseReason.InstallNow);
 			
-			KillProcessListener killProcess = new KillProcessListener(this,notifier);
+			KillProcessListener killProcess = new KillProcessListener(this,_notifier);
 
 			if(BrivalixSDK.GetVRPlatform().hasRemovalDetector())
 			{

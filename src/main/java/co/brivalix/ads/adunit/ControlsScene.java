@@ -280,7 +280,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
 	public void setScene(Scene scene) {
 		super.setScene(scene);
         
-        // The controls render state has to exist before addControls adds items to it.
+        // The panel layer has to exist before addControls adds items to it.
         panelLayer = new RenderState();
     	
     	addControls();
@@ -299,7 +299,7 @@ public class ControlsScene extends SceneNode implements GazeTarget {
     	// Starts fully transparent until FadeInTween raises alpha.
     	alphaUniform.value = 0f;
     	
-    	// The panel texture comes from the controls render state.
+    	// The panel texture comes from the panel layer.
     	shaderProgram.findTextureBinding("u_tex").texture = panelLayer;
     	meshNode.setMaterial(shaderProgram);
 
