@@ -438,19 +438,7 @@ public class AdUnit implements co.brivalix.sdk.SdkCallback {
         try {
 			// A playlist start failure closes the ad unit with an error.
 			this.playlist.start();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			finishAdUnit(new AdViewResult(false, AdExitReason.AD_ERROR));
-			return;
-		} catch (SecurityException e) {
-			e.printStackTrace();
-			finishAdUnit(new AdViewResult(false, AdExitReason.AD_ERROR));
-			return;
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			finishAdUnit(new AdViewResult(false, AdExitReason.AD_ERROR));
-			return;
-		} catch (IOException e) {
+		} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 			e.printStackTrace();
 			finishAdUnit(new AdViewResult(false, AdExitReason.AD_ERROR));
 			return;
