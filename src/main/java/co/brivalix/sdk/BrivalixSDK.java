@@ -369,17 +369,15 @@ public final class BrivalixSDK {
         ErrorReciver.initHandlers(config);
 
         ResourceStore loader = new ResourceStore();
+        boolean resourcesLoaded = false;
         try {
-            // A false result or a thrown exception fails init.
-            if (!loader.ensureResources())
-            {
-                Log.warn("Unable to load assets");
-                if (callbacks != null)
-                    callbacks.OnFailure("Unable to load assets");
-                return;
-            }
+            resourcesLoaded = loader.ensureResources();
         } catch (Throwable thr) {
             thr.printStackTrace();
+        }
+        // A false result or a thrown exception fails init.
+        if (!resourcesLoaded)
+        {
             Log.warn("Unable to load assets");
             if (callbacks != null)
                 callbacks.OnFailure("Unable to load assets");
