@@ -190,14 +190,9 @@ public class PersistentCookieStore implements CookieStore {
     }
 
     private Map<String, Map<String, List<HttpCookie>>> load() {
-        try {
-            String fileName = CacheLocation.getCacheDir().getAbsolutePath() + CFG_STORE_PATH;
-            InputStream is = new FileInputStream(fileName);
-            try {
-                return readStore(is);
-            } finally {
-                is.close();
-            }
+        String fileName = CacheLocation.getCacheDir().getAbsolutePath() + CFG_STORE_PATH;
+        try (InputStream is = new FileInputStream(fileName)) {
+            return readStore(is);
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         } catch (SDKException e) {
